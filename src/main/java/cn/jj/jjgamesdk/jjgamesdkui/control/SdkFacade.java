@@ -1,0 +1,860 @@
+package cn.jj.jjgamesdk.jjgamesdkui.control;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
+
+import cn.jj.account.AccountFacade;
+import cn.jj.util.ActivityLauncher;
+import cn.jj.util.DeviceInfo;
+import cn.jj.util.JsonUtil;
+import cn.jj.util.Logger;
+import cn.jj.util.ResourceUtil;
+import cn.jj.util.StringUtils;
+import cn.jj.util.ToastUtils;
+import cn.jj.util.model.KeyValuePair;
+import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
+import cn.jj.jjgamesdk.jjgamesdkui.common.AssetProperties;
+import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
+import cn.jj.jjgamesdk.jjgamesdkui.login.LoginDialog;
+import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
+import cn.jj.jjgamesdk.jjgamesdkui.callback.UiCallback;
+import cn.jj.payment.PaymentFacade;
+import cn.jj.web.WebPageLauncher;
+
+/**
+ * SDK门面类
+ */
+public class SdkFacade {
+	/**
+	 * 单例
+	 */
+	private static SdkFacade instance = null;
+	/**
+	 * 应用上下文
+	 */
+	private Context context = null;
+	/**
+	 * 当前Activity
+	 */
+	private Activity activity = null;
+	/**
+	 * 监听器
+	 */
+	private TKEventListener callbackRegistry = null;
+	/**
+	 * 筹码订单
+	 */
+	private String pendingOrder = "";
+
+	/**
+	 * 构造函数
+	 * @param context 上下文
+	 */
+	private SdkFacade(Context context) {
+		this.context = context;
+		callbackRegistry = new TKEventListener(context);
+		NotifyRouter.getInstance().addCallback(23, new UiCallback() {
+			@Override
+			public void onResult(int retCode, String result) {
+				NotifyRouter.getInstance().sendNotify(4, retCode, result);
+			}
+		}, false);
+	}
+
+	/**
+	 * 获取单例
+	 * @param context 上下文
+	 * @return 单例
+	 */
+	public static SdkFacade getInstance(Context context) {
+		if (null == instance) {
+			instance = new SdkFacade(context);
+		}
+
+		return instance;
+	}
+
+	/**
+	 * 添加登录名登录提示
+	 * @param text 提示语
+	 * @param currentInfo 当前账号信息
+	 * @return 提示语
+	 */
+	private String appendLoginName(String text, String currentInfo) {
+		String loginName = JsonUtil.getString(currentInfo, "LoginName", "");
+
+		if (!StringUtils.isEmpty(loginName)) {
+			text += loginName;
+			text += ")";
+		}
+
+		return text;
+	}
+
+	/**
+	 * 登录成功后处理
+	 * @param retCode 返回码
+	 * @param result 登录信息
+	 */
+	private void onLoginSuccess(int retCode, String result) {
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (0 == retCode) {
+					// 设置登录信息
+					int userId = JsonUtil.getInt(result, "UserID", 0);
+					String userName = JsonUtil.getString(result, "Nickname", "");
+					int figureId = JsonUtil.getInt(result, "FigureID", 0);
+
+					SessionData.getInstance().setUserId(userId);
+					SessionData.getInstance().setUserName(userName);
+					SessionData.getInstance().setLoginType(figureId);
+					SessionData.getInstance().setGuest(AccountFacade.getInstance(context).getSessionInfo(figureId));
+
+					NotifyRouter.getInstance().sendNotify(1, retCode, result);
+
+					// 登陆成功提示
+					String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_welcome"), userName);
+					ToastUtils.show(context, tips, ToastUtils.DURATION_LONG, ToastUtils.GRAVITY_TOP);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 处理发送奖励接口返回信息中的错误码
+	 * @param retCode 错误码
+	 * @param result 返回信息
+	 * @param oriJson 原奖励信息
+	 */
+	private void handleRewardResult(int retCode, String result, String oriJson) {
+		Logger.log("", "dealRewardResult retCode:" + retCode + ", result:" + result);
+
+		if (10301 == retCode) {
+			String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_reward_upgrade"));
+			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+
+			// 打开账号升级页
+			launchUpgradePage(oriJson);
+		} else if (10302 == retCode) {
+			if (SessionData.getInstance().isLoggedIn()) {
+				String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_reward_upgrade"));
+				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+
+				// 打开升级页
+				launchUpgradePage(oriJson);
+			} else {
+				String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_reward_bind"));
+				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+
+				handleRealNameCheck(oriJson);
+			}
+		} else {
+			NotifyRouter.getInstance().sendNotify(31, retCode, result);
+		}
+	}
+
+	/**
+	 * 检查换账号登录
+	 * @param activity 调用页的Activity
+	 * @param newInfo 新传入的账号信息
+	 * @param currentInfo 当前账号信息
+	 */
+	private void checkAccountChange(final Activity activity, final String newInfo, String currentInfo) {
+		String currentName = JsonUtil.getString(currentInfo, "Nickname", "");
+		String newName = JsonUtil.getString(newInfo, "Nickname", "");
+
+		if (StringUtils.isEmpty(currentName) || StringUtils.isEmpty(newName)) {
+			loginWithAccount(activity, newInfo);
+		} else if (currentName.equals(newName)) {
+			loginWithAccount(activity, newInfo);
+		} else {
+			// 提示是否切换账号
+			final DialogHelper dialog = new DialogHelper();
+			if (null != activity) {
+				String layoutFile = "jjgamesdk_popwnd_change_account";
+
+				if (Configuration.ORIENTATION_LANDSCAPE == activity.getResources().getConfiguration().orientation) {
+					layoutFile = layoutFile + "_land";
+				}
+
+				dialog.showDialog(activity, ResourceUtil.getLayoutId(activity, layoutFile), ResourceUtil.getStyleId(activity, "JJGameTheme.Dialog"));
+
+				String currentLoginNickname = appendLoginName(currentName, currentInfo);
+				dialog.setViewText(ResourceUtil.getViewId(activity, ""), activity.getString(ResourceUtil.getStringId(activity, "jjgmsdk_account_change_account_lobby_info"), currentLoginNickname, newName));
+
+				dialog.setViewClickListener(ResourceUtil.getViewId(activity, "jjgmsdk_change_account_no"), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						autoLogin(activity);
+					}
+				});
+
+				dialog.setViewClickListener(ResourceUtil.getViewId(activity, "jjgmsdk_change_account_yes"), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						loginWithAccount(activity, newInfo);
+					}
+				});
+
+			}
+		}
+	}
+
+	/**
+	 * 进入账号设置窗口
+	 * @param hasPassword 是否已设置密码
+	 * @param oriJson 奖励参数
+	 */
+	private void launchPasswordPage(boolean hasPassword, String oriJson) {
+		registerResultHandler(20007, oriJson);
+
+		String str = "arg_isHavePassword";
+		String strValue = String.valueOf(hasPassword);
+		KeyValuePair kvp = KeyValuePair.create(str, strValue);
+
+		String param = JsonUtil.toJson(kvp);
+
+		ActivityLauncher.startActivity(context, context.getPackageName(), "", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/**
+	 * 请求起支付接口
+	 * @param orderParam 筹码订单信息
+	 * @param activity 调用页的activity
+	 * @return 0-成功执行, 非0-失败
+	 */
+	private int startPayment(String orderParam, final Activity activity) {
+		int ret = PaymentFacade.getInstance(context).payVirtualGoods(orderParam, activity);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(52, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(23, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 注册异步操作完成后打开奖励页的处理
+	 * @param methodId 异步操作的Id
+	 * @param param 参数
+	 */
+	private void registerResultHandler(int methodId, final String param) {
+		NotifyRouter.getInstance().addCallback(methodId, new UiCallback() {
+			@Override
+			public void onResult(int retCode, String result) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						WebPageLauncher.getInstance(context).openRewardPage(param);
+					}
+				});
+			}
+		}, true);
+	}
+
+	/**
+	 * 显示登录框
+	 * @param activity 调用页的Activity
+	 */
+	private void showLoginDialog(final Activity activity) {
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new LoginDialog(activity, null).show();
+				}
+			});
+		}
+	}
+
+	/**
+	 * 自动登录
+	 * @param activity 调用页Activity
+	 */
+	private void autoLogin(final Activity activity) {
+		int ret = AccountFacade.getInstance(context).syncProfile();
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(4, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					if (0 == retCode) {
+						String tokenData = AccountFacade.getInstance(context).getCurrentToken();
+						int loginType = JsonUtil.getInt(tokenData, "LoginType", 0);
+						if (3 == loginType) {
+							SessionData.getInstance().setGuest(true);
+						} else if (1 == loginType) {
+							SessionData.getInstance().setLoggedIn(true);
+						} else if (2 == loginType) {
+							SessionData.getInstance().setAutoLogin(true);
+						}
+
+						onLoginSuccess(retCode, result);
+					} else {
+						showLoginDialog(activity);
+					}
+				}
+			}, true);
+		} else {
+			showLoginDialog(activity);
+		}
+	}
+
+	/**
+	 * 用指定账号登录
+	 * @param activity 作为调用页的Activity
+	 * @param account 所要使用的账号信息（json格式）
+	 */
+	private void loginWithAccount(final Activity activity, final String account) {
+		// 执行登录
+		int ret = AccountFacade.getInstance(context).checkAccount(account);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(4, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					if (0 == retCode) {
+						SessionData.getInstance().setGuest(true);
+						onLoginSuccess(retCode, result);
+					} else {
+						showLoginDialog(activity);
+					}
+				}
+			}, true);
+		} else {
+			showLoginDialog(activity);
+		}
+	}
+
+	/**
+	 * 请求实名校验
+	 * @param oriJson 奖励参数
+	 */
+	private void handleRealNameCheck(final String oriJson) {
+		if (SessionData.getInstance().isGuest()) {
+			String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_golobby_bind"));
+			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+		} else if (SessionData.getInstance().isAutoLogin()) {
+			launchPasswordPage(true, oriJson);
+		} else {
+			int ret = AccountFacade.getInstance(context).getLoginTicket();
+
+			if (0 == ret) {
+				NotifyRouter.getInstance().addCallback(17, new UiCallback() {
+					@Override
+					public void onResult(int retCode, String result) {
+						switch (retCode) {
+							case 0:
+								launchPasswordPage(true, oriJson);
+								break;
+							case 1201:
+								launchPasswordPage(false, oriJson);
+								break;
+							default:
+								// 做toast提示
+								String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_common_redo_later"));
+								ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+								break;
+						}
+					}
+				}, true);
+			} else {
+				String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_common_redo_later"));
+				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+			}
+		}
+	}
+
+	/**
+	 * 进入账号升级页
+	 * @param oriJson 奖励参数
+	 */
+	private void launchUpgradePage(final String oriJson) {
+		if (SessionData.getInstance().isGuest()) {
+			String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_golobby_upgrade"));
+			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+		} else {
+			registerResultHandler(20006, oriJson);
+
+			// 进入账号注册页
+			String str = "arg_is_reg";
+			String strValue = String.valueOf(false);
+			KeyValuePair kvp = KeyValuePair.create(str, strValue);
+
+			String param = JsonUtil.toJson(kvp);
+			ActivityLauncher.startActivity(context, context.getPackageName(), "", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+	}
+
+	/**
+	 * 加载登录参数
+	 */
+	private void loadLoginConfig() {
+		String fileName = "";
+
+		if (AssetProperties.loadAssets(context, fileName)) {
+			// qq登陆设置
+			boolean isQQLogin = AssetProperties.getBoolean("use_qq_login", false);
+
+			if (isQQLogin) {
+				SdkSettings.getInstance().setPaused(true);
+				String appId = AssetProperties.getString("appid_qq", "0");
+				int productId = AssetProperties.getInt("productid_qq", 0);
+				SdkSettings.getInstance().setAccount(appId);
+				SdkSettings.getInstance().setResultCode(productId);
+			}
+
+			// 微信登陆设置
+			boolean isWxLogin = AssetProperties.getBoolean("use_wx_login", false);
+
+			if (isWxLogin) {
+				SdkSettings.getInstance().setOpen(true);
+				String appId = AssetProperties.getString("appid_wx", "0");
+				int productId = AssetProperties.getInt("productid_wx", 0);
+				SdkSettings.getInstance().setToken(appId);
+				SdkSettings.getInstance().setRequestType(productId);
+			}
+
+			// 游客登陆设置，默认不屏蔽游客登陆
+			boolean isGuestLogin = AssetProperties.getBoolean("use_guest_login", true);
+
+			if (!isGuestLogin) {
+				SdkSettings.getInstance().setEnabled(false);
+			}
+		}
+	}
+
+	/**
+	 * 进入真实姓名输入添加页面
+	 */
+	private void launchRealIdPage() {
+		String str = "RealIDType";
+		String strValue = "1";
+		KeyValuePair kvp = KeyValuePair.create(str, strValue);
+
+		String param = JsonUtil.toJson(kvp);
+		ActivityLauncher.startActivity(context, context.getPackageName(), "", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/**
+	 * 初始化SDK
+	 * @param appId 应用Id
+	 * @return 0-成功
+	 */
+	public int initSdk(int appId) {
+		loadLoginConfig();
+		return cn.jj.sdk.SdkCore.getInstance(context).initApp(appId);
+	}
+
+	/**
+	 * 开启登录页
+	 * @param activity 调用页面
+	 * @return 0-成功
+	 */
+	public int startLoginPage(final Activity activity) {
+		if (null == activity) {
+			return 5;
+		}
+
+		if (!isLoggedIn()) {
+			return 6;
+		}
+
+		this.activity = activity;
+
+		ActivityLauncher.startActivity(context, context.getPackageName(), "", null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		return 0;
+	}
+
+	/**
+	 * 接收传来的启动参数进行登录处理
+	 * @param activity 调用页Activity
+	 * @param intent 传来的intent
+	 * @return 0-成功
+	 */
+	public int handleLoginIntent(final Activity activity, Intent intent) {
+		if (null == activity) {
+			return 5;
+		}
+
+		if (!DeviceInfo.isNetworkAvailable(context)) {
+			return 3;
+		}
+
+		if (isLoggedIn()) {
+			return 7;
+		}
+
+		// 检查通道
+		if (!callbackRegistry.isConnected()) {
+			return 4;
+		}
+
+		String currentInfo = AccountFacade.getInstance(context).getCurrentToken();
+
+		int uid = JsonUtil.getInt(currentInfo, "UserID", 0);
+
+		// 没有当前用户时显示登录界面
+		boolean showLogin = (0 == uid);
+		this.activity = activity;
+
+		String param = "";
+
+		if (null != intent) {
+			param = intent.getStringExtra("param");
+
+		}
+
+		if (StringUtils.isEmpty(param)) {
+			if (showLogin) {
+				showLoginDialog(activity);
+			} else {
+				// 自动登录
+				autoLogin(activity);
+			}
+		} else {
+			if (showLogin) {
+				loginWithAccount(activity, param);
+			} else {
+				// 检查是否切换账号
+				checkAccountChange(activity, param, currentInfo);
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * 开始支付
+	 * @param activity 调用页的页面的Activity
+	 * @param orderParam 进入支付页的订单信息
+	 * @return 0-成功
+	 */
+	public int startPaymentWithOrder(Activity activity, String orderParam) {
+		int ret = PaymentFacade.getInstance(context).payWithDialog(activity, orderParam);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(53, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(22, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 提交用户信息
+	 * @param activity 调用页的页面
+	 * @param openId openId
+	 * @param guid 设定的guId
+	 * @param roleId 角色Id
+	 * @return 0-成功
+	 */
+	public int submitUserInfo(final Activity activity, String openId, String guid, String roleId) {
+		if (null == activity) {
+			return 5;
+		}
+
+		int ret = WebPageLauncher.getInstance(context).openSubmissionPage(openId, guid, roleId);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(92, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(32, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 设置接收sdk事件通知的回调
+	 * @param listener 监听器
+	 * @return 0-成功
+	 */
+	public int setCallback(ITKCallback listener) {
+		if (null == listener) {
+			return 5;
+		}
+
+		NotifyRouter.getInstance().setItkCallback(listener);
+
+		callbackRegistry.setCallback(listener);
+
+		return cn.jj.sdk.SdkCore.getInstance(context).setListener(callbackRegistry);
+	}
+
+	/**
+	 * 领取奖励查询
+	 * @param param 查询信息
+	 * @return 0-成功
+	 */
+	public int queryOrder(final String param) {
+		int ret = WebPageLauncher.getInstance(context).openQuestionnairePage(param);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(93, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(33, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 设置真实Id
+	 * @param orderParam 筹码订单，不能为空
+	 * @param activity 调用页的Activity，不能为null
+	 * @return 0-成功
+	 */
+	public int setRealId(final String orderParam, final Activity activity) {
+		if (StringUtils.isEmpty(orderParam) || null == activity) {
+			return 5;
+		}
+
+		int level = SessionData.getInstance().getVipLevel();
+
+		if (2 == level) {
+			return startPayment(orderParam, activity);
+		} else if (1 == level) {
+			// 打开实名添加界面
+			launchRealIdPage();
+
+			return 0;
+		} else {
+			this.activity = activity;
+
+			pendingOrder = orderParam;
+
+			int ret = AccountFacade.getInstance(context).checkTicket(1);
+			if (0 == ret) {
+				NotifyRouter.getInstance().addCallback(33, new UiCallback() {
+					@Override
+					public void onResult(int retCode, String result) {
+						if (0 == retCode) {
+							// 前往实名认证页
+							SessionData.getInstance().setVipLevel(1);
+
+							launchRealIdPage();
+						} else {
+							SessionData.getInstance().setVipLevel(2);
+
+							if (StringUtils.isEmpty(orderParam)) {
+								Logger.log("", "the game don't need setRealID, but orderParam is null!");
+							} else {
+								// 请求起支付接口
+								Logger.log("", "the game don't need setRealID, payOrder return:" + startPayment(orderParam, activity));
+							}
+						}
+					}
+				}, true);
+			}
+
+			return ret;
+		}
+	}
+
+	/**
+	 * Sdk暂停时的处理函数
+	 */
+	public void pauseSdk() {
+		cn.jj.sdk.SdkCore.getInstance(context).login();
+	}
+
+	/**
+	 * 发送奖励接口
+	 * @param activity 调用页的Activity
+	 * @param param 奖励请求参数
+	 * @return 0-成功
+	 */
+	public int sendReward(final Activity activity, final String param) {
+		if (null == activity) {
+			return 5;
+		}
+
+		this.activity = activity;
+
+		int ret = WebPageLauncher.getInstance(context).openRewardPage(param);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(91, new UiCallback() {
+				@Override
+				public void onResult(final int retCode, final String result) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							handleRewardResult(retCode, result, param);
+						}
+					});
+				}
+			}, false);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 检查发送过奖励的状态
+	 * @param param 检查信息
+	 * @return 0-成功
+	 */
+	public int checkReward(String param) {
+		int ret = WebPageLauncher.getInstance(context).openBbsPage(param);
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(94, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(34, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 从内存中销毁SDK
+	 */
+	public void destroy() {
+		cn.jj.sdk.SdkCore.getInstance(context).logout();
+
+		NotifyRouter.getInstance().removeCallback(4);
+
+		instance = null;
+	}
+
+	/**
+	 * 取得SDK初始化状态
+	 * @return 取得SDK初始化状态
+	 */
+	public int getState() {
+		return cn.jj.sdk.SdkCore.getInstance(context).getStatus();
+	}
+
+	/**
+	 * Sdk重新启动时的处理函数
+	 */
+	public void resume() {
+		cn.jj.sdk.SdkCore.getInstance(context).release();
+
+		callbackRegistry.resetConnection();
+	}
+
+	/**
+	 * SDK是否就绪
+	 * @return 是否准备完毕
+	 */
+	public boolean isReady() {
+		return cn.jj.sdk.SdkCore.getInstance(context).isReady();
+	}
+
+	/**
+	 * 标识用户是否登陆
+	 * @return 是否已登录
+	 */
+	public boolean isLoggedIn() {
+		return AccountFacade.getInstance(context).isLoggedIn();
+	}
+
+	/**
+	 * 在最近使用的Activity上显示登录框
+	 */
+	public void openLoginPage() {
+		if (activity == null) {
+			Logger.log("", "openLoginPage after accountInfoPage logout, activity == null");
+			return;
+		}
+
+		showLoginDialog(activity);
+	}
+
+	/**
+	 * 刷新登陆状态
+	 * @return 0-成功
+	 */
+	public int checkLoginState() {
+		int ret = AccountFacade.getInstance(context).refreshToken();
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(20, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(2, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 退出游戏的处理接口
+	 * @return 0-成功
+	 */
+	public int checkAccountInfo() {
+		int ret = AccountFacade.getInstance(context).logout();
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(7, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(3, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 已登录时清除登录状态
+	 */
+	public void logout() {
+		if (AccountFacade.getInstance(context).isLoggedIn()) {
+			AccountFacade.getInstance(context).getLoginState();
+
+			SessionData.getInstance().reset();
+		}
+	}
+
+	/**
+	 * 退出游戏中的处理接口
+	 * @return 0-成功
+	 */
+	public int checkExit() {
+		int ret = PaymentFacade.getInstance(context).queryPayConfig();
+
+		if (0 == ret) {
+			NotifyRouter.getInstance().addCallback(51, new UiCallback() {
+				@Override
+				public void onResult(int retCode, String result) {
+					NotifyRouter.getInstance().sendNotify(21, retCode, result);
+				}
+			}, true);
+		}
+
+		return ret;
+	}
+}

@@ -1,0 +1,155 @@
+package cn.jj.jjgamesdk.web;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import cn.jj.util.Logger;
+import cn.jj.util.StringUtils;
+import cn.jj.web.callback.ResultCallback;
+import cn.jj.web.impl.LoginSession;
+
+import java.util.Map;
+
+public class QuestionnairePageActivity extends Activity
+{
+	private WebView webView = null;
+	
+	private boolean loginRetried = false;
+	
+	String url = "";
+	
+	// 允许硬件返回键调用本地的开关
+	private boolean backEnabled = false;
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initWebView()
+	{
+		webView.setWebViewClient(new WebViewClient()
+		{
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
+				// webView包含<a href>点击行为
+				
+				String timestamp = String.valueOf(System.currentTimeMillis());
+				Logger.log("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url:" + QuestionnairePageActivity.this.url);
+
+				webView.loadUrl(url);
+				Logger.log("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
+
+				return super.shouldOverrideUrlLoading(view, url);
+			}
+		});
+		
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(this, "JavaScriptInterface");
+	}
+	
+	@JavascriptInterface
+	public void and_gotopage(int type)
+	{
+		if (1 == type)
+		{
+			finish();
+		}
+	}
+	
+	@JavascriptInterface
+	public void and_gotopage(int type, String url)
+	{
+		// 是否允许点击硬件返回键调用本地逻辑
+		if (3 == type)
+		{
+			this.backEnabled = true;
+		}
+	}
+	
+	@JavascriptInterface
+	public void gotoLobby(String value)
+	{
+
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		if (this.backEnabled)
+		{
+			this.webView.loadUrl("javascript:web_gotopage()");
+		}
+		else
+		{
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		Intent intent = this.getIntent();
+		url = intent.getStringExtra("URL");
+		
+		Logger.log("QuestionnairePageActivity", "onCreate url :" + url);
+
+		if (StringUtils.isEmpty(url))
+		{
+			
+			Logger.log("QuestionnairePageActivity", "onCreate url is empty!");
+			
+			finish();
+		}
+		else
+		{
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			RelativeLayout relativeLayout = new RelativeLayout(this);
+			webView = new WebView(this);
+			RelativeLayout.LayoutParams webViewParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			webView.setLayoutParams(webViewParam);
+			relativeLayout.addView(webView);
+			setContentView(relativeLayout);
+
+			initWebView();
+			webView.loadUrl(url);
+		}
+	}
+
+	@JavascriptInterface
+	public void onLoginFail()
+	{
+		if (!loginRetried)
+		{
+			LoginSession.getInstance(this).startLogin(url, new ResultCallback()
+			{
+				@Override
+				public void onResult(int resultType, Map result)
+				{
+					if (resultType == 0)
+					{
+						Logger.log("QuestionnairePageActivity", " onLoginFail requestCookie success!");
+
+						webView.loadUrl("javascript:web_url_reload()");
+					}
+					else
+					{
+
+						Logger.log("QuestionnairePageActivity", " onLoginFail request new cookie failed!");
+
+					}
+				}
+				
+			});
+			
+			loginRetried = true;
+		}
+	}
+}

@@ -1,0 +1,50 @@
+/*
+ * Stores one table row as column-title to value strings in a HashMap, and returns an empty string
+ * for a column that is not present.
+ */
+package cn.jj.sdkcomtools.utils.Container;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/*
+ *表格某行的数据存储
+ */
+public class TableRow
+{
+
+	//这里用map容器
+	public Map<String, String> fields;
+	
+	//构造函数	
+	public TableRow()
+	{
+		fields = new HashMap<String, String>();
+	}
+	
+	//添加一个单元的值
+	public void add(String v, String k)
+	{
+		// v is used as the key and k as the value; adding the same v again overwrites the earlier
+		// value.
+		fields.put(v, k);
+	}
+	
+	public String get(String v)
+	{
+		String retVal = "";
+		//判断是否存在这列标题
+		if (fields.containsKey(v))
+		{
+			//是的话，返回值
+			retVal = fields.get(v);
+		}
+		return retVal;
+	}
+	
+	@Override
+	public String toString()
+	{
+		return fields.toString();
+	}
+}
