@@ -13,8 +13,8 @@ import android.content.Context;
 import cn.jj.account.sinawb.SinaWeiboManager;
 import cn.jj.account.tencent.QQLoginManager;
 import cn.jj.account.tencent.WeChatLoginManager;
-import cn.jj.util.DeviceInfo;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.DeviceUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.core.CoreManager;
 import cn.jj.core.SdkEventCallback;
 import cn.jj.router.ResultCallback;
@@ -102,7 +102,7 @@ public class AccountManager
 	{
 		// The 10131 to event 31 forwarder is registered only when the core accepts the request
 		// with 0; any other code is returned as is with nothing registered.
-		int result = this.core.loginByPartner(partnerId, account, token, type);
+		int result = this.core.setRealNameInfo(partnerId, account, token, type);
 		if (result == 0) {
 			// 将结果转给对应的事件
 			Router.register(10131, new ResultCallback() {
@@ -157,7 +157,7 @@ public class AccountManager
 		// falls through to the single return.
 		do {
 			// 若网路判断为不可用
-			if (!DeviceInfo.isNetworkAvailable(this.context)) {
+			if (!DeviceUtils.isNetworkConnected(this.context)) {
 				// Returns 3 when offline and 7 when the core reports a logged-in user, in both
 				// cases before the WeChat helper is touched.
 				err = 3;
@@ -187,7 +187,7 @@ public class AccountManager
 		int err = 0;
 		do {
 			// 若网路判断为不可用
-			if (!DeviceInfo.isNetworkAvailable(this.context)) {
+			if (!DeviceUtils.isNetworkConnected(this.context)) {
 				err = 3;
 				break;
 			}
@@ -252,10 +252,10 @@ public class AccountManager
 		int result = this.core.requestCurrentBindSms();
 		if (result == 0) {
 			// 将结果转给对应的事件
-			Router.register(10120, new ResultCallback() {
+			Router.register(10117, new ResultCallback() {
 				@Override
 				public void onResult(int err, String data) {
-					Router.dispatch(20, err, data);
+					Router.dispatch(17, err, data);
 				}
 			}, true);
 		}
@@ -269,10 +269,10 @@ public class AccountManager
 		int result = this.core.getAOSToken();
 		if (result == 0) {
 			// 将结果转给对应的事件
-			Router.register(10117, new ResultCallback() {
+			Router.register(10120, new ResultCallback() {
 				@Override
 				public void onResult(int err, String data) {
-					Router.dispatch(17, err, data);
+					Router.dispatch(20, err, data);
 				}
 			}, true);
 		}

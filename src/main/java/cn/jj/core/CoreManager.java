@@ -17,13 +17,13 @@ import cn.jj.analytics.JJAnalyticsSDK;
 import cn.jj.core.support.AnalyticsHelper;
 import cn.jj.core.support.CryptoUtils;
 import cn.jj.core.support.LegacyDataStore;
-import cn.jj.core.support.PayConfig;
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.DeviceInfo;
-import cn.jj.util.FileUtils;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.core.pay.PayConfig;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.sdkcomtools.utils.DeviceUtils;
+import cn.jj.analytics.utils.FileUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.KeyValuePair;
 import cn.jj.www.jjopenplatformkernel.KernelEventCallback;
 import cn.jj.www.jjopenplatformkernel.KernelInterface;
@@ -91,7 +91,7 @@ public class CoreManager {
 		try{
 			System.loadLibrary("JJGameSDK");
 		}catch (Exception e){
-			Logger.error("JJCoreManager", "JJCoreManager loadLibrary(\"JJGameSDK\") Exception:" + e.toString());
+			LogUtils.logE("JJCoreManager", "JJCoreManager loadLibrary(\"JJGameSDK\") Exception:" + e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -142,7 +142,7 @@ public class CoreManager {
 		}
 
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -154,9 +154,9 @@ public class CoreManager {
 		// #2 统计初始化
 		JJAnalyticsSDK.init(context, this.appId, "JJGameSDK_Analysis_Channel");
 		AnalyticsHelper.setEnabled(true);
-		String param = JsonUtil.build("Moment", "init begain");
+		String param = JsonUtils.pairToJson("Moment", "init begain");
 		JJAnalyticsSDK.event(this.context, "jjgamesdk_initsdk",
-				AnalyticsHelper.buildEventParams(this.context, param));
+				AnalyticsHelper.encodeValue(this.context, param));
 
 		// #3 注册处理程序
 		kernelCallback.setEventListen(eventRelay);
@@ -166,12 +166,12 @@ public class CoreManager {
 		// On a kernel failure, the outcome is reported and analytics is then turned off, so a
 		// failed init leaves analytics disabled until the next init turns it back on.
 		if ( ret != 0 ){
-			Logger.error("JJCoreManager", "init---initKernelInterface ret:" + ret);
+			LogUtils.logE("JJCoreManager", "init---initKernelInterface ret:" + ret);
 			// 统计
-			param = JsonUtil.buildFromPairs(new KeyValuePair("Moment", "init end"),
-					new KeyValuePair("return", String.valueOf(ret)));
-			AnalyticsHelper.reportEvent(this.context, "jjgamesdk_initsdk",
-					AnalyticsHelper.buildEventParams(this.context, param));
+			param = JsonUtils.toJson(KeyValuePair.create("Moment", "init end"),
+					KeyValuePair.create("return", String.valueOf(ret)));
+			AnalyticsHelper.recordEvent(this.context, "jjgamesdk_initsdk",
+					AnalyticsHelper.encodeValue(this.context, param));
 			AnalyticsHelper.setEnabled(false);
 			return ret;
 		}
@@ -180,10 +180,10 @@ public class CoreManager {
 		importLegacyData();
 
 		// 统计
-		param = JsonUtil.buildFromPairs(new KeyValuePair("Moment", "init End"),
-				new KeyValuePair("return", "success"));
-		AnalyticsHelper.reportEvent(this.context, "jjgamesdk_initsdk",
-				AnalyticsHelper.buildEventParams(this.context, param));
+		param = JsonUtils.toJson(KeyValuePair.create("Moment", "init End"),
+				KeyValuePair.create("return", "success"));
+		AnalyticsHelper.recordEvent(this.context, "jjgamesdk_initsdk",
+				AnalyticsHelper.encodeValue(this.context, param));
 		
 		// #6 设置标志位
 		initialized = true;
@@ -230,7 +230,7 @@ public class CoreManager {
 		if ( !initialized ){
 			return 1;
 		}
-		if ( !DeviceInfo.hasPermission(context) ){
+		if ( !DeviceUtils.hasPermission(context) ){
 			return 3;
 		}
 		if ( kernel.isOpen() ){
@@ -253,7 +253,7 @@ public class CoreManager {
 		
 		// 根据游戏配置文件进行相应的处理
 		if ( config.has("init_appID") && config.has("init_sdkVersion")){
-			Bundle ab = ActivityLauncher.getMetaData(context);
+			Bundle ab = PackageUtils.getApplicationMetaData(context);
 			if ( ab != null ){
 				// optInt gives 0 when init_appID is not numeric, so a malformed id is accepted as
 				// app 0.
@@ -297,8 +297,8 @@ public class CoreManager {
 		// 设置本地数据保存路径
 		String savePath = context.getApplicationInfo().dataDir + "/jj_kernel_data";
 		// A failed directory creation is only logged, and the path is still passed to the kernel.
-		if (!FileUtils.exists(savePath)) {
-			Logger.error("JJCoreManager", "savePath create ret:" + FileUtils.createDirectory(savePath));
+		if (!FileUtils.exists2(savePath)) {
+			LogUtils.logE("JJCoreManager", "savePath create ret:" + FileUtils.makeDir(savePath));
 		}
 		kernel.setLocalInfoSavePath(savePath);
 		
@@ -309,7 +309,7 @@ public class CoreManager {
 		// 打开服务
 		int result = kernel.open();
 		if ( result != 0 ){
-			Logger.error("JJCoreManager", "initKernelInterface open  ret:" + result);
+			LogUtils.logE("JJCoreManager", "initKernelInterface open  ret:" + result);
 		}
 		return convertResult(result);
 	}
@@ -322,15 +322,15 @@ public class CoreManager {
 			// Both this import result and the setSpcialCode result below are only logged; a
 			// failure here does not fail init.
 			ret = kernel.importOldData(oldData.getBytes());
-			Logger.info("JJCoreManager", "init--import old data length:" + oldData.length());
-			Logger.info("JJCoreManager", "init--import old data ret:" + ret);
+			LogUtils.logI("JJCoreManager", "init--import old data length:" + oldData.length());
+			LogUtils.logI("JJCoreManager", "init--import old data ret:" + ret);
 		}
 		
 		// 判断Native中是否有设置SpcialCode，如果没有则使用老数据中的设置
 		if(!kernel.isHaveSpcialCode()){
 			String token = LegacyDataStore.getInstance(context).getSpecialCode();
 			ret = kernel.setSpcialCode(token);
-			Logger.info("JJCoreManager", "init--isHaveSpcialCode false---setSPC ret:" + ret);
+			LogUtils.logI("JJCoreManager", "init--isHaveSpcialCode false---setSPC ret:" + ret);
 		}
 
 	}
@@ -367,21 +367,21 @@ public class CoreManager {
 		try {
 			param.put("OSType", 2);
 			param.put("NetworkType", getNetworkType());
-			param.put("LanIP", DeviceInfo.getLocalIpAddress());
-			param.put("MacAddr", DeviceInfo.getMacAddress(context));
+			param.put("LanIP", DeviceUtils.getLanIPAddress());
+			param.put("MacAddr", DeviceUtils.getMacAddress(context));
 			param.put("AppID", appId);
 			param.put("PackageID", packageId);
 			param.put("PlatID", 9);
 			param.put("SDKVersion", sdkVersion);
-			param.put("ClientVersion", ActivityLauncher.getClientVersion(context));
-			param.put("IMEI", DeviceInfo.getImei(context));
-			param.put("IMSI", DeviceInfo.getImsi(context));
+			param.put("ClientVersion", PackageUtils.getCurrentPackageVersion(context));
+			param.put("IMEI", DeviceUtils.getIMEI(context));
+			param.put("IMSI", DeviceUtils.getIMSI(context));
 			param.put("PromoteID", promoteId);
 			param.put("SiteID", siteId);
-			param.put("TCompany", DeviceInfo.getManufacturer());
-			param.put("TUnitType", DeviceInfo.getModel());
-			param.put("OSVersion", DeviceInfo.getOsVersion());
-			param.put("SerialNumber", DeviceInfo.getSerialNumber());
+			param.put("TCompany", DeviceUtils.getManufacturer());
+			param.put("TUnitType", DeviceUtils.getModel());
+			param.put("OSVersion", DeviceUtils.getOSVersion());
+			param.put("SerialNumber", DeviceUtils.getSerialNO());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -397,7 +397,7 @@ public class CoreManager {
 	 */
 	private int getNetworkType(){
 		int netType;
-		int nettype = DeviceInfo.getNetworkType(context);
+		int nettype = DeviceUtils.getNetworkClass(context);
 		switch(nettype){
 		case 1:
 			netType = 1;
@@ -467,7 +467,7 @@ public class CoreManager {
 	 */
 	public int getAccountState(){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -481,7 +481,7 @@ public class CoreManager {
 	 */
 	public int getAOSToken(){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -499,7 +499,7 @@ public class CoreManager {
 	 */
 	public int getTicket() {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -517,7 +517,7 @@ public class CoreManager {
 	 */
 	public int autoLogin(){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -535,7 +535,7 @@ public class CoreManager {
 	 */
 	public int loginDefault(){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -557,7 +557,7 @@ public class CoreManager {
 	 */
 	public int loginWithPartnerUser(String partnerUserInfo){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -569,7 +569,7 @@ public class CoreManager {
 		//设置登录帐号统计信息
 		AnalyticsHelper.markLoginStart();
 		int ret = kernel.allPartnerUserLogin(partnerUserInfo.getBytes());
-		Logger.error("JJCoreManager", "loginWithPartnerUser ret:" + ret);
+		LogUtils.logE("JJCoreManager", "loginWithPartnerUser ret:" + ret);
 		
 		return convertResult(ret);
 	}
@@ -584,7 +584,7 @@ public class CoreManager {
 	 */
 	public int loginWithToken(int userId,int type, String token,int bizSrc) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -613,7 +613,7 @@ public class CoreManager {
 	 */
 	public int loginByAccount(String loginName, String password, String smsLongCode) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -644,7 +644,7 @@ public class CoreManager {
 	 */
 	public int loginByLoginName(String loginName) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -670,7 +670,7 @@ public class CoreManager {
 	 */
 	public int loginByMobile(String mobile, String smsPw) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -697,7 +697,7 @@ public class CoreManager {
 	 */
 	public int loginBySmsType(String mobile, int smsLoginType) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -729,7 +729,7 @@ public class CoreManager {
 	 */
 	public int registerAccount(String loginName, String password, String smsLongCode, String nickName) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -755,7 +755,7 @@ public class CoreManager {
   	 */
 	public int resetPassword(String loginName, String password, String longCode) {
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -823,7 +823,7 @@ public class CoreManager {
 		}
 		
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -867,7 +867,7 @@ public class CoreManager {
 		}
 
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -897,7 +897,7 @@ public class CoreManager {
 	 */
 	private int queryMobileBind(int queryMobileBindType,String loginName,boolean isRegister){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -927,7 +927,7 @@ public class CoreManager {
 	 */
 	public int requestSmsByType(String loginName,int requestType){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		// 判断参数是否合法
@@ -1012,7 +1012,7 @@ public class CoreManager {
 	 */
 	public int upgradeRegister(String mobile,String password,String longCode, String nickName){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -1043,7 +1043,7 @@ public class CoreManager {
 	 */
 	public int bindMobile(String mobile,String smsLongCode,String password){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -1070,7 +1070,7 @@ public class CoreManager {
 	 */
 	public int queryCurrentBindMobile(){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -1083,6 +1083,22 @@ public class CoreManager {
 		
 		int ret = kernel.queryBindMobile(queryBindJO.toString().getBytes());
 		return convertResult(ret);
+	}
+
+	/**
+	 * 获取指定登入名绑定的手机号码(无需登录)
+	 * @param loginName 用户登入名
+	 */
+	public int queryBindMobile(String loginName){
+		if(!DeviceUtils.hasPermission(this.context)){
+			return 3;
+		}
+
+		if(StringUtils.isEmpty(loginName)){
+			return 5;
+		}
+
+		return convertResult(kernel.queryBindMobile(buildLoginNameParams(loginName).toString().getBytes()));
 	}
 	
 	/**
@@ -1122,7 +1138,7 @@ public class CoreManager {
 		}
 
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 
@@ -1156,7 +1172,7 @@ public class CoreManager {
 		}
 
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -1221,7 +1237,7 @@ public class CoreManager {
 		}
 		
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -1242,7 +1258,7 @@ public class CoreManager {
 	 */
 	public int getRequestToken(String appKey){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		
@@ -1297,7 +1313,7 @@ public class CoreManager {
 		}
 		
 		if ( ret != 0 )
-			Logger.error("JJCoreManager", "Kernel ret:" + ret);
+			LogUtils.logE("JJCoreManager", "Kernel ret:" + ret);
 		return retInt;
 	}
 	
@@ -1322,7 +1338,7 @@ public class CoreManager {
 			// 获取登录名称
 			String jsonStr = getCurrentUserLoginInfo();
 			JSONObject jo = new JSONObject(jsonStr);
-			bindParam.optString("LoginName", jo.optString("LoginName", ""));
+			bindParam.put("LoginName", jo.optString("LoginName", ""));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1389,13 +1405,13 @@ public class CoreManager {
 			json.put("ECASchemeIDEx", 0);
 			json.put("ProductName", "");
 			json.put("ProductID", "");
-			json.put("PartnerUserID", JsonUtil.optString(payOrderInfo, "PartnerUserID", ""));
+			json.put("PartnerUserID", JsonUtils.parseOptString(payOrderInfo, "PartnerUserID", ""));
 			json.put("CardType", 0);
 			json.put("CardSerialNO", "");
 			json.put("CardPassword", "");
 			json.put("CardAmount", 0);
-			json.put("PartnerSdkType", JsonUtil.optInt(payOrderInfo, "PartnerSdkType", 0));
-			json.put("AppExtendData", JsonUtil.optString(payOrderInfo, "AppExtendData", ""));
+			json.put("PartnerSdkType", JsonUtils.parseOptInt(payOrderInfo, "PartnerSdkType", 0));
+			json.put("AppExtendData", JsonUtils.parseOptString(payOrderInfo, "AppExtendData", ""));
 			ret = json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1596,7 +1612,7 @@ public class CoreManager {
 	// 切换账号
 	public int logout( int status ){
 		// 检测手机权限，判断是否可以绑定是否打开无线权限
-		if(!DeviceInfo.hasPermission(this.context)){
+		if(!DeviceUtils.hasPermission(this.context)){
 			return 3;
 		}
 		

@@ -10,10 +10,10 @@ package cn.jj.core;
 
 import android.content.Context;
 
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
-import cn.jj.core.analytics.AnalyticsHelper;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
+import cn.jj.core.support.AnalyticsHelper;
 import cn.jj.router.Router;
 import cn.jj.www.jjopenplatformkernel.KernelNotify;
 
@@ -39,7 +39,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
     if (!StringUtils.isEmpty(data)) {
       String cacheInfo = CoreManager.getInstance(context).getCurrentUserLoginInfo();
       if (!StringUtils.isEmpty(cacheInfo)) {
-        int loginType = JsonUtil.getInt(cacheInfo, "LoginType", 0);
+        int loginType = JsonUtils.parseOptInt(cacheInfo, "LoginType", 0);
         try {
           JSONObject json = new JSONObject(data);
           json.put("LoginType", loginType);
@@ -62,7 +62,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
   @Override
   public void onKernelEvent6(int errorCode, String data) {
     // Only logged; nothing is dispatched for this event.
-    Logger.info("JJCoreEventListener", "uploadDeviceInfoEvent errorCode:" + errorCode + ",data:" + data);
+    LogUtils.logI("JJCoreEventListener", "uploadDeviceInfoEvent errorCode:" + errorCode + ",data:" + data);
   }
 
   @Override
@@ -153,7 +153,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
       JSONObject json = new JSONObject(data);
       int smsActionType = json.optInt("SmsActionType", 0);
       if (smsActionType == 0) {
-        Logger.info("JJCoreEventListener", "getSMSCheckCodeEvent--actionType == 0");
+        LogUtils.logI("JJCoreEventListener", "getSMSCheckCodeEvent--actionType == 0");
       } else {
         json = new JSONObject();
         Router.dispatch(10111, errorCode,
@@ -161,7 +161,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      Logger.info("JJCoreEventListener", "getSMSCheckCodeEvent--e:" + e.toString());
+      LogUtils.logI("JJCoreEventListener", "getSMSCheckCodeEvent--e:" + e.toString());
     }
   }
 
@@ -185,7 +185,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      Logger.info("JJCoreEventListener", "getAdviseNicknameEvent--e:" + e.toString());
+      LogUtils.logI("JJCoreEventListener", "getAdviseNicknameEvent--e:" + e.toString());
     }
   }
 
@@ -223,7 +223,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
       }
     } catch (JSONException e) {
       e.printStackTrace();
-      Logger.info("JJCoreEventListener", "queryMobileBindInfoEvent--e:" + e.toString());
+      LogUtils.logI("JJCoreEventListener", "queryMobileBindInfoEvent--e:" + e.toString());
     }
   }
 
@@ -340,7 +340,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
   }
 
   @Override
-  public void onKernelEvent215(int errorCode, String data) {
+  public void onKernelEvent251(int errorCode, String data) {
     Router.dispatch(10171, errorCode, data);
   }
 
@@ -355,7 +355,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
   }
 
   @Override
-  public void onKernelEvent254(int errorCode, String data) {
+  public void onKernelEvent44(int errorCode, String data) {
   }
 
   @Override
@@ -376,15 +376,15 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
 
   @Override
   public void onConnectSuccess(int connectType) {
-    Logger.info("JJCoreEventListener", "connectSuccessEvent connectType:" + connectType);
+    LogUtils.logI("JJCoreEventListener", "connectSuccessEvent connectType:" + connectType);
     String value = null;
     // Only 1 selects the sas message; every other connectType, not just 2, is labelled proxy.
     if (1 == connectType) {
       // 转发系统连接成功
-      value = JsonUtil.getString("Moment", "connect sas success");
+      value = JsonUtils.pairToJson("Moment", "connect sas success");
     } else {
       // 接入系统（Proxy）连接成功
-      value = JsonUtil.getString("Moment", "connect proxy success");
+      value = JsonUtils.pairToJson("Moment", "connect proxy success");
     }
     // Moment JSON is passed through encodeValue before it is recorded, as in the other connection
     // handlers.
@@ -393,19 +393,19 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
     // Only a proxy connection switches off analytics reporting and signals 10001; a sas connection
     // only records the event. The record call above runs before reporting is switched off.
     if (2 == connectType) {
-      AnalyticsHelper.setReportEnabled(false);
+      AnalyticsHelper.setEnabled(false);
       Router.dispatch(10001, 0, "");
     }
   }
 
   @Override
   public void onRetryCountExceeded(int connectType) {
-    Logger.info("JJCoreEventListener", "connectExceededRetryCountEvent connectType:" + connectType);
+    LogUtils.logI("JJCoreEventListener", "connectExceededRetryCountEvent connectType:" + connectType);
     String value = null;
     if (1 == connectType) {
-      value = JsonUtil.getString("Moment", "connect sas failed");
+      value = JsonUtils.pairToJson("Moment", "connect sas failed");
     } else {
-      value = JsonUtil.getString("Moment", "connect proxy failed");
+      value = JsonUtils.pairToJson("Moment", "connect proxy failed");
     }
     value =  AnalyticsHelper.encodeValue(context, value);
     AnalyticsHelper.recordEvent(context, "jjgamesdk_on_connect_fail", value);
@@ -416,12 +416,12 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
 
   @Override
   public void onDisconnect(int connectType) {
-    Logger.info("JJCoreEventListener", "disconnectEvent connectType:" + connectType);
+    LogUtils.logI("JJCoreEventListener", "disconnectEvent connectType:" + connectType);
     String value = null;
     if (1 == connectType) {
-      value = JsonUtil.getString("Moment", "sas disconnect");
+      value = JsonUtils.pairToJson("Moment", "sas disconnect");
     } else {
-      value = JsonUtil.getString("Moment", "proxy disconnect");
+      value = JsonUtils.pairToJson("Moment", "proxy disconnect");
     }
     value =  AnalyticsHelper.encodeValue(context, value);
     AnalyticsHelper.recordEvent(context, "jjgamesdk_on_disconnect", value);
@@ -434,7 +434,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
   @Override
   public void onTimeout(int connectType) {
     // Only logged, with no analytics event and no dispatch.
-    Logger.info("JJCoreEventListener", "timeoutEvent connectType:" + connectType);
+    LogUtils.logI("JJCoreEventListener", "timeoutEvent connectType:" + connectType);
   }
 
   @Override

@@ -1,6 +1,7 @@
 /*
  * Entry activity that passes each incoming WeChat intent to the shared IWXAPI, so the SDK can call
- * back onReq or onResp, and finishes itself when the SDK does not handle the intent.
+ * back onReq or onResp, and finishes itself when the SDK does not handle the intent or once onResp
+ * has handed the response to WXManager.
  */
 package cn.jj.weixinext;
 
@@ -50,5 +51,7 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
 
 	@Override
 	public void onResp(BaseResp resp) {
+		WXManager.getInstance().onResp(resp);
+		finish();
 	}
 }

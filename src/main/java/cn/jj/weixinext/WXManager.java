@@ -9,6 +9,7 @@ package cn.jj.weixinext;
 import android.content.Context;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -95,6 +96,12 @@ public class WXManager {
 
 	public IWXAPI getApi() {
 		return api;
+	}
+
+	// WeChat's answer to the login request goes to the callback login stored.
+	public void onResp(BaseResp resp) {
+		if (loginCallback != null && resp instanceof SendAuth.Resp)
+			loginCallback.onResult(resp.errCode, ((SendAuth.Resp) resp).code);
 	}
 
 }

@@ -17,6 +17,7 @@ import cn.jj.jjgamesdk.jjgamesdkui.TKAPI;
 
 import java.lang.reflect.Method;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class JJSDK {
@@ -57,8 +58,8 @@ public class JJSDK {
 			try {
 				JSONObject jobj;
 				// An empty response body becomes an empty object, because new JSONObject("") would
-				// throw.
-				if ("".equals(res)) {
+				// throw; the goods list (21) is a JSON array, read in its case below.
+				if ("".equals(res) || nMsg == 21) {
 					jobj = new JSONObject();
 				} else {
 					jobj = new JSONObject(res);
@@ -97,7 +98,7 @@ public class JJSDK {
 						JSONObject jobjnew = new JSONObject();
 						// The goods response is nested under "Goods" so that "cmd" and "code" do
 						// not mix with its keys.
-						jobjnew.put("Goods",jobj);
+						jobjnew.put("Goods", "".equals(res) ? jobj : new JSONArray(res));
 						jobj=jobjnew;
 						break;
 					case 22:

@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import cn.jj.util.Logger;
+import cn.jj.sdkcomtools.utils.LogUtils;
 
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
-public class SinaWeiboOAuthActivity extends Activity {
+public class SinaWeiboOAuthActivity extends Activity implements WbAuthListener {
 
     private SsoHandler ssoHandler;
 
@@ -39,7 +39,7 @@ public class SinaWeiboOAuthActivity extends Activity {
             WbSdk.checkInit();
         }
         catch (RuntimeException e) {
-            Logger.error("SinaWeiboOAuthActivity", "wbsdk runtime exception:" + e.toString());
+            LogUtils.logE("SinaWeiboOAuthActivity", "wbsdk runtime exception:" + e.toString());
             finish();
         }
 

@@ -11,9 +11,9 @@ package cn.jj.account.tencent;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.core.CoreManager;
 import cn.jj.router.ResultCallback;
 import cn.jj.router.Router;
@@ -96,14 +96,14 @@ public class QQLoginManager {
     public void onAuthResult(int ret, String openId, String token, String reason) {
         // Only code 11 is treated as failure; any other value, including 10, takes the login path.
         if (QQOAuthActivity.QQ_AUTH_RESULTCODE_FAILED == ret) {
-            Logger.error(Logger.tag("JJLoginQQManager"), "dealAuthQQResult auth failed :" + reason);
-            Router.dispatch(4, 10020, JsonUtil.pairToJson("QQAuthInfo", reason));
+            LogUtils.logE(LogUtils.autoTag("JJLoginQQManager"), "dealAuthQQResult auth failed :" + reason);
+            Router.dispatch(4, 10020, JsonUtils.pairToJson("QQAuthInfo", reason));
         } else {
             String jsonLogin = buildLoginJson(openId, token);
             int retLoginWithQQ = CoreManager.getInstance(appContext).loginWithPartnerUser(jsonLogin);
             if (0 != retLoginWithQQ) {
-                Logger.error(Logger.tag("JJLoginQQManager"), "loginWithQQ ret:" + retLoginWithQQ);
-                Router.dispatch(4, 1001, JsonUtil.pairToJson("partnerLogin_ret", retLoginWithQQ + ""));
+                LogUtils.logE(LogUtils.autoTag("JJLoginQQManager"), "loginWithQQ ret:" + retLoginWithQQ);
+                Router.dispatch(4, 1001, JsonUtils.pairToJson("partnerLogin_ret", retLoginWithQQ + ""));
             } else {
                 Router.register(10104, new ResultCallback() {
                     @Override

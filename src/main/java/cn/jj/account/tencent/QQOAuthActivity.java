@@ -12,8 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -43,16 +43,16 @@ public class QQOAuthActivity extends Activity implements IUiListener {
         // The requested scope is "get_user_info"; the return value is only logged, and the real
         // outcome arrives through the listener callbacks.
         int retLogin = tencent.login(this, "get_user_info", this);
-        Logger.info(Logger.tag("QQOAuthActivity"), "retLogin:" + retLogin);
+        LogUtils.logI(LogUtils.autoTag("QQOAuthActivity"), "retLogin:" + retLogin);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        Logger.info(Logger.tag("QQOAuthActivity"), "-->onActivityResult ");
+        LogUtils.logI(LogUtils.autoTag("QQOAuthActivity"), "-->onActivityResult ");
         // request codes handled by the Tencent SDK
         if (requestCode == 11101 || requestCode == 10102) {
-            Logger.info(Logger.tag("QQOAuthActivity"), "-->onActivityResult Tencent.onActivityResultData");
+            LogUtils.logI(LogUtils.autoTag("QQOAuthActivity"), "-->onActivityResult Tencent.onActivityResultData");
             // Passing this as the listener routes the parsed result into onComplete, onError or
             // onCancel.
             Tencent.onActivityResultData(requestCode, resultCode, data, this);
@@ -62,16 +62,16 @@ public class QQOAuthActivity extends Activity implements IUiListener {
 
     @Override
     public void onCancel() {
-        Logger.error(Logger.tag("QQOAuthActivity"), "onCancel: ");
+        LogUtils.logE(LogUtils.autoTag("QQOAuthActivity"), "onCancel: ");
         // A user cancel is reported with the same failure code, 11, as a real error.
         notifyAuthResult(QQ_AUTH_RESULTCODE_FAILED, "QQOAuthActivity onCancel");
     }
 
     @Override
     public void onComplete(Object response) {
-        Logger.info(Logger.tag("QQOAuthActivity"), "onComplete success ");
+        LogUtils.logI(LogUtils.autoTag("QQOAuthActivity"), "onComplete success ");
         if (null == response) {
-            Logger.error(Logger.tag("QQOAuthActivity"), "返回为空, 登录失败, response == null");
+            LogUtils.logE(LogUtils.autoTag("QQOAuthActivity"), "返回为空, 登录失败, response == null");
             notifyAuthResult(QQ_AUTH_RESULTCODE_FAILED, "QQOAuthActivity onComplete response == null");
             return;
         }
@@ -79,7 +79,7 @@ public class QQOAuthActivity extends Activity implements IUiListener {
         JSONObject jsonResponse = (JSONObject) response;
         // An empty JSON object counts as a failed login, just like a null response.
         if (null != jsonResponse && jsonResponse.length() == 0) {
-            Logger.error(Logger.tag("QQOAuthActivity"), "返回为空, 登录失败");
+            LogUtils.logE(LogUtils.autoTag("QQOAuthActivity"), "返回为空, 登录失败");
             notifyAuthResult(QQ_AUTH_RESULTCODE_FAILED, "QQOAuthActivity onComplete jsonResponse == 0");
             return;
         }
@@ -94,7 +94,7 @@ public class QQOAuthActivity extends Activity implements IUiListener {
         if (StringUtils.isEmpty(token)
                 || StringUtils.isEmpty(expires)
                 || StringUtils.isEmpty(openId)) {
-            Logger.error(Logger.tag("QQOAuthActivity"),
+            LogUtils.logE(LogUtils.autoTag("QQOAuthActivity"),
                     "result empty\nopenId:" + openId + "\ntoken:" + (StringUtils.isEmpty(token) ? "" : "***") + "\nexpires:" + expires);
             notifyAuthResult(QQ_AUTH_RESULTCODE_FAILED, "QQOAuthActivity onComplete openId empty");
             return;
@@ -105,7 +105,7 @@ public class QQOAuthActivity extends Activity implements IUiListener {
         tencent.setAccessToken(token, expires);
         tencent.setOpenId(openId);
 
-        Logger.info(Logger.tag("QQOAuthActivity"), "onComplete success notifyQQAuthResult");
+        LogUtils.logI(LogUtils.autoTag("QQOAuthActivity"), "onComplete success notifyQQAuthResult");
         notifyAuthResult(QQ_AUTH_RESULTCODE_SUCCESS, "");
     }
 
@@ -113,7 +113,7 @@ public class QQOAuthActivity extends Activity implements IUiListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!initTencent(getIntent().getStringExtra(OAUTH_QQ_APPID))) {
-            Logger.error(Logger.tag("QQOAuthActivity"), "initTencent false QQLoginActivity finish");
+            LogUtils.logE(LogUtils.autoTag("QQOAuthActivity"), "initTencent false QQLoginActivity finish");
             this.finish();
         } else
             login();
@@ -130,7 +130,7 @@ public class QQOAuthActivity extends Activity implements IUiListener {
     //授权失败：
     @Override
     public void onError(UiError uiError) {
-        Logger.error(Logger.tag("QQOAuthActivity"), "onError: " + uiError.errorDetail);
+        LogUtils.logE(LogUtils.autoTag("QQOAuthActivity"), "onError: " + uiError.errorDetail);
         notifyAuthResult(QQ_AUTH_RESULTCODE_FAILED, "QQOAuthActivity onError:" +  uiError.errorDetail);
     }
 
@@ -145,7 +145,7 @@ public class QQOAuthActivity extends Activity implements IUiListener {
             openId = tencent.getOpenId();
             token = tencent.getAccessToken();
         }
-        Logger.info(Logger.tag("QQOAuthActivity"), "notifyQQAuthResult--");
+        LogUtils.logI(LogUtils.autoTag("QQOAuthActivity"), "notifyQQAuthResult--");
         // If no manager exists yet, this activity becomes the manager's stored context.
         QQLoginManager.getInstance(this).onAuthResult(ret, openId, token, reason);
         // Every path through the callbacks ends here, so the activity lives for exactly one

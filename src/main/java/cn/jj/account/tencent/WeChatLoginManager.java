@@ -13,10 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.core.CoreManager;
 import cn.jj.router.ResultCallback;
 import cn.jj.router.Router;
@@ -54,10 +54,10 @@ public class WeChatLoginManager {
     private void loginWithWeChat(String token) {
         int retLoginWithWX = CoreManager.getInstance(appContext).loginWithToken(0, 1, token, 2);
         if (0 != retLoginWithWX) {
-            Logger.error(Logger.tag("JJLoginWXManager"), "loginWithWeChat ret:" + retLoginWithWX);
+            LogUtils.logE(LogUtils.autoTag("JJLoginWXManager"), "loginWithWeChat ret:" + retLoginWithWX);
             // A non-zero return is reported as 1001 with the code under ssoLogin_ret; zero defers
             // the result to event 10104.
-            reportResult(1001, JsonUtil.pairToJson("ssoLogin_ret", retLoginWithWX + ""));
+            reportResult(1001, JsonUtils.pairToJson("ssoLogin_ret", retLoginWithWX + ""));
         } else {
             Router.register(10104, new ResultCallback() {
                 @Override
@@ -69,7 +69,7 @@ public class WeChatLoginManager {
     }
 
     private void loadPromoteId() {
-        Bundle config = ActivityLauncher.getMetaData(appContext);
+        Bundle config = PackageUtils.getApplicationMetaData(appContext);
         // getInt's default keeps promoteId at 0 when metadata lacks the key.
         if (config != null)
             promoteId = config.getInt("cn.jj.sdk.promoteid", promoteId);
@@ -91,17 +91,17 @@ public class WeChatLoginManager {
                     if (msg.arg1 == 1) {
                         // msg.obj is read as a JSON string, and a missing szSign_OUT yields "",
                         // which is reported as an empty token.
-                        String token = JsonUtil.optString((String) msg.obj, "szSign_OUT", "");
+                        String token = JsonUtils.parseOptString((String) msg.obj, "szSign_OUT", "");
                         if (StringUtils.isEmpty(token)) {
-                            Logger.error("JJLoginWXManager", "handleMessage---token---empty");
+                            LogUtils.logE("JJLoginWXManager", "handleMessage---token---empty");
                             map.put("WXAuthInfo", "server auth result token is empty");
-                            reportResult(10020, JsonUtil.mapToJson(map));
+                            reportResult(10020, JsonUtils.toJsonObject(map).toString());
                         } else
                             loginWithWeChat(token);
                     } else {
-                        Logger.error("JJLoginWXManager", "handleMessage---failed");
+                        LogUtils.logE("JJLoginWXManager", "handleMessage---failed");
                         map.put("WXAuthInfo", "server auth failed");
-                        reportResult(10020, JsonUtil.mapToJson(map));
+                        reportResult(10020, JsonUtils.toJsonObject(map).toString());
                     }
                     break;
                 default:
@@ -119,17 +119,23 @@ public class WeChatLoginManager {
             
         this.authMode = authMode;
 
-        Logger.info(Logger.tag("JJLoginWXManager"), "loginWithWX--");
+        LogUtils.logI(LogUtils.autoTag("JJLoginWXManager"), "loginWithWX--");
         if (!WXManager.getInstance().init(appContext, appid)) {
-            Logger.error(Logger.tag("JJLoginWXManager"), "JJWXExtManager init false");
-            reportResult(10020, JsonUtil.pairToJson("WXAuthInfo", "JJWXExtManager init false"));
+            LogUtils.logE(LogUtils.autoTag("JJLoginWXManager"), "JJWXExtManager init false");
+            reportResult(10020, JsonUtils.pairToJson("WXAuthInfo", "JJWXExtManager init false"));
         } else {
-            int resWXLogin = WXManager.getInstance().login(new LoginCallback() {});
+            int resWXLogin = WXManager.getInstance().login(new LoginCallback() {
+                @Override
+                public void onResult(int errCode, String code) {
+                    // WeChat's code (errCode 0: the user agreed) is the token the login sends.
+                    handler.obtainMessage(10010, errCode == 0 ? 1 : 0, 0, JsonUtils.pairToJson("szSign_OUT", code)).sendToTarget();
+                }
+            });
             // Only a return of 1 from WXManager.login counts as failure; any other value returns
             // 0.
             if (resWXLogin == 1) {
-                Logger.error(Logger.tag("JJLoginWXManager"), "JJWXExtManager loginWithWX return 1!");
-                reportResult(10020, JsonUtil.pairToJson("WXAuthInfo", "loginWithWX failed"));
+                LogUtils.logE(LogUtils.autoTag("JJLoginWXManager"), "JJWXExtManager loginWithWX return 1!");
+                reportResult(10020, JsonUtils.pairToJson("WXAuthInfo", "loginWithWX failed"));
             } else {
                 return 0;
             }

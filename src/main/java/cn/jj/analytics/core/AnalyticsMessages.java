@@ -11,6 +11,7 @@
 package cn.jj.analytics.core;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import cn.jj.analytics.utils.DeviceUtils2;
 import cn.jj.analytics.utils.FileUtils;
 import cn.jj.analytics.utils.HttpUtils;
 import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
 
 import com.umeng.commonsdk.UMConfigure;
 
@@ -454,7 +456,9 @@ public class AnalyticsMessages {
      * in the same way.
      */
     String getControllerUrl() {
-        return "https://controller.example/v1/open/controller?" + getBaseQuery();
+        // The controller's address is the application meta-data cn.jj.sdk.analytics_url.
+        Bundle meta = PackageUtils.getApplicationMetaData(context);
+        return (meta == null ? "" : meta.getString("cn.jj.sdk.analytics_url", "")) + "?" + getBaseQuery();
     }
 
     public void enableUMeng(String androidAppKey) {

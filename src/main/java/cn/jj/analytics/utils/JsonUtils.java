@@ -1,16 +1,20 @@
 /*
- * Static helpers for reading strings out of JSON text or a JSONObject, turning a string map into a
- * JSONObject, and copying all keys from one JSONObject into another. Parsing and lookup failures
+ * Static helpers for reading strings, ints and booleans out of JSON text or a JSONObject, building
+ * JSON text from key/value pairs, turning a string map into a JSONObject and JSON text into a
+ * string map, and copying all keys from one JSONObject into another. Parsing and lookup failures
  * are swallowed, and the fallback value is returned instead; stack traces are printed only while
  * debug is set.
  */
 package cn.jj.analytics.utils;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import cn.jj.util.model.KeyValuePair;
 
 public class JsonUtils {
 
@@ -45,6 +49,65 @@ public class JsonUtils {
             }
         }
         return value;
+    }
+
+    /** Like parseOptString; a value stored as a string ("1") is read as its number. */
+    public static int parseOptInt(String jsonStr, String key, int defValue) {
+        JSONObject json = parse(jsonStr);
+        return json == null ? defValue : json.optInt(key, defValue);
+    }
+
+    /** Like parseOptString; a value stored as the string "true" or "false" is read as a boolean. */
+    public static boolean parseOptBoolean(String jsonStr, String key, boolean defValue) {
+        JSONObject json = parse(jsonStr);
+        return json == null ? defValue : json.optBoolean(key, defValue);
+    }
+
+    /** Every key of a JSON object as a string value; bad or empty text gives an empty map. */
+    public static Map<String, String> toMap(String jsonStr) {
+        Map<String, String> map = new HashMap<String, String>();
+        JSONObject json = parse(jsonStr);
+        if (json != null) {
+            Iterator<String> ite = json.keys();
+            while (ite.hasNext()) {
+                String key = ite.next();
+                map.put(key, json.optString(key));
+            }
+        }
+        return map;
+    }
+
+    /** JSON object text holding one key; a null value leaves the object empty. */
+    public static String pairToJson(String key, String value) {
+        return toJson(KeyValuePair.create(key, value));
+    }
+
+    /** JSON object text holding each pair in turn. */
+    public static String toJson(KeyValuePair... pairs) {
+        JSONObject json = new JSONObject();
+        for (KeyValuePair pair : pairs) {
+            try {
+                json.put(pair.getKey(), pair.getValue());
+            } catch (JSONException e) {
+                if (debug) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return json.toString();
+    }
+
+    private static JSONObject parse(String jsonStr) {
+        if (!isEmpty(jsonStr)) {
+            try {
+                return new JSONObject(jsonStr);
+            } catch (JSONException e) {
+                if (debug) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
     }
 
     /**

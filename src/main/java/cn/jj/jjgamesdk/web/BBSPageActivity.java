@@ -26,11 +26,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.Base64;
-import cn.jj.util.FileUtils;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import android.util.Base64;
+import cn.jj.analytics.utils.FileUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.web.callback.ResultCallback;
 import cn.jj.web.impl.LoginSession;
 
@@ -145,7 +145,7 @@ public class BBSPageActivity extends Activity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
-				Logger.log("BBSPageActivity", "shouldOverrideUrlLoading url :" + url);
+				LogUtils.logI("BBSPageActivity", "shouldOverrideUrlLoading url :" + url);
 				// webView包含<a href>点击行为
 				webView.loadUrl(url);
 				return true;
@@ -158,7 +158,7 @@ public class BBSPageActivity extends Activity
 		// 指定数据库路径
 		String dbPath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
 
-		Logger.log("BBSPageActivity", "database path:" + dbPath);
+		LogUtils.logI("BBSPageActivity", "database path:" + dbPath);
 		webView.getSettings().setDatabasePath(dbPath);
 		
 		// 设置开启DOM Storage功能
@@ -215,7 +215,7 @@ public class BBSPageActivity extends Activity
 		// 用于相机输出。手机相册下的Camera目录
 		albumDirPath = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/";
-		FileUtils.makeDirs(albumDirPath);
+		FileUtils.makeDir(albumDirPath);
 	}
 	
 	private void startNewWebView(String url)
@@ -230,9 +230,9 @@ public class BBSPageActivity extends Activity
 				LoginSession.getInstance(this).applyCookies(url, cookie);
 			}
 			// 只记录是否存在cookie，不输出cookie内容
-			Logger.log("BBSPageActivity", "startNewWebViewToLoadURL 2 getCookies:" + !StringUtils.isEmpty(LoginSession.getInstance(this).getCookie2(url)));
+			LogUtils.logI("BBSPageActivity", "startNewWebViewToLoadURL 2 getCookies:" + !StringUtils.isEmpty(LoginSession.getInstance(this).getCookie2(url)));
 
-			ActivityLauncher.startActivity(this, getPackageName(), "cn.jj.jjgamesdk.web.BBSPageActivity", "URL", url, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PackageUtils.launchPackage(this, getPackageName(), "cn.jj.jjgamesdk.web.BBSPageActivity", "URL", url, Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 	}
 	
@@ -245,7 +245,7 @@ public class BBSPageActivity extends Activity
 			@Override
 			public void run()
 			{
-				if (Build.VERSION.SDK_INT < 18)
+				if (Build.VERSION.SDK_INT < 19)
 				{
 					webView.loadUrl("javascript:prepicsdata()");
 				}
@@ -347,7 +347,7 @@ public class BBSPageActivity extends Activity
 	{
 		// 获取拍出照片的base64编码
 		String photoDataStr = "";
-		if (!StringUtils.isEmpty(cropPhotoPath) && FileUtils.isFileExist(cropPhotoPath))
+		if (!StringUtils.isEmpty(cropPhotoPath) && FileUtils.exists2(cropPhotoPath))
 		{
 			Bitmap bmp = BitmapFactory.decodeFile(cropPhotoPath);
 			// 默认质量100, 最大200000字节
@@ -373,9 +373,9 @@ public class BBSPageActivity extends Activity
 					}
 				}
 				
-				photoDataStr = Base64.encode(os.toByteArray());
+				photoDataStr = Base64.encodeToString(os.toByteArray(), Base64.NO_WRAP);
 
-				Logger.log("BBSPageActivity", "commitPhotoData length:" + photoDataStr.length() + ", quality:" + quality);
+				LogUtils.logI("BBSPageActivity", "commitPhotoData length:" + photoDataStr.length() + ", quality:" + quality);
 				
 				JSONArray jArray = new JSONArray();
 				jArray.put(photoDataStr);
@@ -385,7 +385,7 @@ public class BBSPageActivity extends Activity
 		else
 		{
 
-			Logger.log("BBSPageActivity", "getPicDataStr cropedPhotoPath:" + cropPhotoPath + ", or not exist!");
+			LogUtils.logI("BBSPageActivity", "getPicDataStr cropedPhotoPath:" + cropPhotoPath + ", or not exist!");
 
 		}
 		
@@ -416,7 +416,7 @@ public class BBSPageActivity extends Activity
 					// 获取图片路径
 					cropPhotoPath = getPathFromUri(photoUri);
 					if (!StringUtils.isEmpty(cropPhotoPath)
-							&& FileUtils.isFileExist(cropPhotoPath))
+							&& FileUtils.exists2(cropPhotoPath))
 					{
 						// 通知页面取图
 						notifyPhotoReady();
@@ -424,7 +424,7 @@ public class BBSPageActivity extends Activity
 					else
 					{
 
-						Logger.log("BBSPageActivity", "INTENT_REQUEST_OPEN_PHOTO_ALBUM cropedPhotoPath is empty, photoUri:" + photoUri + ", file is no exist!");
+						LogUtils.logI("BBSPageActivity", "INTENT_REQUEST_OPEN_PHOTO_ALBUM cropedPhotoPath is empty, photoUri:" + photoUri + ", file is no exist!");
 
 					}
 				}
@@ -433,7 +433,7 @@ public class BBSPageActivity extends Activity
 			{
 				// 裁剪后的图片保存到cropedPhotoPath
 				if (!StringUtils.isEmpty(cropPhotoPath)
-						&& FileUtils.isFileExist(cropPhotoPath))
+						&& FileUtils.exists2(cropPhotoPath))
 				{
 
 					notifyPhotoReady();
@@ -441,7 +441,7 @@ public class BBSPageActivity extends Activity
 				else
 				{
 
-					Logger.log("BBSPageActivity", "cropedPhotoPath:" + cropPhotoPath + ", or not exist!");
+					LogUtils.logI("BBSPageActivity", "cropedPhotoPath:" + cropPhotoPath + ", or not exist!");
 
 				}
 			}
@@ -462,7 +462,7 @@ public class BBSPageActivity extends Activity
 					cropPhotoPath = cameraFile.getPath();
 					
 					if (!StringUtils.isEmpty(cropPhotoPath)
-							&& FileUtils.isFileExist(cropPhotoPath))
+							&& FileUtils.exists2(cropPhotoPath))
 					{
 						// 通知页面取图
 						notifyPhotoReady();
@@ -470,7 +470,7 @@ public class BBSPageActivity extends Activity
 					else
 					{
 
-						Logger.log("BBSPageActivity", "INTENT_REQUEST_OPEN_CAMERA cropedPhotoPath is empty, cropedPhotoPath:" + cropPhotoPath + ", file is no exist!");
+						LogUtils.logI("BBSPageActivity", "INTENT_REQUEST_OPEN_CAMERA cropedPhotoPath is empty, cropedPhotoPath:" + cropPhotoPath + ", file is no exist!");
 
 					}
 				}
@@ -501,7 +501,7 @@ public class BBSPageActivity extends Activity
 		if (StringUtils.isEmpty(url))
 		{
 
-			Logger.log("BBSPageActivity", "onCreate url is empty!");
+			LogUtils.logI("BBSPageActivity", "onCreate url is empty!");
 
 			finish();
 		}
@@ -518,7 +518,7 @@ public class BBSPageActivity extends Activity
 
 			initWebView();
 
-			Logger.log("BBSPageActivity", "onCreate webview loadurl:" + url);
+			LogUtils.logI("BBSPageActivity", "onCreate webview loadurl:" + url);
 
 			webView.loadUrl(url);
 			loginRetried = false;
@@ -542,7 +542,7 @@ public class BBSPageActivity extends Activity
 	public void onLoginFail()
 	{
 
-		Logger.log("BBSPageActivity", " onLoginFail ");
+		LogUtils.logI("BBSPageActivity", " onLoginFail ");
 
 		if (!loginRetried)
 		{
@@ -560,7 +560,7 @@ public class BBSPageActivity extends Activity
 					else
 					{
 
-						Logger.log("BBSPageActivity", " onLoginFail request new cookie failed!");
+						LogUtils.logI("BBSPageActivity", " onLoginFail request new cookie failed!");
 
 					}
 				}
@@ -585,7 +585,7 @@ public class BBSPageActivity extends Activity
 			if (grantResultsLength == 0)
 			{
 
-				Logger.log("BBSPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_CAMERA grantResults.length ==0!");
+				LogUtils.logI("BBSPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_CAMERA grantResults.length ==0!");
 
 				return;
 			}
@@ -596,13 +596,13 @@ public class BBSPageActivity extends Activity
 				{
 					if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
 					{
-						Logger.log("BBSPageActivity", "onRequestPermissionsResult  don't get permission: " + permissions[i]);
+						LogUtils.logI("BBSPageActivity", "onRequestPermissionsResult  don't get permission: " + permissions[i]);
 						isGetPermissions = false;
 					}
 				}
 			}
 
-			Logger.log("BBSPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_CAMERA isGetPermissions:" + isGetPermissions);
+			LogUtils.logI("BBSPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_CAMERA isGetPermissions:" + isGetPermissions);
 
 			if (isGetPermissions)
 			{
@@ -619,7 +619,7 @@ public class BBSPageActivity extends Activity
 			if (grantResults.length == 0)
 			{
 
-				Logger.log("BBSPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_PHOTOALBUM grantResults.length ==0!");
+				LogUtils.logI("BBSPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_PHOTOALBUM grantResults.length ==0!");
 
 				return;
 			}
@@ -627,7 +627,7 @@ public class BBSPageActivity extends Activity
 			{
 				if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
 				{
-					Logger.log("BBSPageActivity", "onRequestPermissionsResult  don't get store permission! ");
+					LogUtils.logI("BBSPageActivity", "onRequestPermissionsResult  don't get store permission! ");
 
 					return;
 				}
@@ -698,7 +698,7 @@ public class BBSPageActivity extends Activity
 		//给H5用的js接口，打开图片库，能选图，选完之后，会回调jsapi的prepicsdata()
 		if (maxcount < 1)
 		{//参数小于1，失败
-			Logger.log("BBSPageActivity", "maxCount < 1!");
+			LogUtils.logI("BBSPageActivity", "maxCount < 1!");
 			return;
 		}
 		
@@ -726,7 +726,7 @@ public class BBSPageActivity extends Activity
 		//给H5用的js接口，打开图片库，能选图，选完之后，会回调jsapi的prepicsdata()
 		if (maxcount < 1)
 		{//参数小于1，失败
-			Logger.log("BBSPageActivity", "maxCount < 1!");
+			LogUtils.logI("BBSPageActivity", "maxCount < 1!");
 			return;
 		}
 		

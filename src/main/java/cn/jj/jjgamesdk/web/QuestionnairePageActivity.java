@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.web.callback.ResultCallback;
 import cn.jj.web.impl.LoginSession;
 
@@ -40,12 +40,12 @@ public class QuestionnairePageActivity extends Activity
 				// webView包含<a href>点击行为
 				
 				String timestamp = String.valueOf(System.currentTimeMillis());
-				Logger.log("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url:" + QuestionnairePageActivity.this.url);
+				LogUtils.logI("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url:" + QuestionnairePageActivity.this.url);
 
 				webView.loadUrl(url);
-				Logger.log("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
+				LogUtils.logI("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		
@@ -99,12 +99,12 @@ public class QuestionnairePageActivity extends Activity
 		Intent intent = this.getIntent();
 		url = intent.getStringExtra("URL");
 		
-		Logger.log("QuestionnairePageActivity", "onCreate url :" + url);
+		LogUtils.logI("QuestionnairePageActivity", "onCreate url :" + url);
 
 		if (StringUtils.isEmpty(url))
 		{
 			
-			Logger.log("QuestionnairePageActivity", "onCreate url is empty!");
+			LogUtils.logI("QuestionnairePageActivity", "onCreate url is empty!");
 			
 			finish();
 		}
@@ -135,14 +135,14 @@ public class QuestionnairePageActivity extends Activity
 				{
 					if (resultType == 0)
 					{
-						Logger.log("QuestionnairePageActivity", " onLoginFail requestCookie success!");
+						LogUtils.logI("QuestionnairePageActivity", " onLoginFail requestCookie success!");
 
 						webView.loadUrl("javascript:web_url_reload()");
 					}
 					else
 					{
 
-						Logger.log("QuestionnairePageActivity", " onLoginFail request new cookie failed!");
+						LogUtils.logI("QuestionnairePageActivity", " onLoginFail request new cookie failed!");
 
 					}
 				}

@@ -11,9 +11,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.web.callback.ResultCallback;
 import cn.jj.web.impl.LoginSession;
 import cn.jj.web.impl.WebPageManagerImpl;
@@ -43,13 +43,13 @@ public class RewardPageActivity extends Activity
 				// webView包含<a href>点击行为
 				String timestamp = String.valueOf(System.currentTimeMillis());
 
-				Logger.log("RewardPageActivity", "shouldOverrideUrlLoading " + timestamp + " url:" + RewardPageActivity.this.url);
+				LogUtils.logI("RewardPageActivity", "shouldOverrideUrlLoading " + timestamp + " url:" + RewardPageActivity.this.url);
 				
 				webView.loadUrl(url);
 				
-				Logger.log("RewardPageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
+				LogUtils.logI("RewardPageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
 
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		
@@ -112,13 +112,13 @@ public class RewardPageActivity extends Activity
 	@JavascriptInterface
 	public void gotoLobby(String value)
 	{
-		int cbType = JsonUtil.getInt(value, "cbtype", 0);
-		int type = JsonUtil.getInt(value, "type", 0);
+		int cbType = JsonUtils.parseOptInt(value, "cbtype", 0);
+		int type = JsonUtils.parseOptInt(value, "type", 0);
 		
 		if (1 != cbType)
 		{
 			
-			Logger.log("RewardPageActivity", " gotoLobby error cbtype:" + cbType);
+			LogUtils.logI("RewardPageActivity", " gotoLobby error cbtype:" + cbType);
 
 			return;
 		}
@@ -157,12 +157,12 @@ public class RewardPageActivity extends Activity
 		Intent intent = this.getIntent();
 		url = intent.getStringExtra("URL");
 
-		Logger.log("RewardPageActivity", "onCreate url:" + url);
+		LogUtils.logI("RewardPageActivity", "onCreate url:" + url);
 		
 		if (StringUtils.isEmpty(url))
 		{
 
-			Logger.log("RewardPageActivity", "onCreate url is empty!");
+			LogUtils.logI("RewardPageActivity", "onCreate url is empty!");
 
 			finish();
 		}
@@ -199,7 +199,7 @@ public class RewardPageActivity extends Activity
 					else
 					{
 
-						Logger.log("RewardPageActivity", " onLoginFail request new cookie failed!");
+						LogUtils.logI("RewardPageActivity", " onLoginFail request new cookie failed!");
 
 					}
 				}

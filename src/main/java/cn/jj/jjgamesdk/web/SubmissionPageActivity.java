@@ -25,10 +25,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import cn.jj.util.Base64;
-import cn.jj.util.FileUtils;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import android.util.Base64;
+import cn.jj.analytics.utils.FileUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.web.callback.ResultCallback;
 import cn.jj.web.impl.LoginSession;
 
@@ -91,7 +91,7 @@ public class SubmissionPageActivity extends Activity {
     /**
      * android版本要求
      */
-    private static final int SDK_MIN_LEVEL = Build.VERSION_CODES.JELLY_BEAN_MR2;
+    private static final int SDK_MIN_LEVEL = Build.VERSION_CODES.KITKAT;
 
     /**
      * 页面控件
@@ -156,7 +156,7 @@ public class SubmissionPageActivity extends Activity {
             // 初始化图片路径
             initPaths();
         } else {
-            Logger.log("SubmissionPageActivity", "onCreate url is empty!");
+            LogUtils.logI("SubmissionPageActivity", "onCreate url is empty!");
             validFlag = false;
         }
 
@@ -181,7 +181,7 @@ public class SubmissionPageActivity extends Activity {
         cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/Camera/";
 
         //生成目录
-        FileUtils.makeDirs(cameraDir);
+        FileUtils.makeDir(cameraDir);
     }
 
     /**
@@ -193,7 +193,7 @@ public class SubmissionPageActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url) {
                 webView.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         WebSettings webSet = webView.getSettings();
@@ -274,7 +274,7 @@ public class SubmissionPageActivity extends Activity {
     @JavascriptInterface
     public void openPhotoLib (int photoCount, boolean zipNoCut, int cutState) {
         if (photoCount < 1) {
-            Logger.log("SubmissionPageActivity", "maxCount < 1!");
+            LogUtils.logI("SubmissionPageActivity", "maxCount < 1!");
             return;
         }
 
@@ -344,7 +344,7 @@ public class SubmissionPageActivity extends Activity {
     @JavascriptInterface
     public String getPicDataStr () {
         String picDataResult = "";
-        if (!StringUtils.isEmpty(this.photoPath) && FileUtils.exists(this.photoPath)) {
+        if (!StringUtils.isEmpty(this.photoPath) && FileUtils.exists2(this.photoPath)) {
 
             Bitmap bitmap = null;
 
@@ -366,7 +366,7 @@ public class SubmissionPageActivity extends Activity {
 
                 byte[] picArray = baos.toByteArray();
 
-                String picStr = Base64.encode(picArray);
+                String picStr = Base64.encodeToString(picArray, Base64.NO_WRAP);
 
                 JSONArray tmpArr = new JSONArray();
 
@@ -375,7 +375,7 @@ public class SubmissionPageActivity extends Activity {
                 picDataResult = tmpArr.toString();
             }
         } else {
-            Logger.log("SubmissionPageActivity", "getPicDataStr cropedPhotoPath:" + this.photoPath + ", or not exist!");
+            LogUtils.logI("SubmissionPageActivity", "getPicDataStr cropedPhotoPath:" + this.photoPath + ", or not exist!");
         }
 
         return picDataResult;
@@ -401,10 +401,10 @@ public class SubmissionPageActivity extends Activity {
                     startActivityForResult(cropIntent, INTENT_REQUEST_CROP);
                 } else {//不裁剪
                     this.photoPath = getPathFromUri(photoUri);
-                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists(this.photoPath)) {
+                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists2(this.photoPath)) {
                         notifyPicsReady();
                     } else {
-                        Logger.log("SubmissionPageActivity", "INTENT_REQUEST_OPEN_PHOTO_ALBUM cropedPhotoPath is empty, photoUri:" + photoUri + ", file is no exist!");
+                        LogUtils.logI("SubmissionPageActivity", "INTENT_REQUEST_OPEN_PHOTO_ALBUM cropedPhotoPath is empty, photoUri:" + photoUri + ", file is no exist!");
                     }
                 }
             } else if (INTENT_REQUEST_OPEN_CAMERA == requestCode) {
@@ -416,16 +416,16 @@ public class SubmissionPageActivity extends Activity {
                     startActivityForResult(cropIntent, INTENT_REQUEST_CROP);
                 } else {//不裁剪
                     photoPath = cameraFile.getPath();
-                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists(this.photoPath)) {
+                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists2(this.photoPath)) {
                         notifyPicsReady();
                     } else {
-                        Logger.log("SubmissionPageActivity", "INTENT_REQUEST_OPEN_CAMERA cropedPhotoPath is empty, cropedPhotoPath:" +
+                        LogUtils.logI("SubmissionPageActivity", "INTENT_REQUEST_OPEN_CAMERA cropedPhotoPath is empty, cropedPhotoPath:" +
                                 this.photoPath + ", file is no exist!");
                     }
                 }
             } else if (INTENT_REQUEST_CROP == requestCode) {
-                if (StringUtils.isEmpty(photoPath) || !FileUtils.exists(this.photoPath)) {
-                    Logger.log("SubmissionPageActivity", "cropedPhotoPath:" + this.photoPath + ", or not exist!");
+                if (StringUtils.isEmpty(photoPath) || !FileUtils.exists2(this.photoPath)) {
+                    LogUtils.logI("SubmissionPageActivity", "cropedPhotoPath:" + this.photoPath + ", or not exist!");
                 } else {
                     notifyPicsReady();
                 }
@@ -543,7 +543,7 @@ public class SubmissionPageActivity extends Activity {
             int len = grantResults.length;
 
             if (len <= 0) {
-                Logger.log("SubmissionPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_CAMERA " +
+                LogUtils.logI("SubmissionPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_CAMERA " +
                         "grantResults.length ==0!");
 
                 return;
@@ -553,13 +553,13 @@ public class SubmissionPageActivity extends Activity {
             for (int i = 0; i < len; ++i) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     //拒绝授权
-                    Logger.log("SubmissionPageActivity", "onRequestPermissionsResult  don't get permission: "
+                    LogUtils.logI("SubmissionPageActivity", "onRequestPermissionsResult  don't get permission: "
                             + permissions[i]);
                     isGetPermissions = false;
                 }
             }
 
-            Logger.log("SubmissionPageActivity", "onRequestPermissionsResult " +
+            LogUtils.logI("SubmissionPageActivity", "onRequestPermissionsResult " +
                     "REQUEST_PERMISSION_CODE_CAMERA isGetPermissions:" + isGetPermissions);
 
             if (!isGetPermissions) {
@@ -570,14 +570,14 @@ public class SubmissionPageActivity extends Activity {
             int len = grantResults.length;
 
             if (len <= 0) {
-                Logger.log("SubmissionPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_PHOTOALBUM " +
+                LogUtils.logI("SubmissionPageActivity", "onRequestPermissionsResult REQUEST_PERMISSION_CODE_PHOTOALBUM " +
                         "grantResults.length ==0!");
 
                 return;
             }
 
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Logger.log("SubmissionPageActivity", "onRequestPermissionsResult  don't get store permission! ");
+                LogUtils.logI("SubmissionPageActivity", "onRequestPermissionsResult  don't get store permission! ");
                 return;
             }
 
@@ -589,7 +589,7 @@ public class SubmissionPageActivity extends Activity {
 
     @JavascriptInterface
     public void onLoginFail () {
-        Logger.log("SubmissionPageActivity", " onLoginFail ");
+        LogUtils.logI("SubmissionPageActivity", " onLoginFail ");
 
         if (!loginRetried) {
             LoginSession.getInstance(this).startLogin(url, new ResultCallback() {
@@ -598,7 +598,7 @@ public class SubmissionPageActivity extends Activity {
                     if (result == 0) {
                         webView.loadUrl("javascript:web_url_reload()");
                     } else {
-                        Logger.log("SubmissionPageActivity", " onLoginFail request new cookie failed!");
+                        LogUtils.logI("SubmissionPageActivity", " onLoginFail request new cookie failed!");
                     }
                 }
             });

@@ -2,7 +2,7 @@
  * Process-wide coordinator for pay config queries, the payment dialog and virtual goods orders.
  * Results come back asynchronously: query and dialog outcomes are posted as messages to a
  * main-looper Handler and forwarded by Router.dispatch as events 51 and 53, while order outcomes
- * go out as event 52. A virtual goods order runs as requestPayOrder, then a one-shot Router
+ * go out as event 52. A virtual goods order runs as excPayOrder, then a one-shot Router
  * callback on 10152, then PayLauncher with this handler. The config and channel strings cached
  * here are shared between queryPayConfig and showPayDialog, and release clears them.
  */
@@ -13,9 +13,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.ValueHolder;
 import cn.jj.core.CoreManager;
 import cn.jj.core.SdkEventCallback;
@@ -177,7 +177,7 @@ public class PayChannelManager {
                     } else {
                         // Any nonzero dialog code, including the 1 sent on close, is reported as
                         // 20000.
-                        Router.dispatch(53, 20000, JsonUtil.toJsonString(
+                        Router.dispatch(53, 20000, JsonUtils.pairToJson(
                                         "errorInfo", "user cancle"));
                     }
                     break;
@@ -218,7 +218,7 @@ public class PayChannelManager {
 
     /**
      * Returns 5 for a null activity, an empty param, or an order param that PayConfigUtils
-     * rejects. Otherwise it returns requestPayOrder's code.
+     * rejects. Otherwise it returns excPayOrder's code.
      */
     public int payVirtualGoods(String param, Activity activity) {
         int code = 5;
@@ -237,11 +237,11 @@ public class PayChannelManager {
             activityRef = new WeakReference<Activity>(activity);
             // Resetting orderId keeps a previous order's id out of this order's result.
             orderId = "";
-            goodsId = StringUtils.parseIntSafe(JsonUtil.getString(param, "GoodsID", "0"));
+            goodsId = StringUtils.parseIntSafe(JsonUtils.parseOptString(param, "GoodsID", "0"));
 
-            Logger.log(Logger.tag("JJ.TKPayManagerImpl.Virtual"), "payOrderForVirtualGoods param:" + param);
+            LogUtils.logI(LogUtils.autoTag("JJ.TKPayManagerImpl.Virtual"), "payOrderForVirtualGoods param:" + param);
             code = CoreManager.getInstance(context)
-                            .requestPayOrder(param, 5);
+                            .excPayOrder(param, 5);
             // The result callback is registered only after the request was accepted; its outcome
             // continues in onPayOrderResult.
             if (code == 0) {
@@ -273,7 +273,7 @@ public class PayChannelManager {
      * success, channelConfig is rebuilt from the new config and code 0 is posted.
      */
     private void onQueryPayConfigResult(int errCode, String result) {
-        Logger.log("JJ.TKPayManagerImpl.Virtual", "dealQueryPayConfResult code:" + errCode + ",result："
+        LogUtils.logI("JJ.TKPayManagerImpl.Virtual", "dealQueryPayConfResult code:" + errCode + ",result："
                         + result);
         do {
             if (errCode != 0) {
@@ -286,12 +286,12 @@ public class PayChannelManager {
                 JSONObject json = new JSONObject(result);
                 appPayConfig = json.optString("PayConf", "");
                 if (StringUtils.isEmpty(appPayConfig)) {
-                    Logger.log(Logger.tag("JJ.TKPayManagerImpl.Virtual"), "queryPayConfResult---config is empty，result:"
+                    LogUtils.logI(LogUtils.autoTag("JJ.TKPayManagerImpl.Virtual"), "queryPayConfResult---config is empty，result:"
                                     + result);
                     sendQueryResult(1001);
                     break;
                 }
-                Logger.log("JJ.TKPayManagerImpl.Virtual", "appPayConfig：" + appPayConfig);
+                LogUtils.logI("JJ.TKPayManagerImpl.Virtual", "appPayConfig：" + appPayConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -329,7 +329,7 @@ public class PayChannelManager {
             params.put("goodsParam", goodsParam);
             params.put("appPayConfig", appPayConfig);
             params.put("userGold", String.valueOf(userGold));
-            String paramsJson = JsonUtil.toJsonString(params);
+            String paramsJson = JsonUtils.toJsonObject(params).toString();
 
             activityRef = new WeakReference<Activity>(activity);
             PaymentDialog dialog = new PaymentDialog(activityRef.get(), paramsJson);
@@ -354,27 +354,27 @@ public class PayChannelManager {
             return;
         }
 
-        orderId = JsonUtil.getString(params, "JJOrder", "");
+        orderId = JsonUtils.parseOptString(params, "JJOrder", "");
 
-        int payChannelID = JsonUtil.getInt(params, "PayChannelID", 0);
-        String payInfo = JsonUtil.getString(params, "PayInfo", "");
+        int payChannelID = JsonUtils.parseOptInt(params, "PayChannelID", 0);
+        String payInfo = JsonUtils.parseOptString(params, "PayInfo", "");
 
         // Channel 1025 launches with the activity held by activityRef, and PayLauncher reports
         // back through handler.
         if (1025 == payChannelID) {
-            PayLauncher.startPay(payInfo, activityRef.get(), handler);
+            PayLauncher.payFromActivity(payInfo, activityRef.get(), handler);
         } else if (1035 == payChannelID) {
-            String payChannelCallType = JsonUtil.getString(params, "SubmitType", "0");
-            Logger.log(Logger.tag("JJ.TKPayManagerImpl.Virtual"), "dealPayOrderResult---payChannelCallType:"
+            String payChannelCallType = JsonUtils.parseOptString(params, "SubmitType", "0");
+            LogUtils.logI(LogUtils.autoTag("JJ.TKPayManagerImpl.Virtual"), "dealPayOrderResult---payChannelCallType:"
                             + payChannelCallType);
-            if (!"1".equals("0")) {
-                PayLauncher.startSubmitPay(payInfo, activityRef.get(), handler);
+            if (!"1".equals(payChannelCallType)) {
+                PayLauncher.queryPay(payInfo, activityRef.get(), handler);
             } else {
-                PayLauncher.startPay(context, payInfo, handler);
+                PayLauncher.pay(context, payInfo, handler);
             }
         } else {
             // Any channel other than 1025 and 1035 ends the order with 10200.
-            Router.dispatch(52, 10200, JsonUtil.toJsonString("ErrorInfo", "pay channel not support"));
+            Router.dispatch(52, 10200, JsonUtils.pairToJson("ErrorInfo", "pay channel not support"));
         }
     }
 
@@ -409,7 +409,7 @@ public class PayChannelManager {
                 sendQueryResult(0);
             } else {
                 // request
-                code = payClient.requestPayConfig(0, 5);
+                code = payClient.queryPayConfig(0, 5);
                 if (code == 0) {
                     // register result
                     Router.register(10151, new ResultCallback() {

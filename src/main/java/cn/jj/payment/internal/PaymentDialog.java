@@ -23,11 +23,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.ToastUtils;
 import cn.jj.util.model.ValueHolder;
 import cn.jj.core.pay.PayConfig;
@@ -73,7 +73,7 @@ public class PaymentDialog extends Dialog {
     public PaymentDialog(Activity activity, String param) {
         // The theme and every other resource are looked up by name at runtime, so the names must
         // exist in the host app's resources.
-        super(activity, ResourceUtil.getStyleId(activity, "JJGameTheme.Dialog"));
+        super(activity, ResourceUtils.getStyle(activity, "JJGameTheme.Dialog"));
 
         // The layout must be set before bindViews calls findViewById.
         setContentView(layoutIdFor(activity));
@@ -85,8 +85,8 @@ public class PaymentDialog extends Dialog {
         // On a parse failure a toast is shown, and the dialog stays uninitialized with no list
         // bound.
         if (!parseParams(param)) {
-            showMessage("jjgmsdk_param_error");
-            Logger.log(Logger.tag("JJGamePaymentDialog"), "param error");
+            showMessage(activity.getString(ResourceUtils.getString(activity, "jjgmsdk_param_error")));
+            LogUtils.logI(LogUtils.autoTag("JJGamePaymentDialog"), "param error");
         } else {
             bindViews();
 
@@ -107,7 +107,7 @@ public class PaymentDialog extends Dialog {
         if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
             layoutName = layoutName + "_land";
         }
-        return ResourceUtil.getLayoutId(activity, layoutName);
+        return ResourceUtils.getLayout(activity, layoutName);
     }
 
     /**
@@ -117,9 +117,9 @@ public class PaymentDialog extends Dialog {
     private boolean parseParams(String param) {
         boolean success = false;
         if (!StringUtils.isEmpty(param)) {
-            goodsParam = JsonUtil.getString(param, "goodsParam", "");
-            appPayConfig = JsonUtil.getString(param, "appPayConfig", "");
-            String userGoldStr = JsonUtil.getString(param, "userGold", "");
+            goodsParam = JsonUtils.parseOptString(param, "goodsParam", "");
+            appPayConfig = JsonUtils.parseOptString(param, "appPayConfig", "");
+            String userGoldStr = JsonUtils.parseOptString(param, "userGold", "");
             if (StringUtils.isEmpty(goodsParam) || StringUtils.isEmpty(appPayConfig)) {
                 success = false;
             } else {
@@ -137,10 +137,10 @@ public class PaymentDialog extends Dialog {
     }
 
     private void bindViews() {
-        listView = (ListView) (findViewById(ResourceUtil.getViewId(activity, "jjgmsdk_paymth_listview")));
-        boughtInfoView = (TextView) (findViewById(ResourceUtil.getViewId(activity, "jjgmsdk_paymth_boughtinfo")));
+        listView = (ListView) (findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_listview")));
+        boughtInfoView = (TextView) (findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_boughtinfo")));
 
-        View closeButton = (View) (findViewById(ResourceUtil.getViewId(activity, "jjgmsdk_paymth_close")));
+        View closeButton = (View) (findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_close")));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class PaymentDialog extends Dialog {
             success = true;
 
             String price = PayConfigUtils.getPriceText(activity, channelList.get(0));
-            boughtInfoView.setText(activity.getString(ResourceUtil.getStringId(activity, "jjgmsdk_bought_info"), price));
+            boughtInfoView.setText(activity.getString(ResourceUtils.getString(activity, "jjgmsdk_bought_info"), price));
 
             adapter = new PaymentAdapter(activity);
             listView.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class PaymentDialog extends Dialog {
             for (int i = 0; i < channelList.size(); i++) {
                 String channelInfo = channelList.get(i);
 
-                Map<String, String> channelInfoMap = JsonUtil.toMap(channelInfo);
+                Map<String, String> channelInfoMap = JsonUtils.toMap(channelInfo);
                 String payMethodIdStr = channelInfoMap.get("PayMethodID");
                 // IDs 1301 and 1318 get their own icons, and 1505 marks an item as isJJPay. Any
                 // other ID leaves iconRes at 0.
@@ -196,12 +196,12 @@ public class PaymentDialog extends Dialog {
 
                 boolean isJJPay = false;
                 if (payMethodId == 1301) {
-                    item.iconRes = ResourceUtil.getDrawableId(activity, "jjgamesdk_pay_zhifubao");
+                    item.iconRes = ResourceUtils.getDrawable(activity, "jjgamesdk_pay_zhifubao");
                 } else if (payMethodId == 1318) {
-                    item.iconRes = ResourceUtil.getDrawableId(activity, "jjgamesdk_pay_wx");
+                    item.iconRes = ResourceUtils.getDrawable(activity, "jjgamesdk_pay_wx");
                 } else if (payMethodId == 1505) {
                     isJJPay = true;
-                    item.iconRes = ResourceUtil.getDrawableId(activity, "jjgamesdk_btn_jj");
+                    item.iconRes = ResourceUtils.getDrawable(activity, "jjgamesdk_btn_jj");
                 }
 
                 // money type 100 is in cents of CNY
@@ -216,8 +216,8 @@ public class PaymentDialog extends Dialog {
                 // Graying and the remaining-gold text apply only to isJJPay items whose amount
                 // exceeds userGold.
                 if (isJJPay && hasInsufficientGold(channelInfo)) {
-                    item.extraText = activity.getString(ResourceUtil.getStringId(activity, "jjgmsdk_rest_gold_info"), userGold);
-                    item.iconRes = ResourceUtil.getDrawableId(activity, "jjgamesdk_btn_jj_gray");
+                    item.extraText = activity.getString(ResourceUtils.getString(activity, "jjgmsdk_rest_gold_info"), userGold);
+                    item.iconRes = ResourceUtils.getDrawable(activity, "jjgamesdk_btn_jj_gray");
                     item.grayed = true;
                 }
                 // The channel JSON is kept as it is, so the click handler can pass it on to
@@ -254,7 +254,7 @@ public class PaymentDialog extends Dialog {
      */
     private boolean hasInsufficientGold(String channelJson) {
         boolean reuslt = false;
-        String moneyAmountStr = JsonUtil.toMap(channelJson).get("MoneyAmount");
+        String moneyAmountStr = JsonUtils.toMap(channelJson).get("MoneyAmount");
         int moneyAmount = StringUtils.parseIntSafe(moneyAmountStr);
 
         if (userGold < moneyAmount) {
@@ -277,10 +277,10 @@ public class PaymentDialog extends Dialog {
      * the method returns without dismissing, so the user can pick another channel.
      */
     private void payMethod(String payInfo) {
-        int payMethodId = JsonUtil.getInt(payInfo, "PayMethodID", 0);
+        int payMethodId = JsonUtils.parseOptInt(payInfo, "PayMethodID", 0);
         if (1318 == payMethodId) {
-            if (!ActivityLauncher.isAppInstalled(activity, "com.tencent.mm")) {
-                int errorId = ResourceUtil.getStringId(activity, "jjgmsdk_wechat_notinstall");
+            if (!PackageUtils.isPackageInstalled(activity, "com.tencent.mm")) {
+                int errorId = ResourceUtils.getString(activity, "jjgmsdk_wechat_notinstall");
                 showMessage(activity.getString(errorId));
                 return;
             }
@@ -311,7 +311,7 @@ public class PaymentDialog extends Dialog {
         if (initialized) {
             super.show();
         } else {
-            Logger.log("JJGamePaymentDialog", "JJGamePaymentDialog init failed, must not show!");
+            LogUtils.logI("JJGamePaymentDialog", "JJGamePaymentDialog init failed, must not show!");
         }
     }
 
@@ -395,14 +395,14 @@ public class PaymentDialog extends Dialog {
             // A fresh row is inflated without a parent, and its subviews are cached in the tag so
             // recycled rows skip findViewById.
             if (convertView == null) {
-                view = inflater.inflate(ResourceUtil.getLayoutId(context, "jjgamesdk_payment_item"), null);
+                view = inflater.inflate(ResourceUtils.getLayout(context, "jjgamesdk_payment_item"), null);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) view.findViewById(ResourceUtil.getViewId(context, "jjgmsdk_payitem_icon"));
-                holder.methodText = (TextView) view.findViewById(ResourceUtil.getViewId(context, "jjgmsdk_payitem_paymethod_tv"));
-                holder.costText = (TextView) view.findViewById(ResourceUtil.getViewId(context, "jjgmsdk_payitem_cost_tv"));
-                holder.extraText = (TextView) view.findViewById(ResourceUtil.getViewId(context, "jjgmsdk_payitem_extra_tv"));
-                holder.ecaIcon = (ImageView) view.findViewById(ResourceUtil.getViewId(context, "jjgmsdk_payitem_eca_icon"));
+                holder.icon = (ImageView) view.findViewById(ResourceUtils.getId(context, "jjgmsdk_payitem_icon"));
+                holder.methodText = (TextView) view.findViewById(ResourceUtils.getId(context, "jjgmsdk_payitem_paymethod_tv"));
+                holder.costText = (TextView) view.findViewById(ResourceUtils.getId(context, "jjgmsdk_payitem_cost_tv"));
+                holder.extraText = (TextView) view.findViewById(ResourceUtils.getId(context, "jjgmsdk_payitem_extra_tv"));
+                holder.ecaIcon = (ImageView) view.findViewById(ResourceUtils.getId(context, "jjgmsdk_payitem_eca_icon"));
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 
 import com.alipay.sdk.app.PayTask;
 

@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.jj.common.util.CountdownTimer;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.listener.Callback;
 
 import java.io.ByteArrayOutputStream;
@@ -161,7 +161,7 @@ public class H5PayHandler extends PayHandlerBase {
                 outputStream.close();
                 inputStream.close();
 
-                String resultStr = StringUtils.decodeUtf8(outputStream.toByteArray());
+                String resultStr = StringUtils.UTF8ToString(outputStream.toByteArray());
                 if (resultStr.contains("weixin://")) {
                     int idx = resultStr.indexOf("weixin://");
                     resultStr = resultStr.substring(idx);
@@ -193,7 +193,7 @@ public class H5PayHandler extends PayHandlerBase {
             //延迟500ms发送
             handler.sendMessageDelayed(msg, 500L);
         } else {
-            Logger.log(Logger.getTag("WechatPayH5Adapter"),
+            LogUtils.logI(LogUtils.autoTag("WechatPayH5Adapter"),
                     "postPayResult---handler == null, payResCode:" + result);
         }
     }

@@ -107,7 +107,7 @@ public class DatabaseHelper {
 	private boolean _execSql(String sql, Object[] fields) {
 		// Returns false without running anything for a missing database or an empty statement. A
 		// null fields array runs the statement with no bound arguments.
-		if (database == null || StringUtils.isEmptyString(sql)) {
+		if (database == null || StringUtils.isEmpty(sql)) {
 			return false;
 		}
 		

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -143,7 +144,7 @@ public class DeviceUtils {
 					macAddress = getMacAddrForMarshmallow();
 				}
 				
-				if (StringUtils.isEmptyString(macAddress)) {
+				if (StringUtils.isEmpty(macAddress)) {
 					macAddress = "";
 				}
 				return macAddress;
@@ -192,7 +193,7 @@ public class DeviceUtils {
 	public static long getMacAddressToLong(Context ctx) {
 		long macLong = 0;
 		String macStr = getMacAddress(ctx);
-		if (!StringUtils.isEmptyString(macStr)) {
+		if (!StringUtils.isEmpty(macStr)) {
 			String tmpStr = macStr.replace(":", "");
 			macLong = Long.parseLong(tmpStr, 16);
 		}
@@ -212,11 +213,11 @@ public class DeviceUtils {
 	}
 	
 	/**
-	 * Input that StringUtils.isEmptyString rejects is ignored, so the stored address is never
+	 * Input that StringUtils.isEmpty rejects is ignored, so the stored address is never
 	 * reset to empty once set.
 	 */
 	public static void setWanIPAddress(String ip) {
-		if (!StringUtils.isEmptyString(ip)) {
+		if (!StringUtils.isEmpty(ip)) {
 			wanIPAddr = ip;
 		}
 	}
@@ -283,6 +284,22 @@ public class DeviceUtils {
 		return str.toString();
 	}
 	
+	/**
+	 * Whether the permissions the network work needs (internet, network state, Wi-Fi state) are
+	 * all granted.
+	 */
+	public static boolean hasPermission(Context ctx) {
+		String[] perms = {android.Manifest.permission.INTERNET,
+				android.Manifest.permission.ACCESS_NETWORK_STATE,
+				android.Manifest.permission.ACCESS_WIFI_STATE};
+		for (String perm : perms) {
+			if (ctx.checkCallingOrSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public static boolean isNetworkConnected(Context ctx) {
 		boolean isAvail = false;
 		ConnectivityManager connectMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

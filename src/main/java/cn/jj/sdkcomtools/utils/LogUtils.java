@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import cn.jj.analytics.utils.FileUtils;
+
 public class LogUtils {
 	// 日志级别
 	public static final int Error = 0;
@@ -48,7 +50,7 @@ public class LogUtils {
 		
 		try {
 			File file = new File(logPath);		
-			FileUtils.createFolder4File(logPath);
+			FileUtils.createParentDir(logPath);
 			FileOutputStream fos = new FileOutputStream(file, true);
 			mainLog = new PrintWriter(fos);
 			return true;
@@ -62,6 +64,7 @@ public class LogUtils {
 		if (mainLog != null) {
 			mainLog.flush();
 			mainLog.close();
+			mainLog = null;
 		}
 	}
 		
@@ -177,7 +180,7 @@ public class LogUtils {
 					.append(".").append( traceElement.getLineNumber() );
 			result = toStringBuffer.toString();
 		} catch(Exception ex) {
-			if (StringUtils.isEmptyString(defaultTag)) {
+			if (StringUtils.isEmpty(defaultTag)) {
 				result = "Unknown";
 			} else {
 				result = defaultTag;
@@ -192,8 +195,8 @@ public class LogUtils {
 	 * loop deletes two and stops when count reaches zero.
 	 */
 	public static void clearExpiredLogs(String logName, int keep) {
-	    String path = FileUtils.getParentPath(logName);
-	    String fileName = FileUtils.getFileName(logName);
+	    String path = new File(logName).getParent();
+	    String fileName = new File(logName).getName();
 	    Map<Long, String> timeFiles = new TreeMap<Long, String>();
 	    // read file list
 	    File dir = new File(path);

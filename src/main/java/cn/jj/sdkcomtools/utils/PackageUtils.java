@@ -92,8 +92,8 @@ public class PackageUtils {
 			ResolveInfo ar = ctx.getPackageManager().resolveActivity(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 			if (ar != null) {
-				if (!StringUtils.isEmptyString(extra_key)
-						&& !StringUtils.isEmptyString(extra_value)) {
+				if (!StringUtils.isEmpty(extra_key)
+						&& !StringUtils.isEmpty(extra_value)) {
 					intent.putExtra(extra_key, extra_value);
 				}
 				ctx.startActivity(intent);
@@ -282,7 +282,7 @@ public class PackageUtils {
 			String defValue) {
 		Bundle b = getActivityMetaData(activity);
 		if (b != null) {
-			return b.getString(key);
+			return b.getString(key, defValue);
 		} else {
 			return defValue;
 		}

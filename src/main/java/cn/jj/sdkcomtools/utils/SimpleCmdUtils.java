@@ -1,6 +1,6 @@
 package cn.jj.sdkcomtools.utils;
 
-import cn.jj.sdkcomtools.utils.Container.StringPair;
+import cn.jj.util.model.KeyValuePair;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,20 +43,20 @@ public class SimpleCmdUtils {
         return createParams(params, ";", "=");
     }
     
-    public static String createCommand (StringPair... params) {
+    public static String createCommand (KeyValuePair... params) {
         return createParams(";", "=", params);
     }
     
-    public static String createCommand (StringPair param) {
-        StringPair[] params = new StringPair[1];
+    public static String createCommand (KeyValuePair param) {
+        KeyValuePair[] params = new KeyValuePair[1];
         params[0] = param;
         return createCommand(params);
     }
     
     public static Map<String, String> parseParams(String paramText, String interval, String valSprt) {
-        if (StringUtils.isEmptyString(paramText)
-                || StringUtils.isEmptyString(interval)
-                || StringUtils.isEmptyString(valSprt)) {
+        if (StringUtils.isEmpty(paramText)
+                || StringUtils.isEmpty(interval)
+                || StringUtils.isEmpty(valSprt)) {
             return null;
         }
 
@@ -77,7 +77,7 @@ public class SimpleCmdUtils {
     }
 
     public static String createParams(Map<String, String> params, String interval, String valSprt) {
-        if(params == null || StringUtils.isEmptyString(interval) || StringUtils.isEmptyString(valSprt))
+        if(params == null || StringUtils.isEmpty(interval) || StringUtils.isEmpty(valSprt))
         {
             return null;
         }
@@ -95,16 +95,16 @@ public class SimpleCmdUtils {
         return res; 
     }
     
-    public static String createParams(String interval, String valSprt, StringPair... params)
+    public static String createParams(String interval, String valSprt, KeyValuePair... params)
     {
-        if(StringUtils.isEmptyString(interval) || StringUtils.isEmptyString(valSprt))
+        if(StringUtils.isEmpty(interval) || StringUtils.isEmpty(valSprt))
         {
             return null;
         }
         String res = "";
         if(params != null)
         {        
-            for(StringPair pair : params){
+            for(KeyValuePair pair : params){
                 res += pair.getKey();
                 res += valSprt;
                 res += pair.getValue(); 

@@ -1,5 +1,7 @@
 package cn.jj.sdkcomtools.utils;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -14,7 +16,7 @@ public class SimpleCrypto {
 		String resText = clearText;
 		if (pass != null) {
 			byte[] resId = encrypt(pass, clearText.getBytes());
-			resText = Base64.encode(resId);
+			resText = Base64.encodeToString(resId, Base64.NO_WRAP);
 		}
 
 		return resText;
@@ -26,7 +28,7 @@ public class SimpleCrypto {
 		}
 		String resText = cryptClear;
 		if (pass != null) {
-			byte[] cryptBuf = Base64.decode(cryptClear);
+			byte[] cryptBuf = Base64.decode(cryptClear, Base64.NO_WRAP);
 			byte[] resBuf = decrypt(pass, cryptBuf);
 			resText = new String(resBuf);
 		}

@@ -16,7 +16,7 @@ public class SimpleImageLoader extends ThreadBase {
     public static final int LOADING_IMAGE_FINISH = 301;
     public static final int LOADING_IMAGE_BYTES_FINISH = 302;
     
-    static final int DEFAULT_TIMEOUT = 2 * 1000;
+    public static final int DEFAULT_TIMEOUT = 2 * 1000;
     
     private String imgUrl;
     private boolean expectBytes;
@@ -48,7 +48,7 @@ public class SimpleImageLoader extends ThreadBase {
     }
     
     public static byte[] loadImageBufferSync(String imgUrl, int timeout){
-        if(StringUtils.isEmptyString(imgUrl)){
+        if(StringUtils.isEmpty(imgUrl)){
             return null;
         }
         

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public class StringUtils {
 	public static final int CONVERT_FAIL = -1;
 	
-	public static boolean isEmptyString(String str) {
+	public static boolean isEmpty(String str) {
 		return str == null || str.equals("");
 	}
 	
@@ -28,7 +28,7 @@ public class StringUtils {
 	}
 	
 	public static String trimString(String str) {
-		return isEmptyString(str) ? "" : str.trim();
+		return isEmpty(str) ? "" : str.trim();
 	}
 	
 	/**
@@ -38,12 +38,12 @@ public class StringUtils {
 	public static String trimString(String src, String str) {
 		String res;
 		
-		if (isEmptyString(src)) {
+		if (isEmpty(src)) {
 			res = "";
 		}
 		else {
 			res = src.trim();
-			if (!isEmptyString(str)) {
+			if (!isEmpty(str)) {
 				if (res.startsWith(str))
 					res = res.substring(str.length());
 				if (res.endsWith(str))
@@ -60,7 +60,7 @@ public class StringUtils {
 	public static byte[] stringToUTF8(String str) {
 		byte[] bs = null;
 		
-		if (!isEmptyString(str)) {
+		if (!isEmpty(str)) {
 			try {
 				bs = str.getBytes("UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -121,7 +121,7 @@ public class StringUtils {
 	public static String convertString(String str, String encoding) {
 		String res;
 		
-		if (isEmptyString(str)) {
+		if (isEmpty(str)) {
 			res = "";
 		}
 		else {
@@ -145,10 +145,10 @@ public class StringUtils {
 	 * Returns CONVERT_FAIL for null, empty or unparseable input; the input "-1" also returns -1,
 	 * so the two cases look the same to callers.
 	 */
-	public static int convertToInt(String str) {
+	public static int parseIntSafe(String str) {
 		int i = CONVERT_FAIL;
 		
-		if (isEmptyString(str)) {
+		if (isEmpty(str)) {
 			i = CONVERT_FAIL;
 		}
 		else {
@@ -207,21 +207,21 @@ public class StringUtils {
         return fileSizeString;  
     }  
     
-    public static boolean isMobileNumber(String mobileNum) {
+    public static boolean isPhoneNumber(String mobileNum) {
         // matches() must cover the whole input, so only strings of exactly 11 digits pass.
         Pattern pat = Pattern.compile("^\\d{11}$");
         Matcher mat = pat.matcher(mobileNum);
         return mat.matches();
     }
     
-    public static boolean isNumeric(String mobileNum) {
+    public static boolean isDigits(String mobileNum) {
         // "+" needs at least one character, so the empty string returns false.
         Pattern pat = Pattern.compile("[0-9]+");
         Matcher mat = pat.matcher(mobileNum);
         return mat.matches();
     }
     
-    public static boolean isAlpha(String mobileNum) {
+    public static boolean isLetters(String mobileNum) {
         Pattern pat = Pattern.compile("[a-zA-Z]+");
         Matcher mat = pat.matcher(mobileNum);
         return mat.matches();

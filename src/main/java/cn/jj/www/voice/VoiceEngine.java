@@ -210,6 +210,7 @@ public class VoiceEngine
 		}
     	
     	mVoiceEngineHelper.uninitSDK();
+    	mIsInitVoices = false;
     }
     
     /**

@@ -7,7 +7,7 @@
  */
 package cn.jj.jjgamesdk.jjgamesdkui.callback;
 
-import cn.jj.util.Logger;
+import cn.jj.sdkcomtools.utils.LogUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class NotifyRouter {
 	public int setItkCallback(ITKCallback callback) {
 		int nRet = 0;
 		if (callback == null) {
-			Logger.log("JJUINotifyRouter", "setITKCallback: callback is null!");
+			LogUtils.logI("JJUINotifyRouter", "setITKCallback: callback is null!");
 			nRet = 5;
 		} else {
 			itkCallback = callback;
@@ -68,7 +68,7 @@ public class NotifyRouter {
 	public void sendNotify(int nTaskId, int nRetCode, String strRetMsg) {
 		// With no ITKCallback set, the notification is dropped after it is logged.
 		if (itkCallback == null) {
-			Logger.log("JJUINotifyRouter", "sendNotify tkcb is null!");
+			LogUtils.logI("JJUINotifyRouter", "sendNotify tkcb is null!");
 		} else {
 			itkCallback.onMsgResp(nTaskId, nRetCode, strRetMsg);
 		}
@@ -82,7 +82,7 @@ public class NotifyRouter {
 	 */
 	public void addCallback(int nTaskId, UiCallback cb, boolean bOneShot) {
 		if (cb == null) {
-			Logger.log("JJUINotifyRouter", "addCallback: callback is null!");
+			LogUtils.logI("JJUINotifyRouter", "addCallback: callback is null!");
 		} else {
 			CallbackInfo cbInfo = new CallbackInfo(cb, bOneShot);
 			callbacks.put(nTaskId, cbInfo);
@@ -103,11 +103,11 @@ public class NotifyRouter {
 		CallbackInfo cbInfo = callbacks.get(taskId);
 
 		if (cbInfo == null) {
-			Logger.log("JJUINotifyRouter", "sendNotify not find cbInfo! type:"
+			LogUtils.logI("JJUINotifyRouter", "sendNotify not find cbInfo! type:"
 					+ taskId);
 		} else {
 			if (cbInfo.getCallback() == null) {
-				Logger.log("JJUINotifyRouter", "sendNotify UICallback is null!");
+				LogUtils.logI("JJUINotifyRouter", "sendNotify UICallback is null!");
 			} else {
 				cbInfo.getCallback().onResult(nRetCode, strRetMsg);
 				if (cbInfo.getOneShot()) {

@@ -22,7 +22,7 @@ import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import cn.jj.util.ResourceUtil;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class CleanableEditText extends EditText {
@@ -65,7 +65,7 @@ public class CleanableEditText extends EditText {
 			try {
 				icon_Size = (int) context.getResources()
 						.getDimension(
-								ResourceUtil.getDimenId(context,
+								ResourceUtils.getDimen(context,
 										"jjgmsdk_drawable_img_size"));
 			} catch (Exception e) {
 			}

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
-import cn.jj.util.ResourceUtil;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.UiCallback;
 
 import java.util.ArrayList;
@@ -39,9 +39,9 @@ public class HistoryAccountAdapter extends BaseAdapter implements View.OnClickLi
 		this.accounts = accounts;
 		currentName = current;
 		callback = cb;
-		selectedBackground = ResourceUtil.getDrawableId(this.context,
+		selectedBackground = ResourceUtils.getDrawable(this.context,
 				"jjgamesdkui_current_select");
-		deleteBackground = ResourceUtil.getDrawableId(this.context, "jjgamesdkui_delete");
+		deleteBackground = ResourceUtils.getDrawable(this.context, "jjgamesdkui_delete");
 		inflater = LayoutInflater.from(this.context);
 	}
 
@@ -65,12 +65,12 @@ public class HistoryAccountAdapter extends BaseAdapter implements View.OnClickLi
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			int id = ResourceUtil.getLayoutId(context, "jjgamesdk_popwnd_historyln_item");
+			int id = ResourceUtils.getLayout(context, "jjgamesdk_popwnd_historyln_item");
 			convertView = inflater.inflate(id, null);
-			holder.loginName = (TextView) convertView.findViewById(ResourceUtil
-					.getViewId(context, "jjgmsdk_popwnd_hislnitem_loginname"));
+			holder.loginName = (TextView) convertView.findViewById(ResourceUtils
+					.getId(context, "jjgmsdk_popwnd_hislnitem_loginname"));
 			holder.deleteButton = (ImageView) convertView
-					.findViewById(ResourceUtil.getViewId(context,
+					.findViewById(ResourceUtils.getId(context,
 							"jjgmsdk_popwnd_hislnitem_del"));
 			holder.deleteButton.setOnClickListener(this);
 			convertView.setTag(holder);

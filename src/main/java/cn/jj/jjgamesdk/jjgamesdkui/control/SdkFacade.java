@@ -7,12 +7,12 @@ import android.content.res.Configuration;
 import android.view.View;
 
 import cn.jj.account.AccountFacade;
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.DeviceInfo;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.sdkcomtools.utils.DeviceUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.ToastUtils;
 import cn.jj.util.model.KeyValuePair;
 import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
@@ -84,7 +84,7 @@ public class SdkFacade {
 	 * @return 提示语
 	 */
 	private String appendLoginName(String text, String currentInfo) {
-		String loginName = JsonUtil.getString(currentInfo, "LoginName", "");
+		String loginName = JsonUtils.parseOptString(currentInfo, "LoginName", "");
 
 		if (!StringUtils.isEmpty(loginName)) {
 			text += loginName;
@@ -106,19 +106,19 @@ public class SdkFacade {
 			public void run() {
 				if (0 == retCode) {
 					// 设置登录信息
-					int userId = JsonUtil.getInt(result, "UserID", 0);
-					String userName = JsonUtil.getString(result, "Nickname", "");
-					int figureId = JsonUtil.getInt(result, "FigureID", 0);
+					int userId = JsonUtils.parseOptInt(result, "UserID", 0);
+					String userName = JsonUtils.parseOptString(result, "Nickname", "");
+					int figureId = JsonUtils.parseOptInt(result, "FigureID", 0);
 
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setLoginType(figureId);
-					SessionData.getInstance().setGuest(AccountFacade.getInstance(context).getSessionInfo(figureId));
+					SessionData.getInstance().setSessionId(AccountFacade.getInstance(context).getSessionInfo(figureId));
 
 					NotifyRouter.getInstance().sendNotify(1, retCode, result);
 
 					// 登陆成功提示
-					String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_welcome"), userName);
+					String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_welcome"), userName);
 					ToastUtils.show(context, tips, ToastUtils.DURATION_LONG, ToastUtils.GRAVITY_TOP);
 				}
 			}
@@ -132,23 +132,23 @@ public class SdkFacade {
 	 * @param oriJson 原奖励信息
 	 */
 	private void handleRewardResult(int retCode, String result, String oriJson) {
-		Logger.log("", "dealRewardResult retCode:" + retCode + ", result:" + result);
+		LogUtils.logI("", "dealRewardResult retCode:" + retCode + ", result:" + result);
 
 		if (10301 == retCode) {
-			String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_reward_upgrade"));
+			String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_reward_upgrade"));
 			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 
 			// 打开账号升级页
 			launchUpgradePage(oriJson);
 		} else if (10302 == retCode) {
 			if (SessionData.getInstance().isLoggedIn()) {
-				String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_reward_upgrade"));
+				String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_reward_upgrade"));
 				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 
 				// 打开升级页
 				launchUpgradePage(oriJson);
 			} else {
-				String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_reward_bind"));
+				String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_reward_bind"));
 				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 
 				handleRealNameCheck(oriJson);
@@ -165,8 +165,8 @@ public class SdkFacade {
 	 * @param currentInfo 当前账号信息
 	 */
 	private void checkAccountChange(final Activity activity, final String newInfo, String currentInfo) {
-		String currentName = JsonUtil.getString(currentInfo, "Nickname", "");
-		String newName = JsonUtil.getString(newInfo, "Nickname", "");
+		String currentName = JsonUtils.parseOptString(currentInfo, "Nickname", "");
+		String newName = JsonUtils.parseOptString(newInfo, "Nickname", "");
 
 		if (StringUtils.isEmpty(currentName) || StringUtils.isEmpty(newName)) {
 			loginWithAccount(activity, newInfo);
@@ -182,12 +182,12 @@ public class SdkFacade {
 					layoutFile = layoutFile + "_land";
 				}
 
-				dialog.showDialog(activity, ResourceUtil.getLayoutId(activity, layoutFile), ResourceUtil.getStyleId(activity, "JJGameTheme.Dialog"));
+				dialog.showDialog(activity, ResourceUtils.getLayout(activity, layoutFile), ResourceUtils.getStyle(activity, "JJGameTheme.Dialog"));
 
 				String currentLoginNickname = appendLoginName(currentName, currentInfo);
-				dialog.setViewText(ResourceUtil.getViewId(activity, ""), activity.getString(ResourceUtil.getStringId(activity, "jjgmsdk_account_change_account_lobby_info"), currentLoginNickname, newName));
+				dialog.setViewText(ResourceUtils.getId(activity, "jjgmsdk_change_account_tip"), activity.getString(ResourceUtils.getString(activity, "jjgmsdk_account_change_account_lobby_info"), currentLoginNickname, newName));
 
-				dialog.setViewClickListener(ResourceUtil.getViewId(activity, "jjgmsdk_change_account_no"), new View.OnClickListener() {
+				dialog.setViewClickListener(ResourceUtils.getId(activity, "jjgmsdk_change_account_no"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -195,7 +195,7 @@ public class SdkFacade {
 					}
 				});
 
-				dialog.setViewClickListener(ResourceUtil.getViewId(activity, "jjgmsdk_change_account_yes"), new View.OnClickListener() {
+				dialog.setViewClickListener(ResourceUtils.getId(activity, "jjgmsdk_change_account_yes"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -219,9 +219,9 @@ public class SdkFacade {
 		String strValue = String.valueOf(hasPassword);
 		KeyValuePair kvp = KeyValuePair.create(str, strValue);
 
-		String param = JsonUtil.toJson(kvp);
+		String param = JsonUtils.toJson(kvp);
 
-		ActivityLauncher.startActivity(context, context.getPackageName(), "", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKBindPhoneNumberActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class SdkFacade {
 				public void onResult(int retCode, String result) {
 					if (0 == retCode) {
 						String tokenData = AccountFacade.getInstance(context).getCurrentToken();
-						int loginType = JsonUtil.getInt(tokenData, "LoginType", 0);
+						int loginType = JsonUtils.parseOptInt(tokenData, "LoginType", 0);
 						if (3 == loginType) {
 							SessionData.getInstance().setGuest(true);
 						} else if (1 == loginType) {
@@ -319,7 +319,7 @@ public class SdkFacade {
 	 */
 	private void loginWithAccount(final Activity activity, final String account) {
 		// 执行登录
-		int ret = AccountFacade.getInstance(context).checkAccount(account);
+		int ret = AccountFacade.getInstance(context).restoreSession(account);
 
 		if (0 == ret) {
 			NotifyRouter.getInstance().addCallback(4, new UiCallback() {
@@ -344,7 +344,7 @@ public class SdkFacade {
 	 */
 	private void handleRealNameCheck(final String oriJson) {
 		if (SessionData.getInstance().isGuest()) {
-			String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_golobby_bind"));
+			String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_golobby_bind"));
 			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 		} else if (SessionData.getInstance().isAutoLogin()) {
 			launchPasswordPage(true, oriJson);
@@ -364,14 +364,14 @@ public class SdkFacade {
 								break;
 							default:
 								// 做toast提示
-								String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_common_redo_later"));
+								String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_common_redo_later"));
 								ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 								break;
 						}
 					}
 				}, true);
 			} else {
-				String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_common_redo_later"));
+				String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_common_redo_later"));
 				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 			}
 		}
@@ -383,7 +383,7 @@ public class SdkFacade {
 	 */
 	private void launchUpgradePage(final String oriJson) {
 		if (SessionData.getInstance().isGuest()) {
-			String tips = context.getString(ResourceUtil.getStringId(context, "jjgmsdk_toast_golobby_upgrade"));
+			String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_golobby_upgrade"));
 			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 		} else {
 			registerResultHandler(20006, oriJson);
@@ -393,8 +393,8 @@ public class SdkFacade {
 			String strValue = String.valueOf(false);
 			KeyValuePair kvp = KeyValuePair.create(str, strValue);
 
-			String param = JsonUtil.toJson(kvp);
-			ActivityLauncher.startActivity(context, context.getPackageName(), "", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+			String param = JsonUtils.toJson(kvp);
+			PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKRegisterActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 	}
 
@@ -402,7 +402,7 @@ public class SdkFacade {
 	 * 加载登录参数
 	 */
 	private void loadLoginConfig() {
-		String fileName = "";
+		String fileName = "jjgamesdk_config.properties";
 
 		if (AssetProperties.loadAssets(context, fileName)) {
 			// qq登陆设置
@@ -444,8 +444,8 @@ public class SdkFacade {
 		String strValue = "1";
 		KeyValuePair kvp = KeyValuePair.create(str, strValue);
 
-		String param = JsonUtil.toJson(kvp);
-		ActivityLauncher.startActivity(context, context.getPackageName(), "", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+		String param = JsonUtils.toJson(kvp);
+		PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKSetRealIDActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public class SdkFacade {
 	 */
 	public int initSdk(int appId) {
 		loadLoginConfig();
-		return cn.jj.sdk.SdkCore.getInstance(context).initApp(appId);
+		return cn.jj.sdk.SdkFacade.getInstance(context).initApp(appId);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class SdkFacade {
 
 		this.activity = activity;
 
-		ActivityLauncher.startActivity(context, context.getPackageName(), "", null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKAccountInfoActivity", null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		return 0;
 	}
@@ -490,7 +490,7 @@ public class SdkFacade {
 			return 5;
 		}
 
-		if (!DeviceInfo.isNetworkAvailable(context)) {
+		if (!DeviceUtils.isNetworkConnected(context)) {
 			return 3;
 		}
 
@@ -505,7 +505,7 @@ public class SdkFacade {
 
 		String currentInfo = AccountFacade.getInstance(context).getCurrentToken();
 
-		int uid = JsonUtil.getInt(currentInfo, "UserID", 0);
+		int uid = JsonUtils.parseOptInt(currentInfo, "UserID", 0);
 
 		// 没有当前用户时显示登录界面
 		boolean showLogin = (0 == uid);
@@ -599,7 +599,7 @@ public class SdkFacade {
 
 		callbackRegistry.setCallback(listener);
 
-		return cn.jj.sdk.SdkCore.getInstance(context).setListener(callbackRegistry);
+		return cn.jj.sdk.SdkFacade.getInstance(context).setListener(callbackRegistry);
 	}
 
 	/**
@@ -661,10 +661,10 @@ public class SdkFacade {
 							SessionData.getInstance().setVipLevel(2);
 
 							if (StringUtils.isEmpty(orderParam)) {
-								Logger.log("", "the game don't need setRealID, but orderParam is null!");
+								LogUtils.logI("", "the game don't need setRealID, but orderParam is null!");
 							} else {
 								// 请求起支付接口
-								Logger.log("", "the game don't need setRealID, payOrder return:" + startPayment(orderParam, activity));
+								LogUtils.logI("", "the game don't need setRealID, payOrder return:" + startPayment(orderParam, activity));
 							}
 						}
 					}
@@ -679,7 +679,7 @@ public class SdkFacade {
 	 * Sdk暂停时的处理函数
 	 */
 	public void pauseSdk() {
-		cn.jj.sdk.SdkCore.getInstance(context).login();
+		cn.jj.sdk.SdkFacade.getInstance(context).login();
 	}
 
 	/**
@@ -738,7 +738,7 @@ public class SdkFacade {
 	 * 从内存中销毁SDK
 	 */
 	public void destroy() {
-		cn.jj.sdk.SdkCore.getInstance(context).logout();
+		cn.jj.sdk.SdkFacade.getInstance(context).logout();
 
 		NotifyRouter.getInstance().removeCallback(4);
 
@@ -750,14 +750,14 @@ public class SdkFacade {
 	 * @return 取得SDK初始化状态
 	 */
 	public int getState() {
-		return cn.jj.sdk.SdkCore.getInstance(context).getStatus();
+		return cn.jj.sdk.SdkFacade.getInstance(context).getStatus();
 	}
 
 	/**
 	 * Sdk重新启动时的处理函数
 	 */
 	public void resume() {
-		cn.jj.sdk.SdkCore.getInstance(context).release();
+		cn.jj.sdk.SdkFacade.getInstance(context).release();
 
 		callbackRegistry.resetConnection();
 	}
@@ -767,7 +767,7 @@ public class SdkFacade {
 	 * @return 是否准备完毕
 	 */
 	public boolean isReady() {
-		return cn.jj.sdk.SdkCore.getInstance(context).isReady();
+		return cn.jj.sdk.SdkFacade.getInstance(context).isReady();
 	}
 
 	/**
@@ -783,7 +783,7 @@ public class SdkFacade {
 	 */
 	public void openLoginPage() {
 		if (activity == null) {
-			Logger.log("", "openLoginPage after accountInfoPage logout, activity == null");
+			LogUtils.logI("", "openLoginPage after accountInfoPage logout, activity == null");
 			return;
 		}
 

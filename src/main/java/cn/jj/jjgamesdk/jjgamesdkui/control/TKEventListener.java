@@ -10,7 +10,7 @@ package cn.jj.jjgamesdk.jjgamesdkui.control;
 import android.content.Context;
 
 import cn.jj.sdk.SdkListener;
-import cn.jj.util.Logger;
+import cn.jj.sdkcomtools.utils.LogUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
 
@@ -37,7 +37,7 @@ public class TKEventListener
     this.connected = false;
     if (this.callback == null)
     {
-      Logger.log("JJSDKEventListener", "onDisconnect tkcb is null!");
+      LogUtils.logI("JJSDKEventListener", "onDisconnect tkcb is null!");
       return;
     }
     this.callback.onDisconnect();
@@ -56,7 +56,7 @@ public class TKEventListener
     this.connected = true;
     if (this.callback == null)
     {
-      Logger.log("JJSDKEventListener", "onConnectSuccess tkcb is null!");
+      LogUtils.logI("JJSDKEventListener", "onConnectSuccess tkcb is null!");
       return;
     }
     this.callback.onConnectSuccess();
@@ -68,7 +68,7 @@ public class TKEventListener
     this.connected = false;
     if (this.callback == null)
     {
-      Logger.log("JJSDKEventListener", "onConnectFailed tkcb is null!");
+      LogUtils.logI("JJSDKEventListener", "onConnectFailed tkcb is null!");
       return;
     }
     this.callback.onConnectFailed();

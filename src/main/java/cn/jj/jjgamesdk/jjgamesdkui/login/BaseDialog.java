@@ -17,8 +17,8 @@ import android.widget.TextView;
 import cn.jj.account.AccountFacade;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
 import cn.jj.util.ToastUtils;
 
 public class BaseDialog extends Dialog{
@@ -52,7 +52,7 @@ public class BaseDialog extends Dialog{
 	}
 
 	public int getLayoutId(String id){
-		return ResourceUtil.getLayoutId(context, id);
+		return ResourceUtils.getLayout(context, id);
 	}
 	
 	public boolean isCounting(){
@@ -60,19 +60,19 @@ public class BaseDialog extends Dialog{
 	}
 	
 	public int getViewId(String id){
-		return ResourceUtil.getId(context, id);
+		return ResourceUtils.getId(context, id);
 	}
 	
 	public int getStringId(String id){
-		return ResourceUtil.getStringId(context, id);
+		return ResourceUtils.getString(context, id);
 	}
 	
 	public int getDrawableId(String id){
-		return ResourceUtil.getDrawableId(context, id);
+		return ResourceUtils.getDrawable(context, id);
 	}
 	
 	public int getStyleId(String id){
-		return ResourceUtil.getStyleId(context, id);
+		return ResourceUtils.getStyle(context, id);
 	}
 	
 	public String getText(String id){
@@ -81,7 +81,7 @@ public class BaseDialog extends Dialog{
 	
 	public void logoutIfLoggedIn(){
 		if(AccountFacade.getInstance(context).isLoggedIn()){
-			AccountFacade.getInstance(context).logout();
+			AccountFacade.getInstance(context).getLoginState();
 			SessionData.getInstance().reset();
 		}
 	}
@@ -129,7 +129,7 @@ public class BaseDialog extends Dialog{
 	 * value falls back to the generic retry-later message.
 	 */
 	public void showErrCodeToast(int errCode){
-		Logger.log("TKBaseActivity", "toastSynchroErrCode errCode:" + errCode);
+		LogUtils.logI("TKBaseActivity", "toastSynchroErrCode errCode:" + errCode);
 		
 		switch(errCode){
 		case 3:

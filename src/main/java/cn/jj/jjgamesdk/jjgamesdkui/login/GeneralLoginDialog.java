@@ -6,7 +6,7 @@
  * confirmSmsLogin repeats the token login with the stored credentials plus the code. Success goes
  * through onLoginResult, which fills SessionData, broadcasts notifications and closes the dialog.
  * Recent login names come from the session key JSON. Picking one fills a fixed password text,
- * which routes the next login click to restoreSession instead of a password login.
+ * which routes the next login click to loginByLoginName instead of a password login.
  */
 package cn.jj.jjgamesdk.jjgamesdkui.login;
 
@@ -27,11 +27,11 @@ import cn.jj.jjgamesdk.jjgamesdkui.common.HistoryAccountAdapter;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.UiCallback;
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.KeyValuePair;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 	ListView historyList;		
 	
 	public GeneralLoginDialog(final Activity context, Map<String, Object> params) {
-		super(context, ResourceUtil.getStyleId(context, "JJGameTheme.Dialog"));
+		super(context, ResourceUtils.getStyle(context, "JJGameTheme.Dialog"));
 
 		try {			
 			// Any exception during layout, view lookup or callback registration is only logged, so
@@ -128,12 +128,12 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 							// "loginName" leaves the input untouched; otherwise the name replaces
 							// the field text.
 							if(StringUtils.isEmpty(errMsg)){
-								Logger.log(logTag, "GeneralLoginActivity_Refresh result is Empty!");
+								LogUtils.logI(logTag, "GeneralLoginActivity_Refresh result is Empty!");
 								return;
 							}else{				
-								String loginName = JsonUtil.getString(errMsg, "loginName", "");
+								String loginName = JsonUtils.parseOptString(errMsg, "loginName", "");
 								if(StringUtils.isEmpty(loginName)){
-									Logger.log(logTag, "GeneralLoginActivity_Refresh result is error!");		
+									LogUtils.logI(logTag, "GeneralLoginActivity_Refresh result is error!");		
 									return;
 								}
 								
@@ -144,7 +144,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 				}	
 			}, false);
 		}catch (Exception e){
-			Logger.log(Logger.buildTag(logTag), e.getMessage());
+			LogUtils.logI(LogUtils.autoTag(logTag), e.getMessage());
 		}
 	}
 	
@@ -156,15 +156,15 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 				// and also selects which session info to fetch. The two UI dispatches, the notify
 				// under 1 and the dismiss run whatever the code.
 				if(code == 0){
-					int userId = JsonUtil.getInt(data, "UserID", 0);
-					String userName = JsonUtil.getString(data, "Nickname", "");
-					int accountType = JsonUtil.getInt(data, "FigureID", 0);
+					int userId = JsonUtils.parseOptInt(data, "UserID", 0);
+					String userName = JsonUtils.parseOptString(data, "Nickname", "");
+					int accountType = JsonUtils.parseOptInt(data, "FigureID", 0);
 					
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setAutoLogin(true);
 					SessionData.getInstance().setLoginType(accountType);
-					SessionData.getInstance().setSessionInfo(AccountFacade.getInstance(activity).getSessionInfo(accountType));
+					SessionData.getInstance().setSessionId(AccountFacade.getInstance(activity).getSessionInfo(accountType));
 				}
 				
 				NotifyRouter.getInstance().dispatchToUi(20001, 0, "");		
@@ -219,7 +219,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 						break;
 	
 					default:
-						Logger.log(logTag, "generalLogin errCode:" + errCode);
+						LogUtils.logI(logTag, "generalLogin errCode:" + errCode);
 						showToast(getText("jjgmsdk_toast_login_fail"));
 						break;
 					}
@@ -241,7 +241,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 				if(code == 0){					
 					bindLoginName = loginName;
 					bindPassword = password;					
-					final String shieldMobile = JsonUtil.getString(data, "ShieldMobile", "");
+					final String shieldMobile = JsonUtils.parseOptString(data, "ShieldMobile", "");
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
@@ -325,7 +325,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 			// The currently logged-in login name, read from the token JSON, is passed to the
 			// adapter. A new adapter is built each time the list opens.
 			if(AccountFacade.getInstance(activity).isLoggedIn()){
-				loginName = JsonUtil.getString(AccountFacade.getInstance(activity).getCurrentToken(), "LoginName", "");
+				loginName = JsonUtils.parseOptString(AccountFacade.getInstance(activity).getCurrentToken(), "LoginName", "");
 			}
 
 			historyAdapter = new HistoryAccountAdapter(activity, historyNames, loginName, accountListener);
@@ -370,9 +370,9 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 			return;
 		
 		logoutIfLoggedIn();			
-		// Restores the saved session by name instead of sending a password; its result handling
+		// Logs in by the saved name instead of sending a password; its result handling
 		// covers only success, wrong password and a generic failure.
-		int ret = AccountFacade.getInstance(activity).restoreSession(loginName);
+		int ret = AccountFacade.getInstance(activity).loginByLoginName(loginName);
 		
 		if(ret == 0){
 			showWaiting(getText("jjgmsdk_waiting_login"));
@@ -392,7 +392,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 						break;
 						
 					default:
-						Logger.log(logTag, "generalLogin errCode:" + errCode);
+						LogUtils.logI(logTag, "generalLogin errCode:" + errCode);
 						showToast(getText("jjgmsdk_toast_login_fail"));
 						break;
 					}
@@ -439,7 +439,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 			e.printStackTrace();
 		}
 		
-		Logger.log(logTag, "getHistoryLoginNames lnList:" + lnList);
+		LogUtils.logI(logTag, "getHistoryLoginNames lnList:" + lnList);
 		return lnList;
 	}
 
@@ -463,7 +463,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 		if(isCounting())// 正在倒计时
 			return;
 		
-		int ret = AccountFacade.getInstance(activity).sendRequest(bindLoginName, 2, new AccountListener(){
+		int ret = AccountFacade.getInstance(activity).loginBySmsType(bindLoginName, 2, new AccountListener(){
 			@Override
 			public void onResult(int code, String data) {
 				dismissWaitingDialog();
@@ -479,7 +479,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 				}
 			}});
 		
-		// The waiting dialog is shown only after sendRequest accepted the request; its callback
+		// The waiting dialog is shown only after loginBySmsType accepted the request; its callback
 		// dismisses it and starts the countdown on the button itself.
 		if(ret == 0){
 			showWaiting(getText("jjgmsdk_waiting_getsmscode"));
@@ -530,7 +530,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 						break;
 						
 					default:
-						Logger.log(logTag, "confirmLogin errCode:" + errCode);
+						LogUtils.logI(logTag, "confirmLogin errCode:" + errCode);
 						showToast(getText("jjgmsdk_toast_login_fail"));
 						break;
 					}
@@ -580,11 +580,11 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 		}else if(v.getId() == (getViewId("jjgmsdk_login_general_register"))){
 			// Launches the register activity in a new task with the JSON parameter "arg_is_reg"
 			// set to "true", passed under "launch_param".
-			String param = JsonUtil.toJson(KeyValuePair.create("arg_is_reg", "true"));						
-			ActivityLauncher.launch(activity, activity.getPackageName(),
+			String param = JsonUtils.toJson(KeyValuePair.create("arg_is_reg", "true"));						
+			PackageUtils.launchPackage(activity, activity.getPackageName(),
 					"cn.jj.jjgamesdk.jjgamesdkui.ui.TKRegisterActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
 		}else if(v.getId() == (getViewId("jjgmsdk_login_general_forgetpassword"))){
-			ActivityLauncher.launch(activity, activity.getPackageName(),
+			PackageUtils.launchPackage(activity, activity.getPackageName(),
 					"cn.jj.jjgamesdk.jjgamesdkui.ui.TKRetrievePasswordActivity", null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
 		}else if(v.getId() == (getViewId("jjgmsdk_login_general_getsmscode"))){
 			requestSmsCode();

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.UiCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
@@ -78,14 +78,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      * initViews looks up every view with findViewById and needs the layout already in place.
      */
     public LoginDialog(Activity activity, Map<String, Object> properties) {
-        super(activity, ResourceUtil.getStyleId(activity, "JJGameTheme.Dialog"));
+        super(activity, ResourceUtils.getStyle(activity, "JJGameTheme.Dialog"));
         this.activity = activity;
 
         int layoutId = getOrientedLayoutId("jjgamesdk_dialog_login");
         setContentView(layoutId);
         // Event 20001 closes the dialog from elsewhere; the dismiss is posted through handler so
         // it runs on the handler's thread whatever thread NotifyRouter calls back on.
-        NotifyRouter.getInstance().register(20001, new UiCallback() {
+        NotifyRouter.getInstance().addCallback(20001, new UiCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
                 handler.post(new Runnable() {
@@ -117,22 +117,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void run() {
                 if (errCode == 0) {
-                    int userId = JsonUtil.getInt(errMsg, "UserID", 0);
-                    String nickName = JsonUtil.getString(errMsg, "Nickname", "");
-                    int figureId = JsonUtil.getInt(errMsg, "FigureID", 0);
+                    int userId = JsonUtils.parseOptInt(errMsg, "UserID", 0);
+                    String nickName = JsonUtils.parseOptString(errMsg, "Nickname", "");
+                    int figureId = JsonUtils.parseOptInt(errMsg, "FigureID", 0);
                     SessionData.getInstance().setUserId(userId);
-                    SessionData.getInstance().setNickname(nickName);
-                    SessionData.getInstance().setFigureId(figureId);
+                    SessionData.getInstance().setUserName(nickName);
+                    SessionData.getInstance().setLoginType(figureId);
 
                     AccountFacade accountFacade = AccountFacade.getInstance(activity);
-                    String headUrl = accountFacade.getHeadUrl(figureId);
-                    SessionData.getInstance().setHeadUrl(headUrl);
+                    String headUrl = accountFacade.getSessionInfo(figureId);
+                    SessionData.getInstance().setSessionId(headUrl);
                 }
 
                 // Both events are sent for any errCode, not only success, and the dialog then
                 // closes; dispatch hands errCode and the raw body on to event 1's listeners.
-                NotifyRouter.getInstance().post(20004, 0, "");
-                NotifyRouter.getInstance().dispatch(1, errCode, errMsg);
+                NotifyRouter.getInstance().dispatchToUi(20004, 0, "");
+                NotifyRouter.getInstance().sendNotify(1, errCode, errMsg);
                 dismiss();
             }
         });
@@ -147,7 +147,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     private void refreshLoginLayout(boolean show) {
         if (show) {
             unregLoginLayout.setVisibility(View.VISIBLE);
-            if (SdkSettings.getInstance().isQqLoginEnabled() || SdkSettings.getInstance().isWxLoginEnabled()) {
+            if (SdkSettings.getInstance().isPaused() || SdkSettings.getInstance().isOpen()) {
                 unregLoginLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 partnerLoginLayout.setGravity(Gravity.RIGHT);
             } else {
@@ -155,7 +155,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             }
         } else {
             unregLoginLayout.setVisibility(View.GONE);
-            if (SdkSettings.getInstance().isQqLoginEnabled() || SdkSettings.getInstance().isWxLoginEnabled()) {
+            if (SdkSettings.getInstance().isPaused() || SdkSettings.getInstance().isOpen()) {
                 partnerLoginLayout.setGravity(Gravity.CENTER);
             }
         }
@@ -217,15 +217,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         // Visibility of the partner row and of each button follows SdkSettings once here.
         // loginWithQq and loginWithWx check the settings again on click and hide a button whose
         // login has since been disabled.
-        if (SdkSettings.getInstance().isQqLoginEnabled() || SdkSettings.getInstance().isWxLoginEnabled()) {
+        if (SdkSettings.getInstance().isPaused() || SdkSettings.getInstance().isOpen()) {
             setPartnerLoginVisible(true);
-            setQqLoginVisible(SdkSettings.getInstance().isQqLoginEnabled());
-            setWxLoginVisible(SdkSettings.getInstance().isWxLoginEnabled());
+            setQqLoginVisible(SdkSettings.getInstance().isPaused());
+            setWxLoginVisible(SdkSettings.getInstance().isOpen());
         } else {
             setPartnerLoginVisible(false);
         }
 
-        refreshLoginLayout(SdkSettings.getInstance().isUnregLoginEnabled());
+        refreshLoginLayout(SdkSettings.getInstance().isEnabled());
     }
 
     /**
@@ -240,7 +240,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 public void run() {
                     boolean logined = AccountFacade.getInstance((Context) null).isLoggedIn();
                     int errCode = logined ? 0 : 1;
-                    NotifyRouter.getInstance().dispatch(5, errCode, "");
+                    NotifyRouter.getInstance().sendNotify(5, errCode, "");
                 }
             });
         }
@@ -248,12 +248,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Sends an SMS code request for the typed phone number. If dismissWaitingDialogIfCounting
+     * Sends an SMS code request for the typed phone number. If isCounting
      * returns true the click is ignored, so repeat taps send no further request. An empty or
      * malformed number gets a toast and no request.
      */
     private void requestSmsCode() {
-        if (dismissWaitingDialogIfCounting()) {
+        if (isCounting()) {
             return;
         }
         final String phoneNumber = phoneEdit.getText().toString();
@@ -265,7 +265,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             // ret only tells whether the request was sent; the listener later carries the server
             // result. Result 0 starts a countdown of 60 on smsCodeText2, 1064 and 1202 each have
             // their own toast, and anything else gets the generic failure toast.
-            int ret = AccountFacade.getInstance(activity).requestSmsCode(phoneNumber, 4, new AccountListener() {
+            int ret = AccountFacade.getInstance(activity).requestSmsByType(phoneNumber, 4, new AccountListener() {
                 @Override
                 public void onResult(int result, String body) {
                     dismissWaitingDialog();
@@ -299,7 +299,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Logs in without an account after ending any current session through logoutIfLoggedIn. The
-     * event 4 callback is registered only after unregisteredLogin returns 0. On success it marks
+     * event 4 callback is registered only after syncState returns 0. On success it marks
      * SessionData as an unregistered login before the shared handleLoginResult. Any failure shows
      * one generic toast and leaves the dialog open.
      */
@@ -307,17 +307,17 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.unregisteredLogin();
+        final int ret = accountFacade.syncState();
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));
-            NotifyRouter.getInstance().register(4, new UiCallback() {
+            NotifyRouter.getInstance().addCallback(4, new UiCallback() {
                 @Override
                 public void onResult(int errCode, String errMsg) {
                     dismissWaitingDialog();
                     switch (errCode) {
                         case 0:
-                            SessionData.getInstance().setUnregisteredLogin(true);// 标识为未注册用户登录
+                            SessionData.getInstance().setLoggedIn(true);// 标识为未注册用户登录
                             handleLoginResult(errCode, errMsg);
                             break;
                         default:
@@ -339,22 +339,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      * the plain toast.
      */
     private void loginWithQq() {
-        Logger.log(logTag, "qqLogin");
+        LogUtils.logI(logTag, "qqLogin");
         // QQ登录不可用
-        if (!SdkSettings.getInstance().isQqLoginEnabled()) {
+        if (!SdkSettings.getInstance().isPaused()) {
             setQqLoginVisible(false);
-            setPartnerLoginVisible(SdkSettings.getInstance().isWxLoginEnabled());
+            setPartnerLoginVisible(SdkSettings.getInstance().isOpen());
             return;
         }
 
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.loginByQq(SdkSettings.getInstance().getQqAppId(), SdkSettings.getInstance().getQqAppKey());
+        final int ret = accountFacade.loginQq(SdkSettings.getInstance().getAccount(), SdkSettings.getInstance().getResultCode());
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));
-            NotifyRouter.getInstance().register(4, new UiCallback() {
+            NotifyRouter.getInstance().addCallback(4, new UiCallback() {
                 @Override
                 public void onResult(int errCode, String errMsg) {
                     dismissWaitingDialog();
@@ -363,11 +363,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                             handleLoginResult(errCode, errMsg);
                             break;
                         case 10020:
-                            Logger.log(logTag, "qqLogin errCode:" + errCode);
+                            LogUtils.logI(logTag, "qqLogin errCode:" + errCode);
                             showToast("QQ" + getText("jjgmsdk_toast_login_fail"));
                             break;
                         default:
-                            Logger.log(logTag, "qqLogin errCode:" + errCode);
+                            LogUtils.logI(logTag, "qqLogin errCode:" + errCode);
                             showToast(getText("jjgmsdk_toast_login_fail"));
                             break;
                     }
@@ -383,22 +383,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      * the partner row stays only if isQqLoginEnabled is still true.
      */
     private void loginWithWx() {
-        Logger.log(logTag, "wxLogin");
+        LogUtils.logI(logTag, "wxLogin");
         // 微信登录不可用
-        if (!SdkSettings.getInstance().isWxLoginEnabled()) {
+        if (!SdkSettings.getInstance().isOpen()) {
             setWxLoginVisible(false);
-            setPartnerLoginVisible(SdkSettings.getInstance().isQqLoginEnabled());
+            setPartnerLoginVisible(SdkSettings.getInstance().isPaused());
             return;
         }
 
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.loginByWx(SdkSettings.getInstance().getWxAppId(), SdkSettings.getInstance().getWxAppSecret());
+        final int ret = accountFacade.loginTencentWeibo(SdkSettings.getInstance().getToken(), SdkSettings.getInstance().getRequestType());
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));
-            NotifyRouter.getInstance().register(4, new UiCallback() {
+            NotifyRouter.getInstance().addCallback(4, new UiCallback() {
                 @Override
                 public void onResult(int errCode, String errMsg) {
                     dismissWaitingDialog();
@@ -407,11 +407,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                             handleLoginResult(errCode, errMsg);
                             break;
                         case 10020:
-                            Logger.log(logTag, "wxLogin errCode:" + errCode);
+                            LogUtils.logI(logTag, "wxLogin errCode:" + errCode);
                             showToast("微信" + getText("jjgmsdk_toast_login_fail"));
                             break;
                         default:
-                            Logger.log(logTag, "wxLogin errCode:" + errCode);
+                            LogUtils.logI(logTag, "wxLogin errCode:" + errCode);
                             showToast(getText("jjgmsdk_toast_login_fail"));
                             break;
                     }
@@ -433,7 +433,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      * Checks the phone number the same way requestSmsCode does, then requires an SMS code of 4 to
      * 6 characters. A 3-character or a 7-character code both show the invalid toast, and an empty
      * code shows its own toast. Only after these checks is any session logged out and
-     * loginBySmsCode sent.
+     * loginByMobile sent.
      */
     private void loginWithPhone() {
         final String phone = phoneEdit.getText().toString();
@@ -455,13 +455,13 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             logoutIfLoggedIn();
 
             AccountFacade accountFacade = AccountFacade.getInstance(activity);
-            int ret = accountFacade.loginBySmsCode(phone, smsCode);
+            int ret = accountFacade.loginByMobile(phone, smsCode);
             if (ret == 0) {
                 // 已发出请求
                 showWaiting(getText("jjgmsdk_waiting_login"));
                 // Results 1012, 1022 and 1023 each map to their own toast; 1023 reuses the
                 // invalid-code text that the local length check shows.
-                NotifyRouter.getInstance().register(4, new UiCallback() {
+                NotifyRouter.getInstance().addCallback(4, new UiCallback() {
                     @Override
                     public void onResult(int errCode, String errMsg) {
                         dismissWaitingDialog();
@@ -500,7 +500,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      */
     @Override
     public void dismiss() {
-        NotifyRouter.getInstance().unregister(20001);
+        NotifyRouter.getInstance().removeCallback(20001);
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -513,7 +513,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        Logger.log(logTag, "onBackPressed");
+        LogUtils.logI(logTag, "onBackPressed");
         notifyAndClose();
     }
 

@@ -27,15 +27,14 @@ import cn.jj.jjgamesdk.jjgamesdkui.common.RoundImageView;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SdkFacade;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
 import cn.jj.jjgamesdk.jjgamesdkui.login.LoginDialog;
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.DeviceInfo;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
-import cn.jj.util.StringUtils;
-import cn.jj.util.common.HttpUtil;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.sdkcomtools.utils.DeviceUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
+import cn.jj.sdkcomtools.utils.SimpleImageLoader;
 import cn.jj.util.model.KeyValuePair;
-import cn.jj.util.model.ValueHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +69,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 
 	private void refreshHeadImage() {
 		// The session id from SessionData is both the cache key and the value handed to
-		// HttpUtil.downloadBytes as the URL.
+		// SimpleImageLoader.loadImageBufferSync as the URL.
 		String urlKey = SessionData.getInstance().getSessionId();
 		// reuse the cached bitmap only if it was loaded for the same key
 		if (m_headBitmap != null && !StringUtils.isEmpty(m_headUrl) && m_headUrl.equals(urlKey)) {
@@ -121,19 +120,19 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void launchBindPhoneActivity(boolean isLogin) {
 		// The flag reaches TKBindPhoneNumberActivity as a string value under arg_isHavePassword,
 		// inside the JSON passed as launch_param.
-		String data = JsonUtil.toJson(KeyValuePair.create("arg_isHavePassword", String.valueOf(isLogin)));
-		ActivityLauncher
-				.launch(this, getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKBindPhoneNumberActivity", "launch_param", data,
+		String data = JsonUtils.toJson(KeyValuePair.create("arg_isHavePassword", String.valueOf(isLogin)));
+		PackageUtils
+				.launchPackage(this, getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKBindPhoneNumberActivity", "launch_param", data,
 						Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	private void loadImageSize() {
 		// fallback size, replaced by the dimension resource when it exists
-		mImageSize = (int) DeviceInfo.dipToPx(DeviceInfo.getDensity(this), 18f);
+		mImageSize = (int) DeviceUtils.dpToPx(DeviceUtils.getDisplayMetrics(this), 18f);
 		// If the dimension id is missing, getDimension throws NotFoundException and the 18 dp
 		// fallback above stays in effect.
 		try {
-			mImageSize = (int) getResources().getDimension(ResourceUtil.getDimenId(this, "jjgmsdk_drawable_img_size"));
+			mImageSize = (int) getResources().getDimension(ResourceUtils.getDimen(this, "jjgmsdk_drawable_img_size"));
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -174,15 +173,15 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final ValueHolder<byte[]> holder = new ValueHolder<byte[]>();
-				if (HttpUtil.downloadBytes(url, holder)) {
+				final byte[] bytes = SimpleImageLoader.loadImageBufferSync(url, SimpleImageLoader.DEFAULT_TIMEOUT);
+				if (bytes != null) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							// If the bytes do not decode to an image, decodeByteArray returns
 							// null: the view is cleared and m_headBitmap stays null, so the next
 							// refreshHeadImage downloads again.
-							Bitmap bp = BitmapFactory.decodeByteArray(holder.getValue(), 0, holder.getValue().length);
+							Bitmap bp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 							m_headImage.setImageBitmap(bp);
 							m_headBitmap = bp;
 							m_headUrl = url;
@@ -192,7 +191,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							Logger.log("TKAccountInfoActivity", "get head image from server failed!");
+							LogUtils.logI("TKAccountInfoActivity", "get head image from server failed!");
 							// Nothing is cached on failure, so the default icon shows now and the
 							// next refresh retries the download.
 							m_headImage.setImageResource(getDrawableId("jjgamesdkui_head_icon_default"));
@@ -270,11 +269,11 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 						// 3 with Govv other than 2 counts as a completed real name. Example:
 						// Integrity 3 with Govv 1 stores status 2, while Integrity 3 with no Govv
 						// stores 1.
-						int integrity = JsonUtil.getInt(errMsg, "Integrity", 0);
-						int govv = JsonUtil.getInt(errMsg, "Govv", 2);
+						int integrity = JsonUtils.parseOptInt(errMsg, "Integrity", 0);
+						int govv = JsonUtils.parseOptInt(errMsg, "Govv", 2);
 						if (integrity == 3 && govv != 2) {
-							String name = JsonUtil.getString(errMsg, "RealName", "");
-							String code = JsonUtil.getString(errMsg, "IDCard", "");
+							String name = JsonUtils.parseOptString(errMsg, "RealName", "");
+							String code = JsonUtils.parseOptString(errMsg, "IDCard", "");
 							SessionData.getInstance().setErrorCode(2);
 							// IDCard is kept through setAccessToken and RealName through
 							// setRefreshToken; showRealIdInfo reads them back from the same two
@@ -322,14 +321,14 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void checkSafeMobileStatus() {
 		// The listener may run off the UI thread, which is why its view changes go through
 		// handler.
-		int ret = AccountFacade.getInstance(this).fetchProfile(new AccountListener() {
+		int ret = AccountFacade.getInstance(this).setListener(new AccountListener() {
 			@Override
 			public void onResult(final int i, String s) {
 				if (0 == i) {
 					// A non-empty ShieldMobile marks the phone as bound and is stored with
 					// setNickname for showBindMobileInfo and launchResetPassword; an empty value
 					// leaves the cached status unchanged.
-					String nickname = JsonUtil.getString(s, "ShieldMobile", "");
+					String nickname = JsonUtils.parseOptString(s, "ShieldMobile", "");
 					if (!StringUtils.isEmpty(nickname)) {
 						SessionData.getInstance().setBalance(2);
 						SessionData.getInstance().setNickname(nickname);
@@ -404,8 +403,8 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// matching none does nothing.
 		String text = m_safeNumberButton.getText().toString();
 		if (text.equals(this.getString(this.getStringId("jjgmsdk_upgrade_user")))) {
-			String data = JsonUtil.toJson(KeyValuePair.create("arg_is_reg", "false"));
-			ActivityLauncher.launch(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKRegisterActivity", "launch_param", data,
+			String data = JsonUtils.toJson(KeyValuePair.create("arg_is_reg", "false"));
+			PackageUtils.launchPackage(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKRegisterActivity", "launch_param", data,
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else if (text.equals(this.getString(this.getStringId("jjgmsdk_bind_mobile_stub")))) {
 			// Status 0 means the phone status is unknown, so it is fetched first; status 1 goes
@@ -441,10 +440,10 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void launchResetPassword() {
 		// LoginName comes from the JSON returned by getCurrentToken, empty if absent; the phone
 		// number cached by the profile query is passed along with it.
-		String loginName = JsonUtil.getString(AccountFacade.getInstance(this).getCurrentToken(), "LoginName", "");
-		String data = JsonUtil.toJson(KeyValuePair.create("arg_bind_phonenumber", SessionData.getInstance().getNickname()),
+		String loginName = JsonUtils.parseOptString(AccountFacade.getInstance(this).getCurrentToken(), "LoginName", "");
+		String data = JsonUtils.toJson(KeyValuePair.create("arg_bind_phonenumber", SessionData.getInstance().getNickname()),
 				KeyValuePair.create("arg_loginname", loginName));
-		ActivityLauncher.launch(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKResetPasswordActivity", "launch_param", data,
+		PackageUtils.launchPackage(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKResetPasswordActivity", "launch_param", data,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
@@ -463,11 +462,11 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 					// callback thread.
 					hideWaitingDialog();
 					if (errCode == 0) {
-						int integrity = JsonUtil.getInt(errMsg, "Integrity", 0);
-						int govv = JsonUtil.getInt(errMsg, "Govv", 2);
+						int integrity = JsonUtils.parseOptInt(errMsg, "Integrity", 0);
+						int govv = JsonUtils.parseOptInt(errMsg, "Govv", 2);
 						if (integrity == 3 && govv != 2) {
-							String name = JsonUtil.getString(errMsg, "RealName", "");
-							String code = JsonUtil.getString(errMsg, "IDCard", "");
+							String name = JsonUtils.parseOptString(errMsg, "RealName", "");
+							String code = JsonUtils.parseOptString(errMsg, "IDCard", "");
 							SessionData.getInstance().setErrorCode(2);
 							SessionData.getInstance().setAccessToken(code);
 							SessionData.getInstance().setRefreshToken(name);
@@ -501,18 +500,18 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	}
 
 	private void launchSetRealId() {
-		ActivityLauncher.launch(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKSetRealIDActivity", null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PackageUtils.launchPackage(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKSetRealIDActivity", null, null, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	private void startBindMobile() {
-		// Like checkSafeMobileStatus, but a bound phone opens the info dialog, code 10064 records
+		// Like checkSafeMobileStatus, but a bound phone opens the info dialog, code 1064 records
 		// status 1 and continues to startBindPhone, and other failures only show a toast.
-		int result = AccountFacade.getInstance(this).fetchProfile(new AccountListener() {
+		int result = AccountFacade.getInstance(this).setListener(new AccountListener() {
 			@Override
 			public void onResult(int i, String s) {
 				hideWaitingDialog();
 				if (0 == i) {
-					String nickname = JsonUtil.getString(s, "ShieldMobile", "");
+					String nickname = JsonUtils.parseOptString(s, "ShieldMobile", "");
 					if (!StringUtils.isEmpty(nickname)) {
 						SessionData.getInstance().setBalance(2);
 						SessionData.getInstance().setNickname(nickname);
@@ -524,7 +523,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 							showBindMobileInfo();
 						}
 					});
-				} else if (10064 == i) {
+				} else if (1064 == i) {
 					SessionData.getInstance().setBalance(1);
 					SessionData.getInstance().setNickname("");
 					handler.post(new Runnable() {

@@ -1,5 +1,5 @@
 /*
- * Base activity for the SDK screens: it looks up resources by name through ResourceUtil, owns a
+ * Base activity for the SDK screens: it looks up resources by name through ResourceUtils, owns a
  * main-thread Handler that subclasses use to move callback results onto the UI thread, and manages
  * a reusable themed dialog, a waiting dialog and an SMS-code countdown. onCreate creates both
  * DialogHelper instances, so showThemedDialog and hideDialog depend on it having run. Toasts,
@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cn.jj.account.AccountFacade;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
-import cn.jj.util.Logger;
-import cn.jj.util.ResourceUtil;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.ResourceUtils;
 import cn.jj.util.ToastUtils;
 
 public class TKBaseActivity extends Activity {
@@ -106,7 +106,7 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public void toastErrorCode(int errCode) {
-		Logger.log("TKBaseActivity", "toastSynchroErrCode errCode:" + errCode);
+		LogUtils.logI("TKBaseActivity", "toastSynchroErrCode errCode:" + errCode);
 		// Codes 3 to 6 map to specific messages; every other code, including 0, falls back to the
 		// retry-later toast.
 		switch (errCode) {
@@ -143,7 +143,7 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public int getLayoutId(String name) {
-		return ResourceUtil.getLayoutId(this, name);
+		return ResourceUtils.getLayout(this, name);
 	}
 
 	public void hideDialog() {
@@ -157,7 +157,7 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public int getViewId(String name) {
-		return ResourceUtil.getViewId(this, name);
+		return ResourceUtils.getId(this, name);
 	}
 
 	public void stopCountdown() {
@@ -167,7 +167,7 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public int getStringId(String name) {
-		return ResourceUtil.getStringId(this, name);
+		return ResourceUtils.getString(this, name);
 	}
 
 	public boolean isCountingDown() {
@@ -187,7 +187,7 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public int getDrawableId(String name) {
-		return ResourceUtil.getDrawableId(this, name);
+		return ResourceUtils.getDrawable(this, name);
 	}
 
 	public void logoutIfLoggedIn() {
@@ -201,7 +201,7 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public int getStyleId(String name) {
-		return ResourceUtil.getStyleId(this, name);
+		return ResourceUtils.getStyle(this, name);
 	}
 
 	public int getLandscapeLayoutId(String name) {

@@ -3,7 +3,7 @@
  * first checks the number with AccountFacade.requestSms. A code is sent only when both occupancy
  * states in the reply equal 1074, and a 60-second countdown then runs on the button. Submitting
  * validates the form and calls bindPhone, and the outcome arrives later on NotifyRouter callback
- * 15. On success the balance is reset and UI events are dispatched, then the screen either closes
+ * 10. On success the balance is reset and UI events are dispatched, then the screen either closes
  * or first shows the new credentials. hasPassword is read from the launch parameter before
  * initViews and picks the field layout, the checks and the success path.
  */
@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
@@ -51,14 +51,14 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
 
     /**
      * The synchronous return only says whether the request could be issued. The real outcome comes
-     * through the callback registered under id 15. A return of 5 gets the same SMS-code-error
+     * through the callback registered under id 10. A return of 5 gets the same SMS-code-error
      * toast as async code 1022, and any other non-zero value is shown by toastErrorCode.
      */
     private void bindPhoneNumber(final String phone, final String password, final String verifyCode) {
-        int iRet = AccountFacade.getInstance(this).bindPhone(phone, verifyCode, password);
+        int iRet = AccountFacade.getInstance(this).bindPhone(phone, password, verifyCode);
         if (iRet == 0) {
             showWaiting();
-            NotifyRouter.getInstance().addCallback(15, new UiCallback() {
+            NotifyRouter.getInstance().addCallback(10, new UiCallback() {
                 @Override
                 public void onResult(int errCode, String errMessage) {
                     // The waiting dialog is dismissed before the switch, so it closes for every
@@ -83,7 +83,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
                         // Codes not listed above are logged with their value and fall back to the
                         // generic bind-failure toast.
                         default:
-                            Logger.log("TKBindPhoneNumberActivity", "binePhoneNumber errCode:" + errCode);
+                            LogUtils.logI("TKBindPhoneNumberActivity", "binePhoneNumber errCode:" + errCode);
                             showToast(getStringByName("jjgmsdk_toast_bindmobile_fail"));
                             break;
                     }
@@ -144,14 +144,14 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
                 public void onResult(int resultCode, String resultJSONStr) {
                     switch (resultCode) {
                         case 0:
-                            int iLoginNameOccupyState = JsonUtil.getInt(resultJSONStr, "LoginNameOccupyState", 0);
-                            int iSafemobileOccupyState = JsonUtil.getInt(resultJSONStr, "SafeMobileOccupyState", 0);
+                            int iLoginNameOccupyState = JsonUtils.parseOptInt(resultJSONStr, "LoginNameOccupyState", 0);
+                            int iSafemobileOccupyState = JsonUtils.parseOptInt(resultJSONStr, "SafeMobileOccupyState", 0);
                             // an SMS code is only requested when both states report 1074
                             if (1074 != iLoginNameOccupyState || 1074 != iSafemobileOccupyState) {
                                 // Any other pair ends here with the number-exists toast, for
                                 // example login-name state 1074 with safe-mobile state 0.
                                 hideWaitingDialog();
-                                Logger.log("TKBindPhoneNumberActivity", "isPhoneNumberOccupied success loginNameState:" + iLoginNameOccupyState + ", safeMobileState:" + iSafemobileOccupyState);
+                                LogUtils.logI("TKBindPhoneNumberActivity", "isPhoneNumberOccupied success loginNameState:" + iLoginNameOccupyState + ", safeMobileState:" + iSafemobileOccupyState);
                                 showToast(getStringByName("jjgmsdk_toast_phonenum_exist"));
                                 break;
                             }
@@ -162,7 +162,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
                             break;
                         default:
                             hideWaitingDialog();
-                            Logger.log("TKBindPhoneNumberActivity", "isPhoneNumberOccupied failed errCode:" + resultCode);
+                            LogUtils.logI("TKBindPhoneNumberActivity", "isPhoneNumberOccupied failed errCode:" + resultCode);
                             showToast(getStringByName("jjgmsdk_toast_common_redo_later"));
                             break;
                     }
@@ -183,7 +183,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
      * verifyPhoneNumber, because no listener call will follow.
      */
     private void requestSmsCode(final String inputPhone) {
-        int iResult = AccountFacade.getInstance(this).sendVerifyCode(inputPhone, 3, new AccountListener() {
+        int iResult = AccountFacade.getInstance(this).requestSmsByType(inputPhone, 3, new AccountListener() {
             @Override
             public void onResult(int resultCode, String resultJSONStr) {
                 hideWaitingDialog();
@@ -328,7 +328,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
         // password field's visibility.
         String jsonStr = getIntent().getStringExtra("launch_param");
         if (!StringUtils.isEmpty(jsonStr)) {
-            hasPassword = JsonUtil.getBoolean(jsonStr, "arg_isHavePassword", false);
+            hasPassword = JsonUtils.parseOptBoolean(jsonStr, "arg_isHavePassword", false);
         }
         initViews();
     }

@@ -1,7 +1,7 @@
 /*
  * Runs either phone registration or upgrade of the current account, chosen by "arg_is_reg" in the
  * launch JSON, with registration as the default. Both modes share the SMS flow. requestSms checks
- * the number, and only when both occupancy states are 1074 is sendVerifyCode called and a
+ * the number, and only when both occupancy states are 1074 is requestSmsByType called and a
  * 60-second countdown started. Submitting validates the form, stores the phone and password, and
  * calls registerUser or loginWithThirdParty. The async result arrives on NotifyRouter callback 1
  * or 2 and opens a shared success dialog. In register mode that dialog's button logs in with the
@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.KeyValuePair;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
@@ -62,7 +62,7 @@ public class TKRegisterActivity extends TKBaseActivity {
     /**
      * The parameters are copied into finals so the Runnable queued on handler can use them. Only
      * for result 0 are UserID, Nickname and FigureID read from the JSON, defaulting to 0, "" and
-     * 0. The login type is taken from getSessionInfo for that figure id.
+     * 0. FigureID is stored as the login type and the head URL is taken from getSessionInfo for it.
      */
     private void saveUserSession(int errCode, String resultStr) {
         final int resultCode = errCode;
@@ -71,15 +71,15 @@ public class TKRegisterActivity extends TKBaseActivity {
             @Override
             public void run() {
                 if (resultCode == 0) {
-                    int iUserID = JsonUtil.getInt(resultString, "UserID", 0);
-                    String nickName=JsonUtil.getString(resultString, "Nickname", "");
-                    int iFigureID = JsonUtil.getInt(resultString, "FigureID", 0);
+                    int iUserID = JsonUtils.parseOptInt(resultString, "UserID", 0);
+                    String nickName=JsonUtils.parseOptString(resultString, "Nickname", "");
+                    int iFigureID = JsonUtils.parseOptInt(resultString, "FigureID", 0);
                     SessionData.getInstance().setUserId(iUserID);
                     SessionData.getInstance().setUserName(nickName);
                     SessionData.getInstance().setAutoLogin(true);
 
-                    SessionData.getInstance().setFigureId(iFigureID);
-                    SessionData.getInstance().setLoginType(AccountFacade.getInstance(TKRegisterActivity.this).getSessionInfo(iFigureID));
+                    SessionData.getInstance().setLoginType(iFigureID);
+                    SessionData.getInstance().setSessionId(AccountFacade.getInstance(TKRegisterActivity.this).getSessionInfo(iFigureID));
                 }
                 // These three UI events and the raw-result notify 1 are sent for every result
                 // code, not just on success.
@@ -123,7 +123,7 @@ public class TKRegisterActivity extends TKBaseActivity {
                             showToast(getStringByName("jjgmsdk_toast_smscode_invalid"));
                             break;
                         default:
-                            Logger.log("TKRegisterActivity", "register errCode:" + errCode);
+                            LogUtils.logI("TKRegisterActivity", "register errCode:" + errCode);
                             showToast(getStringByName("jjgmsdk_toast_register_fail"));
                             break;
                     }
@@ -164,7 +164,7 @@ public class TKRegisterActivity extends TKBaseActivity {
                             showToast(getStringByName("jjgmsdk_toast_smscode_invalid"));
                             break;
                         default:
-                            Logger.log("TKRegisterActivity", "upgradeGuestAccount errCode:" + errCode);
+                            LogUtils.logI("TKRegisterActivity", "upgradeGuestAccount errCode:" + errCode);
                             showToast(getStringByName("jjgmsdk_toast_upgradeuser_fail"));
                             break;
                     }
@@ -221,7 +221,7 @@ public class TKRegisterActivity extends TKBaseActivity {
      */
     private void requestSmsCode(String inputPhone) {
         int smsType = isRegisterMode ? 1 : 2;
-        int iResult = AccountFacade.getInstance(this).sendVerifyCode(inputPhone, smsType, new AccountListener() {
+        int iResult = AccountFacade.getInstance(this).requestSmsByType(inputPhone, smsType, new AccountListener() {
             @Override
             public void onResult(int resultCode, String resultJSONStr) {
                 hideWaitingDialog();
@@ -264,14 +264,14 @@ public class TKRegisterActivity extends TKBaseActivity {
                 public void onResult(int resultCode, String resultJSONStr) {
                     switch (resultCode) {
                         case 0:
-                            int iLoginNameOccupyState = JsonUtil.getInt(resultJSONStr, "LoginNameOccupyState", 0);
-                            int iSafemobileOccupyState = JsonUtil.getInt(resultJSONStr, "SafeMobileOccupyState", 0);
+                            int iLoginNameOccupyState = JsonUtils.parseOptInt(resultJSONStr, "LoginNameOccupyState", 0);
+                            int iSafemobileOccupyState = JsonUtils.parseOptInt(resultJSONStr, "SafeMobileOccupyState", 0);
                             // an SMS code is only requested when both states report 1074
                             if (1074 != iLoginNameOccupyState || 1074 != iSafemobileOccupyState) {
                                 // Any other pair of states ends here with the number-exists toast.
                                 // For example, a reply with both states 0 never sends a code.
                                 hideWaitingDialog();
-                                Logger.log("TKRegisterActivity", "isPhoneNumberOccupied success loginNameState:" + iLoginNameOccupyState + ", safeMobileState:" + iSafemobileOccupyState);
+                                LogUtils.logI("TKRegisterActivity", "isPhoneNumberOccupied success loginNameState:" + iLoginNameOccupyState + ", safeMobileState:" + iSafemobileOccupyState);
                                 showToast(getStringByName("jjgmsdk_toast_phonenum_exist"));
                                 break;
                             }
@@ -282,7 +282,7 @@ public class TKRegisterActivity extends TKBaseActivity {
                             break;
                         default:
                             hideWaitingDialog();
-                            Logger.log("TKRegisterActivity", "isPhoneNumberOccupied failed errCode:" + resultCode);
+                            LogUtils.logI("TKRegisterActivity", "isPhoneNumberOccupied failed errCode:" + resultCode);
                             showToast(getStringByName("jjgmsdk_toast_common_redo_later"));
                             break;
                     }
@@ -344,10 +344,10 @@ public class TKRegisterActivity extends TKBaseActivity {
     private void openProtocolPage() {
         String title = getStringByName("jjgmsdk_user_protocol");
         String url = getStringByName("jjgmsdk_register_protocol_link");
-        String arg = JsonUtil.buildParams(
+        String arg = JsonUtils.toJson(
                 KeyValuePair.create("arg_title", title),
                 KeyValuePair.create("arg_url", url));
-        ActivityLauncher.launch(this,
+        PackageUtils.launchPackage(this,
                 getPackageName(),
                 "cn.jj.jjgamesdk.jjgamesdkui.ui.TKWebPageActivity",
                 "launch_param",
@@ -366,8 +366,8 @@ public class TKRegisterActivity extends TKBaseActivity {
             @Override
             public void run() {
                 SessionData.getInstance().setLoggedIn(false);
-                int iUserID = JsonUtil.getInt(resultString, "UserID", 0);
-                String nickName=JsonUtil.getString(resultString, "Nickname", "");
+                int iUserID = JsonUtils.parseOptInt(resultString, "UserID", 0);
+                String nickName=JsonUtils.parseOptString(resultString, "Nickname", "");
                 SessionData.getInstance().setUserId( iUserID);
                 SessionData.getInstance().setUserName(nickName);
                 SessionData.getInstance().setAutoLogin(true);
@@ -457,7 +457,7 @@ public class TKRegisterActivity extends TKBaseActivity {
                             finish();
                             break;
                         default:
-                            Logger.log("TKRegisterActivity", "loginAfterRegisterSuccess errCode:" + errCode);
+                            LogUtils.logI("TKRegisterActivity", "loginAfterRegisterSuccess errCode:" + errCode);
                             showToast(getStringByName("jjgmsdk_toast_login_fail"));
                             break;
                     }
@@ -514,11 +514,11 @@ public class TKRegisterActivity extends TKBaseActivity {
         setContentView(getLayoutId("jjgamesdk_activity_register"));
         String jsonStr = getIntent().getStringExtra("launch_param");
         if (!StringUtils.isEmpty(jsonStr)) {
-            this.isRegisterMode = JsonUtil.getBoolean(jsonStr, "arg_is_reg", true);
+            this.isRegisterMode = JsonUtils.parseOptBoolean(jsonStr, "arg_is_reg", true);
         }
         if (!this.isRegisterMode) {
             if (!SessionData.getInstance().isLoggedIn() || SessionData.getInstance().isGuest()) {
-                Logger.log("TKRegisterActivity", "current user must not upgrade!");
+                LogUtils.logI("TKRegisterActivity", "current user must not upgrade!");
                 finish();
             }
         }

@@ -3,7 +3,7 @@
  * onCreate reads the phone number, login name and a retrieve flag from the launch_param JSON, and
  * closes the screen if either of the first two is missing. The code view asks AccountFacade to
  * send a code and starts a 60-second countdown when that succeeds. The commit button checks the
- * password and code locally, calls resetPassword and waits on router callback 10. On success a
+ * password and code locally, calls resetPassword and waits on router callback 15. On success a
  * dialog shows the account and new password; its button either sends notifications back to the
  * login flow or logs in again with the new password through callback 4.
  */
@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
@@ -59,17 +59,17 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 			@Override
 			public void run() {
 				if (0 == errCode) {
-					int userId = JsonUtil.getInt(responseExtern, "UserID", 0);
-					String userName = JsonUtil.getString(responseExtern, "Nickname",
+					int userId = JsonUtils.parseOptInt(responseExtern, "UserID", 0);
+					String userName = JsonUtils.parseOptString(responseExtern, "Nickname",
 							"");
-					int figureid = JsonUtil.getInt(responseExtern, "FigureID", 0);
+					int figureid = JsonUtils.parseOptInt(responseExtern, "FigureID", 0);
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setAutoLogin(true);
 					// FigureID is stored as the login type and is also the key used to fetch the
 					// session info.
 					SessionData.getInstance().setLoginType(figureid);
-					SessionData.getInstance().setSessionInfo(
+					SessionData.getInstance().setSessionId(
 							AccountFacade.getInstance(TKResetPasswordActivity.this)
 									.getSessionInfo(figureid));
 				}
@@ -90,21 +90,21 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 		boolean ret = false;
 		String launchParam = intent.getStringExtra("launch_param");
 		if (!StringUtils.isEmpty(launchParam)) {
-			bindPhoneNumber = JsonUtil.getString(launchParam, "arg_bind_phonenumber",
+			bindPhoneNumber = JsonUtils.parseOptString(launchParam, "arg_bind_phonenumber",
 					"");
-			loginName = JsonUtil.getString(launchParam, "arg_loginname", "");
-			fromRetrieve = JsonUtil.getBoolean(launchParam, "arg_fromretrieve", false);
+			loginName = JsonUtils.parseOptString(launchParam, "arg_loginname", "");
+			fromRetrieve = JsonUtils.parseOptBoolean(launchParam, "arg_fromretrieve", false);
 		}
 
 		// When launch_param is missing, the fields keep their initial "", so this branch logs and
 		// the method returns false.
 		if (StringUtils.isEmpty(bindPhoneNumber)) {
-			Logger.log("TKResetPasswordActivity",
+			LogUtils.logI("TKResetPasswordActivity",
 					"onCreate error: " + " parse param from intent "
 							+ "bindPhoneNumber is empty!");
 		} else {
 			if (StringUtils.isEmpty(loginName)) {
-				Logger.log("TKResetPasswordActivity",
+				LogUtils.logI("TKResetPasswordActivity",
 						"onCreate error: " + " parse param from intent "
 								+ "loginName is empty!");
 			} else {
@@ -138,13 +138,13 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 
 	/**
 	 * Does nothing while a countdown is running, so repeated taps send no duplicate requests.
-	 * sendRequest takes loginName with type 1. A non-zero return means nothing was sent and is
+	 * loginBySmsType takes loginName with type 1. A non-zero return means nothing was sent and is
 	 * shown as a toast. The waiting dialog opens only after a 0 return, and the listener closes it
 	 * on every result.
 	 */
 	private void requestSmsCode() {
 		if (!isCountingDown()) {
-			int nRet = AccountFacade.getInstance(this).sendRequest(loginName,
+			int nRet = AccountFacade.getInstance(this).loginBySmsType(loginName,
 					1, new AccountListener() {
 						@Override
 						public void onResult(int errCode,
@@ -224,10 +224,10 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 				showToast(getStringByName("jjgmsdk_toast_passwd_tooshort"));
 			} else {
 				// 纯数字或纯字母的密码过于简单
-				if (StringUtils.isAllDigits(pwd)) {
+				if (StringUtils.isDigits(pwd)) {
 					showToast(getStringByName("jjgmsdk_toast_passwd_toosimple"));
 				} else {
-					if (StringUtils.isAllLetters(pwd)) {
+					if (StringUtils.isLetters(pwd)) {
 						showToast(getStringByName("jjgmsdk_toast_passwd_toosimple"));
 					} else {
 						final String smsCode = smsCodeEdit.getText().toString();
@@ -239,10 +239,10 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 								showToast(getStringByName("jjgmsdk_toast_smscode_invalid"));
 							} else {
 								// A 0 return only means the request was accepted. The real result
-								// arrives later through router callback 10, which is registered
+								// arrives later through router callback 15, which is registered
 								// right after.
 								int nRet = AccountFacade.getInstance(this)
-										.resetPassword(loginName, smsCode, pwd);
+										.resetPassword(loginName, pwd, smsCode);
 								if (nRet == 0) {
 									// pwd is final and captured by the callback, so the success
 									// dialog shows exactly what was typed.
@@ -252,7 +252,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 									NotifyRouter
 											.getInstance()
 											.addCallback(
-													10,
+													15,
 													new UiCallback() {
 														@Override
 														public void onResult(
@@ -281,7 +281,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 																showToast(getStringByName("jjgmsdk_toast_passwd_sameasold"));
 																break;
 															default:
-																Logger.log(
+																LogUtils.logI(
 																		"TKResetPasswordActivity",
 																		"confirmLogin errCode:"
 																				+ errCode);
@@ -340,7 +340,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 								}
 								break;
 							default:
-								Logger.log("TKResetPasswordActivity",
+								LogUtils.logI("TKResetPasswordActivity",
 										"loginAfterRegisterSuccess errCode:"
 												+ errCode);
 								showToast(getStringByName("jjgmsdk_toast_login_fail"));
@@ -368,7 +368,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 				NotifyRouter.getInstance().dispatchToUi(
 						20005,
 						0,
-						JsonUtil.fromPair("loginName",
+						JsonUtils.pairToJson("loginName",
 								loginName));
 				TKResetPasswordActivity.this.finish();
 			}

@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
-import cn.jj.util.ActivityLauncher;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.Logger;
-import cn.jj.util.StringUtils;
+import cn.jj.sdkcomtools.utils.PackageUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.LogUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.KeyValuePair;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
@@ -48,11 +48,11 @@ public class TKRetrievePasswordActivity extends TKBaseActivity {
 		// Builds the three keys that TKResetPasswordActivity.parseLaunchParams reads, with the
 		// retrieve flag passed as the string form of true. The target is launched by class name
 		// with FLAG_ACTIVITY_NEW_TASK.
-		String params = JsonUtil.fromPairs(
+		String params = JsonUtils.toJson(
 				KeyValuePair.create("arg_bind_phonenumber", phoneNumber),
 				KeyValuePair.create("arg_loginname", loginName),
 				KeyValuePair.create("arg_fromretrieve", String.valueOf(true)));
-		ActivityLauncher.launch(this, this.getPackageName(),
+		PackageUtils.launchPackage(this, this.getPackageName(),
 				"cn.jj.jjgamesdk.jjgamesdkui.ui.TKResetPasswordActivity",
 				"launch_param", params, Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
@@ -113,12 +113,12 @@ public class TKRetrievePasswordActivity extends TKBaseActivity {
 							switch (errCode) {
 							case 0:
 								{
-									final String bindPhoneNumber = JsonUtil.getString(responseExtern, "ShieldMobile", "");
+									final String bindPhoneNumber = JsonUtils.parseOptString(responseExtern, "ShieldMobile", "");
 									// A 0 result with no ShieldMobile value is treated as a
 									// failure: it is logged, a retry-later toast is shown, and no
 									// screen is opened.
 									if (StringUtils.isEmpty(bindPhoneNumber)) {
-										Logger.log("TKRetrievePasswordActivity", "queryBindPhoneNumber bindPhoneNumber is empty, errcode is 0! ");
+										LogUtils.logI("TKRetrievePasswordActivity", "queryBindPhoneNumber bindPhoneNumber is empty, errcode is 0! ");
 										showToast(getStringByName("jjgmsdk_toast_common_redo_later"));
 									} else {
 										// The next activity is launched from the handler, not
@@ -146,7 +146,7 @@ public class TKRetrievePasswordActivity extends TKBaseActivity {
 								}
 								break;
 							default:
-								Logger.log("TKRetrievePasswordActivity", "queryBindPhoneNumber errCode:"+ errCode);
+								LogUtils.logI("TKRetrievePasswordActivity", "queryBindPhoneNumber errCode:"+ errCode);
 								showToast(getStringByName("jjgmsdk_toast_common_redo_later"));
 								break;
 							}

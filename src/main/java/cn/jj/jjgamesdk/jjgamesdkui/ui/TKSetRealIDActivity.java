@@ -1,5 +1,5 @@
 /*
- * Collects a real name and an ID number and submits them through AccountFacade.register.
+ * Collects a real name and an ID number and submits them through AccountFacade.loginByPartner.
  * RealIDType from launch_param picks both the intro text and the register type: 1 gives the pay
  * intro and type 4, any other value gives type 5. The result comes back on router callback 31.
  * Success or 1081 sets the SessionData error code to 0 and the VIP level to 2, closes the screen
@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
-import cn.jj.util.JsonUtil;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
@@ -77,7 +77,7 @@ public class TKSetRealIDActivity extends TKBaseActivity {
 				register_type = 5;
 			}
 			// The first argument is always 0; only the type changes with realIdType.
-			int nRet = AccountFacade.getInstance(this).register(
+			int nRet = AccountFacade.getInstance(this).loginByPartner(
 					0,
 					realId, 
 					realName,
@@ -135,7 +135,7 @@ public class TKSetRealIDActivity extends TKBaseActivity {
 		setContentView(getLayoutId("jjgamesdk_activity_set_realid"));
 		String launchParam = getIntent().getStringExtra("launch_param");
 		if (!StringUtils.isEmpty(launchParam)) {
-			realIdType = JsonUtil.getInt(launchParam, "RealIDType", 0);
+			realIdType = JsonUtils.parseOptInt(launchParam, "RealIDType", 0);
 		}
 		initViews();
 	}

@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import cn.jj.util.JsonUtil;
-import cn.jj.util.StringUtils;
+import cn.jj.analytics.utils.JsonUtils;
+import cn.jj.sdkcomtools.utils.StringUtils;
 
 /**
  * 显示webpage
@@ -33,8 +33,8 @@ public class TKWebPageActivity extends TKBaseActivity {
 		boolean ret = false;
 		String launchParam = intent.getStringExtra("launch_param");
 		if (!StringUtils.isEmpty(launchParam)) {
-			pageTitle = JsonUtil.getString(launchParam, "arg_title", "");
-			pageUrl = JsonUtil.getString(launchParam, "arg_url", "");
+			pageTitle = JsonUtils.parseOptString(launchParam, "arg_title", "");
+			pageUrl = JsonUtils.parseOptString(launchParam, "arg_url", "");
 			
 			if (!StringUtils.isEmpty(pageUrl)) {
 				ret = true;

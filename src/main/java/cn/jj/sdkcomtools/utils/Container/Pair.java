@@ -1,0 +1,20 @@
+package cn.jj.sdkcomtools.utils.Container;
+
+/** An unchangeable key and value. */
+public class Pair<K, V> {
+	private final K key;
+	private final V value;
+
+	public Pair(K key, V value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public K getKey() {
+		return key;
+	}
+
+	public V getValue() {
+		return value;
+	}
+}
