@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import cn.jj.util.listener.Callback;
 
-/** Counts down on the main looper in steps of interval and calls onComplete once when time is up. */
+/** Calls onComplete once on the main looper when total has passed; nothing is reported in between. */
 public class CountdownTimer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable tick;
@@ -13,20 +13,13 @@ public class CountdownTimer {
 	public void start(final long total, final long interval, final Callback callback) {
 		cancel();
 		tick = new Runnable() {
-			long remaining = total;
-
 			@Override
 			public void run() {
-				remaining -= interval;
-				if (remaining > 0) {
-					handler.postDelayed(this, Math.min(interval, remaining));
-				} else {
-					tick = null;
-					callback.onComplete();
-				}
+				tick = null;
+				callback.onComplete();
 			}
 		};
-		handler.postDelayed(tick, Math.min(interval, total));
+		handler.postDelayed(tick, total);
 	}
 
 	/** Stops a running countdown; does nothing when none runs. */

@@ -5,16 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import cn.jj.analytics.utils.JsonUtils;
 import cn.jj.core.CoreManager;
 import cn.jj.router.Router;
 import cn.jj.web.callback.ResultCallback;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 网页的登录cookie：由内核为当前登录用户签发的票据(getTicket，事件20，Router 10108)写入WebView的cookie
@@ -101,19 +98,11 @@ public class LoginSession {
 						Map<String, String> fields = new HashMap<String, String>();
 						if (0 == err) {
 							StringBuilder cookie = new StringBuilder();
-							try {
-								JSONObject json = new JSONObject(data);
-								Iterator<String> keys = json.keys();
-								while (keys.hasNext()) {
-									String key = keys.next();
-									String value = json.optString(key);
-									if (value.length() > 0) {
-										fields.put(key, value);
-										cookie.append(key).append('=').append(value).append(';');
-									}
+							for (Map.Entry<String, String> field : JsonUtils.toMap(data).entrySet()) {
+								if (field.getValue().length() > 0) {
+									fields.put(field.getKey(), field.getValue());
+									cookie.append(field.getKey()).append('=').append(field.getValue()).append(';');
 								}
-							} catch (JSONException e) {
-								e.printStackTrace();
 							}
 							applyCookies(url, cookie.toString());
 						}
