@@ -393,7 +393,7 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
     // Only a proxy connection switches off analytics reporting and signals 10001; a sas connection
     // only records the event. The record call above runs before reporting is switched off.
     if (2 == connectType) {
-      AnalyticsHelper.setEnabled(false);
+      AnalyticsHelper.setReportEnabled(false);
       Router.dispatch(10001, 0, "");
     }
   }

@@ -11,8 +11,11 @@ import android.os.Looper;
 
 import cn.jj.analytics.events.AnalyticsTracker;
 import cn.jj.jjgamesdk.jjgamesdkui.TKAPI;
+import cn.jj.jjgamesdk.jjgamesdkui.login.LoginDialog;
+import cn.jj.jjgamesdk.jjgamesdkui.login.LoginDialogTest;
 
 import com.jj.ball.JJSDK;
+import com.jj.ball.R;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
@@ -72,7 +75,7 @@ public class JJAnalyticsSDKTest {
 	}
 
 	/** Starts the stand-in and points the application's meta-data setting at it, then the game inits the SDK. */
-	private void initAgainst(String bUpload) throws Exception {
+	private JJSDK initAgainst(String bUpload) throws Exception {
 		server = AnalyticsServerStandIn.start(bUpload, 0);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putString("cn.jj.sdk.analytics_url", server.controllerUrl());
@@ -81,6 +84,7 @@ public class JJAnalyticsSDKTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, sdk.IsConnected());
 		idleWorker();
+		return sdk;
 	}
 
 	/** The analytics worker threads of this test's application. */
@@ -131,11 +135,15 @@ public class JJAnalyticsSDKTest {
 
 	@Test
 	public void initFetchesConfigRecordsEventsAndUploadsThemWhenTheCheckComesRound() throws Exception {
-		initAgainst("true");
+		JJSDK sdk = initAgainst("true");
 		List<String> queries = server.controllerQueries();
 		assertEquals(1, queries.size());
 		assertTrue(queries.get(0), queries.get(0).startsWith("AppName=Open&OSType=android&AppVer=1&AppId="));
 
+		// a guest login from the login dialog is recorded after the proxy connect, and names the user
+		LoginDialog d = LoginDialogTest.openLoginDialog(sdk);
+		LoginDialogTest.tap(d, R.id.jjgmsdk_unreg_login_ly);
+		String uid = String.valueOf(LoginDialogTest.lastUnity(1).getInt("UserID"));
 		JJAnalyticsSDK.event(game, "game_level_up", "{\"level\":3}");
 		idleWorker();
 		File session = new File(dataDir(), server.sessionId());
@@ -159,6 +167,10 @@ public class JJAnalyticsSDKTest {
 		JSONObject mine = got.get(ops.indexOf("game_level_up"));
 		assertEquals("{\"level\":3}", mine.getString("event_value"));
 		assertEquals(server.sessionId(), mine.getString("session_id"));
+		assertEquals(uid, mine.getString("uid"));
+		JSONObject login = new JSONObject(got.get(ops.indexOf("jjgamesdk_login_type")).getString("event_value"));
+		assertEquals(1, login.getInt("LoginType"));
+		assertEquals(0, login.getInt("Result"));
 		assertTrue(server.uploadQueries().get(0).startsWith("AppName=Open&OSType=android&AppVer=1&AppId="));
 		// a file the server took (HTTP 200) is deleted
 		assertFalse(session.exists());

@@ -15,11 +15,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jj.account.tencent.ThirdPartyLoginTest;
+import cn.jj.account.tencent.ThirdPartyLoginTest.ShadowWeChatApp;
 import cn.jj.jjgamesdk.jjgamesdkui.TKAPI;
 import cn.jj.jjgamesdk.jjgamesdkui.ui.TKSetRealIDActivity;
 import cn.jj.payment.internal.PaymentDialog;
 
 import com.jj.ball.JJSDK;
+import com.jj.ball.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -70,6 +75,7 @@ public class PaymentTest {
 
 	@After
 	public void signOut() {
+		ShadowWeChatApp.installed = false;
 		sdk.LoginOut();
 		TKAPI.getInstance(app).uninit();
 		idle();
@@ -169,26 +175,26 @@ public class PaymentTest {
 		// an order is priced from the config the goods list loads
 		sdk.GetGoodsList();
 		idle();
-		// the server asks for the real name: its screen opens and no order is placed
+		// the server asks for the real name: its screen opens and the order waits for it
 		assertEquals(0, sdk.PayOrder(ALIPAY));
 		idle();
-		setRealNameOnTheScreenThatOpened();
 		assertNull(toUnity(23));
+		// once it is set, the waiting order goes on with no second PayOrder. Robolectric's clock
+		// starts near 0, so Alipay's 3-second repeat guard answers 5000 at once, without the network;
+		// the order ends in a failure code
+		setRealNameOnTheScreenThatOpened();
+		JSONObject paid = awaitUnity(23);
+		assertEquals(10203, paid.getInt("code"));
+		assertEquals("5000", paid.getString("resStatus"));
+		assertEquals("重复请求", paid.getString("memo"));
 
 		// bad order parameters are refused
+		UnityPlayer.messages.clear();
 		assertEquals(5, sdk.PayOrder("{\"PayMethodID\":\"1301\",\"MoneyAmount\":\"600\"}"));
 		assertEquals(5, sdk.PayOrder("not json"));
 		assertEquals(5, sdk.PayOrder(ALIPAY.replace("600", "601")));
 		idle();
 		assertNull(toUnity(23));
-
-		// Robolectric's clock starts near 0, so Alipay's 3-second repeat guard answers 5000 at once,
-		// without the network; the order ends in a failure code
-		assertEquals(0, sdk.PayOrder(ALIPAY));
-		JSONObject paid = awaitUnity(23);
-		assertEquals(10203, paid.getInt("code"));
-		assertEquals("5000", paid.getString("resStatus"));
-		assertEquals("重复请求", paid.getString("memo"));
 
 		// next start of the game: the check finds the real name set and the order goes on
 		sdk.LoginOut();
@@ -207,15 +213,23 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void weChatWithoutItsAppAndAnUnansweredPayPageEndInFailureCodes() throws Exception {
+	public void weChatPaysTheOrderWaitingForTheRealNameAndAnUnansweredPayPageFails() throws Exception {
+		// WeChat is on the device: it takes the pay request and answers the game's pay entry activity
+		ShadowWeChatApp.installed = true;
 		sdk.GetGoodsList();
 		idle();
 		assertEquals(0, sdk.PayOrder(ALIPAY.replace("1301", "1318")));
 		idle();
 		setRealNameOnTheScreenThatOpened();
-		assertEquals(0, sdk.PayOrder(ALIPAY.replace("1301", "1318")));
-		idle();
-		assertEquals(10200, toUnity(23).getInt("code"));
+		assertTrue(ShadowWeChatApp.request instanceof PayReq);
+		assertNull(toUnity(23));
+		PayResp resp = new PayResp();
+		resp.errCode = 0;
+		ThirdPartyLoginTest.weChatAnswers(resp, WXPayEntryActivity.class);
+		JSONObject paid = toUnity(23);
+		assertEquals(0, paid.getInt("code"));
+		assertEquals(101, paid.getInt("GoodsID"));
+		assertTrue(paid.toString(), paid.getString("JJOrder").startsWith("JJ"));
 
 		UnityPlayer.messages.clear();
 		assertEquals(0, sdk.PayOrder(ALIPAY.replace("1301", "1330")));

@@ -95,7 +95,10 @@ public class JJSDKSessionTest {
 		idle();
 		JSONObject token = lastUnity(3);
 		sdk.LoginOut();
-		JSONObject stored = unregisteredLogin(sdk);
+		KernelStandIn.addAccount("storeduser", "abc12345", null);
+		facade.loginByToken("storeduser", "abc12345", "");
+		idle();
+		JSONObject stored = new JSONObject(facade.getCurrentToken());
 		endGame();
 
 		// a token the server refuses: the login dialog opens
@@ -111,7 +114,10 @@ public class JJSDKSessionTest {
 		// it differs from the stored user: asked first
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		String tip = ((TextView) ask.findViewById(R.id.jjgmsdk_change_account_tip)).getText().toString();
-		assertTrue(tip, tip.contains(stored.getString("Nickname")) && tip.contains(lobby.getString("Nickname")));
+		// the stored account shows its login name in brackets after its nickname
+		String asked = RuntimeEnvironment.getApplication().getString(R.string.jjgmsdk_account_change_account_lobby_info,
+				stored.getString("Nickname") + "(storeduser)", lobby.getString("Nickname"));
+		assertEquals(asked, tip);
 		assertTrue(unity(1).isEmpty());
 		assertTrue(ask.findViewById(R.id.jjgmsdk_change_account_yes).performClick());
 		idle();

@@ -187,8 +187,9 @@ public final class KernelStandIn {
 		return 9;
 	}
 
+	/** The address of a figure's head image, on this machine. */
 	public static byte[] buildHeadImgUrl(int figureId) {
-		return null;
+		return ("http://localhost/head/" + figureId + ".png").getBytes(StandardCharsets.UTF_8);
 	}
 
 	public static synchronized boolean isExistPayConfInfo() {
@@ -291,7 +292,8 @@ public final class KernelStandIn {
 			String token = in.optString("Token");
 			a = account(id);
 			if (id == 0 && in.optInt("BizSrc") == 2 && !token.isEmpty()) {
-				a = partner("wx:" + token, "");
+				// WeChat's code is new at each login: the player's WeChat account is kept per device
+				a = partner("wx:" + deviceKey, "");
 			} else if (a == null || token.isEmpty() || !array(a, "Tokens").toString().contains("\"" + token + "\"")) {
 				return answer(9, 1010, null);
 			}

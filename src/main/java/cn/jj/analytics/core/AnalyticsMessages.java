@@ -456,9 +456,12 @@ public class AnalyticsMessages {
      * in the same way.
      */
     String getControllerUrl() {
-        // The controller's address is the application meta-data cn.jj.sdk.analytics_url.
+        // The application meta-data cn.jj.sdk.analytics_url, when set, replaces the controller's address.
         Bundle meta = PackageUtils.getApplicationMetaData(context);
-        return (meta == null ? "" : meta.getString("cn.jj.sdk.analytics_url", "")) + "?" + getBaseQuery();
+        if (meta != null && meta.containsKey("cn.jj.sdk.analytics_url")) {
+            return meta.getString("cn.jj.sdk.analytics_url") + "?" + getBaseQuery();
+        }
+        return "https://controller.example/v1/open/controller?" + getBaseQuery();
     }
 
     public void enableUMeng(String androidAppKey) {

@@ -9,16 +9,24 @@ import cn.jj.analytics.JJAnalyticsSDK;
 import cn.jj.analytics.utils.JsonUtils;
 
 /**
- * Records the core's events through JJAnalyticsSDK while reporting is on, and times a login from
- * markLoginStart to its result.
+ * Records the core's events through JJAnalyticsSDK while reporting is on, login results while it is
+ * enabled, and times a login from markLoginStart to its result.
  */
 public class AnalyticsHelper {
 	private static volatile boolean enabled = false;
+	private static volatile boolean reportEnabled = false;
 	private static volatile long loginStart = 0;
 	private static volatile String loginInfo = "";
 
+	/** Turns recording on or off as a whole; turning it on also turns event reporting back on. */
 	public static void setEnabled(boolean on) {
 		enabled = on;
+		reportEnabled = on;
+	}
+
+	/** Stops or resumes recordEvent alone; login results are still recorded while setEnabled is on. */
+	public static void setReportEnabled(boolean on) {
+		reportEnabled = on;
 	}
 
 	/** The text recorded as an event's value; null becomes "". */
@@ -27,7 +35,7 @@ public class AnalyticsHelper {
 	}
 
 	public static void recordEvent(Context context, String eventId, String value) {
-		if (enabled) {
+		if (enabled && reportEnabled) {
 			JJAnalyticsSDK.event(context, eventId, value);
 		}
 	}

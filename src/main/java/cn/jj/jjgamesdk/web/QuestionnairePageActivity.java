@@ -45,7 +45,7 @@ public class QuestionnairePageActivity extends Activity
 				webView.loadUrl(url);
 				LogUtils.logI("QuestionnairePageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
 
-				return true;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		

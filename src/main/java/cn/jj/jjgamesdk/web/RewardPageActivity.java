@@ -49,7 +49,7 @@ public class RewardPageActivity extends Activity
 				
 				LogUtils.logI("RewardPageActivity", "shouldOverrideUrlLoading " + timestamp + " url end");
 
-				return true;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		

@@ -193,7 +193,7 @@ public class SubmissionPageActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url) {
                 webView.loadUrl(url);
-                return true;
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
         WebSettings webSet = webView.getSettings();

@@ -16,7 +16,6 @@ import android.util.Log;
 
 import cn.jj.paytool.impl.wxpay.WXApiManager;
 
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class PayManager {
@@ -133,9 +132,6 @@ public class PayManager {
             bret = WXApiManager.getInstance().getApi().sendReq(request);
             if(!bret){
                 Log.e("JP.ManagerImpl", "doWXSDKPay: sendReq failed!");
-                // No WeChat app (or one that refuses the request): reported as WeChat's own
-                // send failure, which ends the order with a failure code.
-                sendResult(BaseResp.ErrCode.ERR_SENT_FAILED, "");
             }
         }
         return bret;

@@ -21,6 +21,7 @@ import com.jj.ball.JJSDK;
 import com.jj.ball.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -54,8 +55,8 @@ public class ThirdPartyLoginTest {
 	@Implements(className = ShadowWeChatApp.API, isInAndroidSdk = false)
 	public static class ShadowWeChatApp {
 		static final String API = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10";
-		static boolean installed;
-		static BaseReq request;
+		public static boolean installed;
+		public static BaseReq request;
 		@RealObject
 		Object api;
 
@@ -133,26 +134,33 @@ public class ThirdPartyLoginTest {
 		assertNull(lastMessage(1));
 	}
 
-	/** WeChat's answer, sent to the game's entry activity the way WeChat sends it. */
+	/** WeChat's answer to a login. */
 	private void weChatAnswers(int errCode, String code) {
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.errCode = errCode;
 		resp.code = code;
 		resp.state = ((SendAuth.Req) ShadowWeChatApp.request).state;
+		weChatAnswers(resp, WXEntryActivity.class);
+	}
+
+	/** WeChat's answer, sent to the game's entry activity the way WeChat sends it. */
+	public static void weChatAnswers(BaseResp resp, Class<? extends Activity> entry) {
+		Application app = RuntimeEnvironment.getApplication();
 		MMessageActV2.Args args = new MMessageActV2.Args();
 		args.targetPkgName = app.getPackageName();
+		args.targetClassName = entry.getName();
 		args.bundle = new Bundle();
 		resp.toBundle(args.bundle);
 		assertTrue(MMessageActV2.send(app, args));
 		Intent answer = shadowOf(app).getNextStartedActivity();
-		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(entry.getName(), answer.getComponent().getClassName());
 		answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat marks what it sends
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(entry, answer).setup().get().isFinishing());
 		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
-	public void weChatAnswerDeniedThenAcceptedLogsIn() throws Exception {
+	public void weChatAnswerDeniedThenAcceptedLogsInAsOneAccount() throws Exception {
 		ShadowWeChatApp.installed = true;
 		tap("jjgmsdk_login_mc_wxlogin");
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) ShadowWeChatApp.request).scope);
@@ -166,6 +174,15 @@ public class ThirdPartyLoginTest {
 		assertNotNull(login);
 		assertEquals(0, login.getInt("code"));
 		assertFalse(loginDialog.isShowing());
+
+		// WeChat gives a new code at each login: the same player on this device keeps one account
+		sdk.LoginOut();
+		assertEquals(0, sdk.Login());
+		ShadowLooper.idleMainLooper();
+		loginDialog = (LoginDialog) ShadowDialog.getLatestDialog();
+		tap("jjgmsdk_login_mc_wxlogin");
+		weChatAnswers(0, "5f6G7h8I9j");
+		assertEquals(login.getInt("UserID"), lastMessage(1).getInt("UserID"));
 	}
 
 	@Test

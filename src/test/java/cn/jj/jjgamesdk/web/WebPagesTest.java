@@ -197,9 +197,8 @@ public class WebPagesTest {
 		idle();
 		assertFalse(session.hasValidCookie(url));
 
-		// a link is loaded once, by the page's own WebView
-		WebView view = webView(page);
-		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/web/questionnaire/2"));
+		// a link is loaded by the page's own WebView
+		web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), "http://localhost/web/questionnaire/2");
 		assertEquals("http://localhost/web/questionnaire/2", web(page).getLastLoadedUrl());
 
 		// back goes to the script once the page asks for it, else closes

@@ -87,7 +87,7 @@ public class SdkFacade {
 		String loginName = JsonUtils.parseOptString(currentInfo, "LoginName", "");
 
 		if (!StringUtils.isEmpty(loginName)) {
-			text += loginName;
+			text += "(" + loginName;
 			text += ")";
 		}
 
@@ -446,6 +446,14 @@ public class SdkFacade {
 
 		String param = JsonUtils.toJson(kvp);
 		PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKSetRealIDActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		// 实名认证成功后支付等待的订单
+		NotifyRouter.getInstance().addCallback(20008, new UiCallback() {
+			@Override
+			public void onResult(int retCode, String result) {
+				LogUtils.logI("", "setRealID success, payOrder return:" + startPayment(pendingOrder, activity));
+			}
+		}, true);
 	}
 
 	/**
@@ -638,6 +646,8 @@ public class SdkFacade {
 		if (2 == level) {
 			return startPayment(orderParam, activity);
 		} else if (1 == level) {
+			this.activity = activity;
+			pendingOrder = orderParam;
 			// 打开实名添加界面
 			launchRealIdPage();
 

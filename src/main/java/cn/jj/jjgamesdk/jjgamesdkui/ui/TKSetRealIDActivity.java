@@ -3,7 +3,7 @@
  * RealIDType from launch_param picks both the intro text and the register type: 1 gives the pay
  * intro and type 4, any other value gives type 5. The result comes back on router callback 31.
  * Success or 1081 sets the SessionData error code to 0 and the VIP level to 2, closes the screen
- * and sends 20004.
+ * and sends 20004, and 20008 when it was opened for a payment.
  */
 package cn.jj.jjgamesdk.jjgamesdkui.ui;
 
@@ -98,6 +98,10 @@ public class TKSetRealIDActivity extends TKBaseActivity {
 							// The activity finishes before 20004 is sent.
 							finish();
 							NotifyRouter.getInstance().dispatchToUi(20004, 0, "");
+							if (1 == realIdType) {
+								// 支付时的实名认证：支付等待的订单
+								NotifyRouter.getInstance().dispatchToUi(20008, 0, "");
+							}
 						} else {
 							// Known failure codes each get their own toast, and the screen stays
 							// open for another try; other codes show the generic failure toast.

@@ -66,7 +66,7 @@ public class AccountInfoTest {
 		assertEquals("账号信息", text(info, "jjgmsdk_header_nav_title"));
 		assertEquals("玩家100001", text(info, "jjgamesdk_accountinfo_nickname"));
 		assertEquals("100001", text(info, "jjgamesdk_accountinfo_userid"));
-		// the stand-in gives no head image address: the download fails and the default head stays
+		// nothing serves the head image address: the download fails and the default head stays
 		ImageView head = (ImageView) view(info, "jjgamesdk_accountinfo_headimage");
 		assertEquals(info.getDrawableId("jjgamesdkui_head_icon_default"), shadowOf(head.getDrawable()).getCreatedFromResId());
 		assertEquals(str("jjgmsdk_show_bind_mobile"), text(info, "jjgamesdk_accountinfo_btn_safenumber_tv"));
