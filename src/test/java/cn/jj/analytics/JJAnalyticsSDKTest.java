@@ -10,16 +10,20 @@ import android.app.Application;
 import android.os.Looper;
 
 import cn.jj.analytics.events.AnalyticsTracker;
+import cn.jj.analytics.utils.HttpUtils;
 import cn.jj.jjgamesdk.jjgamesdkui.TKAPI;
 import cn.jj.jjgamesdk.jjgamesdkui.login.LoginDialog;
 import cn.jj.jjgamesdk.jjgamesdkui.login.LoginDialogTest;
 
 import com.jj.ball.JJSDK;
 import com.jj.ball.R;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -195,6 +199,19 @@ public class JJAnalyticsSDKTest {
 		String[] files = dataDir().list();
 		assertTrue(files == null || files.length == 0);
 		assertTrue(server.records().isEmpty());
+
+		// an upload answered 404 with no body gives the status back instead of failing on the missing body
+		HttpServer gone = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gone.createContext("/", ex -> {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		gone.start();
+		try {
+			assertEquals(404, HttpUtils.postJson("http://localhost:" + gone.getAddress().getPort() + "/upload", "{}"));
+		} finally {
+			gone.stop(0);
+		}
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class HttpUtils {
       } catch (FileNotFoundException e) {
         inputStream = urlConnection.getErrorStream();
       }
-      byte[] buf = readStream(inputStream);
-      inputStream.close();
+      byte[] buf = inputStream == null ? new byte[0] : readStream(inputStream);
+      if (inputStream != null) inputStream.close();
 
       String result = new String(buf, "UTF-8");
       // Only 200 is logged as success, but the raw code is returned either way. For example, 204

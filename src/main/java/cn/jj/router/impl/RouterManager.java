@@ -60,9 +60,9 @@ public class RouterManager {
         // addCallback rejects null, so entries it stored always pass this check.
         if (entry.getCallback() != null) {
             entry.getCallback().onResult(id, data);
-            // Removal happens after onResult returns, so if the callback registers a new entry for
-            // the same type inside onResult, that new entry is deleted here too.
-            if (entry.getOnce()) {
+            // Removal happens after onResult returns and only takes this entry, so a new entry that
+            // the callback registers for the same type inside onResult stays.
+            if (entry.getOnce() && callbacks.get(all) == entry) {
                 removeCallback(all);
             }
         } else {

@@ -27,8 +27,13 @@ public class DatabaseHelper {
 	public DatabaseHelper(Context ctx, String filename, int ver, List<String> table) {
 		sqliteHelper = new SQLiteOpenHelperStub(ctx, filename, ver, table);
 		// Opening the database here makes onCreate run at once for a new file, so the stub
-		// constructor must already have stored the table statements.
-		database = sqliteHelper.getWritableDatabase();
+		// constructor must already have stored the table statements. A schema that fails leaves
+		// database null, and the next helper on the file builds it again.
+		try {
+			database = sqliteHelper.getWritableDatabase();
+		} catch (Exception e) {
+			LogUtils.logE(LogUtils.autoTag(TAG), "open database encounter exception:" + e.toString());
+		}
 	}
 	
 	public void close() {
@@ -135,8 +140,8 @@ public class DatabaseHelper {
 		
 		@Override  
         public void onCreate(SQLiteDatabase db) {  
-			// Runs only when the file is first created. A failing statement stops the rest, and
-			// the failure is only logged.
+			// Runs only when the file is first created. A failing statement stops the rest and is
+			// thrown on, so the helper rolls the file back instead of marking it created.
 			if (sqls == null) { return; }
 			try {
 				for (String sql : sqls) {
@@ -144,6 +149,7 @@ public class DatabaseHelper {
 				}
 			} catch (Exception e) {
 				LogUtils.logE(LogUtils.autoTag(TAG), "init database encounter exception:" + e.toString());
+				throw e;
 			}
         }
 		

@@ -93,7 +93,10 @@ public class LogUtils {
 			return;
 		}
 		
-		String time = dateFormat.format(new Date());
+		String time;
+		synchronized (dateFormat) {
+			time = dateFormat.format(new Date());
+		}
 		String content = "";
 		
 		if (args != null) {

@@ -86,8 +86,7 @@ public class SimpleAnimation {
 	 */
 	public static byte[] readResourceToBytes(Context mContext, int resId) {
 		byte[] resBuf = null;
-		try {
-			InputStream in = mContext.getResources().openRawResource(resId);
+		try (InputStream in = mContext.getResources().openRawResource(resId)) {
 			resBuf = new byte[in.available()];
 			in.read(resBuf);
 		} catch (Exception e) {

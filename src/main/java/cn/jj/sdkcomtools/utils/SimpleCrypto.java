@@ -54,7 +54,7 @@ public class SimpleCrypto {
 
 	private static byte[] encrypt(byte[] raw, byte[] clear) {
 
-		byte[] encrypted = clear;
+		byte[] encrypted = new byte[0];
 		try {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -67,7 +67,7 @@ public class SimpleCrypto {
 	}
 
 	private static byte[] decrypt(byte[] raw, byte[] encrypted) {
-		byte[] decrypted = encrypted;
+		byte[] decrypted = new byte[0];
 		try {
 			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

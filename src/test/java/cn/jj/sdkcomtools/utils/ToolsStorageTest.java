@@ -139,6 +139,21 @@ public class ToolsStorageTest {
     }
 
     @Test
+    public void schemaThatFailsIsBuiltAgainOnNextOpen() {
+        DatabaseHelper broken = new DatabaseHelper(ctx, "retry.db", 1, Arrays.asList(
+                "CREATE TABLE player (name TEXT)", "CREATE TABLE score (name TEXT, points INTEGR"));
+        assertNull(broken.queryData("SELECT name FROM player", "name"));
+        broken.addData(new Score("li", 1));
+        broken.close();
+
+        DatabaseHelper db = new DatabaseHelper(ctx, "retry.db", 1, Arrays.asList(
+                "CREATE TABLE player (name TEXT)", "CREATE TABLE score (name TEXT, points INTEGER)"));
+        db.addData(new Score("li", 30));
+        assertEquals("30", db.queryData("SELECT points FROM score", "points").get(0).get("points"));
+        db.close();
+    }
+
+    @Test
     public void preferencesSaveReadAndRemove() {
         String file = "tools_prefs";
         assertTrue(SharedPrefUtils.saveStringData(ctx, file, "nick", "小明"));
@@ -174,5 +189,7 @@ public class ToolsStorageTest {
         // no key leaves the text as it is; empty text gives ""
         assertEquals(clear, SimpleCrypto.encrypt(null, clear));
         assertEquals("", SimpleCrypto.encrypt(key, ""));
+        // a key AES cannot take gives "" rather than the text itself
+        assertEquals("", SimpleCrypto.encrypt("short".getBytes(), clear));
     }
 }
