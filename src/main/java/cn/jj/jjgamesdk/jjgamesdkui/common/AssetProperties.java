@@ -39,9 +39,8 @@ public class AssetProperties {
 			return bRet;
 		}
 
-		try {
-			InputStream inStream = context.getResources().getAssets()
-					.open(strPath);
+		try (InputStream inStream = context.getResources().getAssets()
+					.open(strPath)) {
 
 			// Each successful call adds to the shared Properties, so keys from a later file
 			// override the same keys from earlier ones.

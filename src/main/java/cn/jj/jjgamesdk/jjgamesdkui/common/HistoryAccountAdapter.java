@@ -82,6 +82,8 @@ public class HistoryAccountAdapter extends BaseAdapter implements View.OnClickLi
 		// 当前选中的用户不可删除
 		if (name.equals(currentName)) {
 			holder.deleteButton.setBackgroundResource(selectedBackground);
+			// A recycled row may still carry another row's name; the current row's button has none.
+			holder.deleteButton.setTag(null);
 		} else {
 			holder.deleteButton.setBackgroundResource(deleteBackground);
 			// The tag carries the name to onClick, because the shared listener has no other way to
@@ -93,8 +95,12 @@ public class HistoryAccountAdapter extends BaseAdapter implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		// The name comes from the tag set in getView. remove returns false when the name is no
-		// longer present, so the rows are refreshed only after an actual removal.
+		// The name comes from the tag set in getView; the current account's button has no tag and
+		// does nothing. remove returns false when the name is no longer present, so the rows are
+		// refreshed only after an actual removal.
+		if (v.getTag() == null) {
+			return;
+		}
 		String name = String.valueOf(v.getTag());
 		// 删除成功后需要刷新数据
 		if (accounts.remove(name)) {

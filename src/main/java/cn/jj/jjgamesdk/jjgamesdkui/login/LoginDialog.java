@@ -98,8 +98,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         }, false);
 
         // With properties given, its notifyClose entry decides whether notifyAndClose reports the
-        // login state; with null properties the default of true stays.
-        if (properties != null) {
+        // login state; with null properties or no such entry the default of true stays.
+        if (properties != null && properties.get("notifyClose") != null) {
             notifyOnClose = (Boolean) properties.get("notifyClose");
         }
 

@@ -221,7 +221,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 			if (pwd.length() < 8) {
 				showToast(getStringByName("jjgmsdk_toast_passwd_tooshort"));
 			} else if (pwd.length() > 18) {
-				showToast(getStringByName("jjgmsdk_toast_passwd_tooshort"));
+				showToast(getStringByName("jjgmsdk_toast_passwd_illegal"));
 			} else {
 				// 纯数字或纯字母的密码过于简单
 				if (StringUtils.isDigits(pwd)) {

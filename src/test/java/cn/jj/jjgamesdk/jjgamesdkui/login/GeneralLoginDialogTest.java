@@ -24,11 +24,13 @@ import cn.jj.www.jjopenplatformkernel.KernelStandIn;
 import com.jj.ball.JJSDK;
 import com.jj.ball.R;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,5 +133,27 @@ public class GeneralLoginDialogTest {
 		assertEquals(0, lastUnity(1).getInt("code"));
 		assertEquals(a, lastUnity(1).getInt("UserID"));
 		assertFalse(d.isShowing());
+	}
+
+	// J8 while logged in (switch account): the current account's row deletes nothing, also when it reuses another name's row
+	@Test
+	public void currentAccountsRowDeletesNothing() throws Exception {
+		JJSDK sdk = startGame(null);
+		KernelStandIn.addAccount("playera", PASSWORD, null);
+		KernelStandIn.addAccount("playerb", PASSWORD, null);
+		loginWithPassword(openGeneralLogin(sdk), "playera", PASSWORD);
+		sdk.LoginOut();
+		loginWithPassword(openGeneralLogin(sdk), "playerb", PASSWORD);
+
+		GeneralLoginDialog d = new GeneralLoginDialog(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), null);
+		d.show();
+		tap(d, R.id.jjgmsdk_login_general_downarrow_ry);
+		ListView list = (ListView) d.findViewById(R.id.jjgmsdk_popwnd_historyln_listview);
+		assertEquals("playerb", list.getAdapter().getItem(0));
+		View playeraRow = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, playeraRow, list).findViewById(R.id.jjgmsdk_popwnd_hislnitem_del).performClick();
+		LoginDialogTest.idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(AccountFacade.getInstance(RuntimeEnvironment.getApplication()).getSessionKey().contains("playera"));
 	}
 }

@@ -25,6 +25,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -166,6 +167,18 @@ public class LoginDialogTest {
 		tap(d, R.id.jjgmsdk_login_mc_getsmscode);
 		assertEquals(string(R.string.jjgmsdk_toast_getsmscode_nobind), ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
+	}
+
+	// J26: a dialog opened with properties that do not name notifyClose still tells the game it closed (cmd 5)
+	@Test
+	public void propertiesWithoutNotifyCloseKeepTheCloseNotice() throws Exception {
+		startGame(null);
+		assertFalse(TKAPI.getInstance(RuntimeEnvironment.getApplication()).isCurrentLogin());
+		LoginDialog d = new LoginDialog(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get(), new HashMap<String, Object>());
+		d.show();
+		tap(d, R.id.jjgmsdk_dialog_close);
+		assertFalse(d.isShowing());
+		assertEquals(1, lastUnity(5).getInt("code"));
 	}
 
 	// J4: unregistered login
