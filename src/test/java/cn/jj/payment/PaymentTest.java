@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -243,11 +244,43 @@ public class PaymentTest {
 		assertEquals(10200, toUnity(23).getInt("code"));
 	}
 
-	/** Records the page the H5 pay loads (its WebView is not on screen). */
+	@Test
+	public void thePayPagesHandOffToWeChatWithoutTheAppFailsTheOrder() throws Exception {
+		sdk.GetGoodsList();
+		idle();
+		assertEquals(0, sdk.PayOrder(ALIPAY.replace("1301", "1330")));
+		idle();
+		setRealNameOnTheScreenThatOpened();
+		// no app on the device takes the weixin:// link the page redirects to
+		shadowOf(app).checkActivities(true);
+		PayPage.client.shouldOverrideUrlLoading(null, "weixin://wap/pay?prepayid=1");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(10200, toUnity(23).getInt("code"));
+	}
+
+	@Test
+	public void aPriceWithFenShowsItsFractionOfAYuan() throws Exception {
+		// the stand-in's config has whole yuan only: a config in the save path takes precedence
+		String conf = new String(Files.readAllBytes(new File("stubs/payconf.json").toPath()), StandardCharsets.UTF_8);
+		File dir = new File(app.getApplicationInfo().dataDir, "jj_kernel_data");
+		Files.write(new File(dir, "payconf.json").toPath(), conf.replace("\"600\"", "\"150\"").getBytes(StandardCharsets.UTF_8));
+		sdk.GetGoodsList();
+		idle();
+		assertEquals(0, sdk.SelectPayMethod("{\"GoodsID\":\"101\"}"));
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("购买：¥1.5", ((TextView) dialog.findViewById(id("jjgmsdk_paymth_boughtinfo"))).getText().toString());
+		ListView list = (ListView) dialog.findViewById(id("jjgmsdk_paymth_listview"));
+		shadowOf(list).populateItems();
+		assertEquals("¥1.5", ((TextView) list.getChildAt(0).findViewById(id("jjgmsdk_payitem_cost_tv"))).getText().toString());
+	}
+
+	/** Records the page the H5 pay loads and its client (its WebView is not on screen). */
 	@Implements(WebView.class)
 	public static class PayPage extends ShadowWebView {
 		static String url;
 		static Map<String, String> headers;
+		static WebViewClient client;
 
 		@Implementation
 		@Override
@@ -255,6 +288,7 @@ public class PaymentTest {
 			super.loadUrl(u, h);
 			url = u;
 			headers = h;
+			client = getWebViewClient();
 		}
 	}
 

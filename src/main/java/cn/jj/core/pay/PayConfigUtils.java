@@ -9,6 +9,10 @@ import android.content.Context;
 import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.ValueHolder;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +60,7 @@ public class PayConfigUtils {
         String amount = channel.optString("MoneyAmount");
         int moneyType = StringUtils.parseIntSafe(channel.optString("MoneyType"));
         if (moneyType == 100) {
-            return StringUtils.formatCurrency("CNY", StringUtils.parseIntSafe(amount) / 100);
+            return new DecimalFormat("¥#,##0.##", new DecimalFormatSymbols(Locale.CHINA)).format(StringUtils.parseIntSafe(amount) / 100.0);
         } else if (moneyType == 2) {
             return amount;
         }

@@ -269,8 +269,8 @@ public class PayChannelManager {
     }
 
     /**
-     * A nonzero errCode is forwarded unchanged, and an empty PayConf is reported as 1001. On
-     * success, channelConfig is rebuilt from the new config and code 0 is posted.
+     * A nonzero errCode is forwarded unchanged, and an empty or unreadable PayConf is reported as
+     * 1001. On success, channelConfig is rebuilt from the new config and code 0 is posted.
      */
     private void onQueryPayConfigResult(int errCode, String result) {
         LogUtils.logI("JJ.TKPayManagerImpl.Virtual", "dealQueryPayConfResult code:" + errCode + ",result："
@@ -294,6 +294,8 @@ public class PayChannelManager {
                 LogUtils.logI("JJ.TKPayManagerImpl.Virtual", "appPayConfig：" + appPayConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendQueryResult(1001);
+                break;
             }
 
             JSONArray json = new JSONArray(PayConfig.getAllChannels(appPayConfig));

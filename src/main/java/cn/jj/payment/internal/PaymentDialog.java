@@ -33,8 +33,11 @@ import cn.jj.util.model.ValueHolder;
 import cn.jj.core.pay.PayConfig;
 import cn.jj.core.pay.PayConfigUtils;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -206,7 +209,7 @@ public class PaymentDialog extends Dialog {
 
                 // money type 100 is in cents of CNY
                 if (moneyType == 100) {
-                    item.costText = StringUtils.formatCurrency("CNY", StringUtils.parseIntSafe(moneyAmountStr) / 100);
+                    item.costText = new DecimalFormat("¥#,##0.##", new DecimalFormatSymbols(Locale.CHINA)).format(StringUtils.parseIntSafe(moneyAmountStr) / 100.0);
                 } else if (moneyType == 2) {
                     item.costText = moneyAmountStr;
                 } else {

@@ -2,6 +2,7 @@ package cn.jj.paytool.impl;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -41,7 +42,13 @@ public class H5PayHandler extends PayHandlerBase {
         // The Intent carries only data, so the system picks the app that handles the URL scheme.
         Intent in = new Intent();
         in.setData(Uri.parse(url));
-        activity.startActivity(in);
+        try {
+            activity.startActivity(in);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device takes the link (no WeChat): a failure, as the other paths post.
+            postResult(101);
+            return;
+        }
         // 108 reports only that the link was handed off; the payment result itself is not seen
         // here.
         postResult(108);
@@ -139,7 +146,7 @@ public class H5PayHandler extends PayHandlerBase {
 
     void pollPayUrl(int timeout) {
         String weixinUrl = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(payUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -173,6 +180,11 @@ public class H5PayHandler extends PayHandlerBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the input stream an exception left open.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (weixinUrl != null && weixinUrl.startsWith("weixin://")) {
