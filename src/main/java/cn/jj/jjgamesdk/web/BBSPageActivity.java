@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -146,8 +147,15 @@ public class BBSPageActivity extends Activity
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				LogUtils.logI("BBSPageActivity", "shouldOverrideUrlLoading url :" + url);
-				// webView包含<a href>点击行为
-				webView.loadUrl(url);
+				// webView包含<a href>点击行为；其他站点的链接交给浏览器打开
+				if (isOwnPage(url))
+				{
+					webView.loadUrl(url);
+				}
+				else
+				{
+					openInBrowser(url);
+				}
 				return true;
 			}
 		});
@@ -218,12 +226,39 @@ public class BBSPageActivity extends Activity
 		FileUtils.makeDir(albumDirPath);
 	}
 	
+	/**
+	 * 是否与本页面打开时的地址同源(协议、主机、端口)。只有这样的页面在带有JavaScriptInterface的WebView里打开，并得到本页面的cookie
+	 */
+	private boolean isOwnPage(String url)
+	{
+		Uri own = Uri.parse(this.url);
+		Uri target = Uri.parse(url);
+		return (own.getScheme() + "://" + own.getAuthority()).equalsIgnoreCase(target.getScheme() + "://" + target.getAuthority());
+	}
+
+	private void openInBrowser(String url)
+	{
+		try
+		{
+			PackageUtils.lauchUrl(this, url);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// 没有能打开该地址的应用
+		}
+	}
+
 	private void startNewWebView(String url)
 	{
-		/*打开新页面*/
+		/*打开新页面，其他站点的页面交给浏览器打开*/
 
 		if (!StringUtils.isEmpty(url))
 		{
+			if (!isOwnPage(url))
+			{
+				openInBrowser(url);
+				return;
+			}
 			if (!LoginSession.getInstance(this).hasValidCookie(url))
 			{
 				String cookie = LoginSession.getInstance(this).getCookie2(this.url);
@@ -320,9 +355,9 @@ public class BBSPageActivity extends Activity
 		
 		if (2 == type)
 		{
-			if (!StringUtils.isEmpty(url))
+			// 只加载本站的页面
+			if (!StringUtils.isEmpty(url) && isOwnPage(url))
 			{
-				// 这里暂时不做URL的非法判断
 				final String urlCopy = url;
 				runOnUiThread(new Runnable()
 				{
@@ -355,7 +390,8 @@ public class BBSPageActivity extends Activity
 			
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			
-			if (bmp.compress(Bitmap.CompressFormat.JPEG, quality, os))
+			// 不是图片的文件解码为null
+			if (bmp != null && bmp.compress(Bitmap.CompressFormat.JPEG, quality, os))
 			{
 				if (!this.skipCompression)
 				{
@@ -405,8 +441,9 @@ public class BBSPageActivity extends Activity
 				Uri photoUri = data.getData();
 				if (cropMode > 0)
 				{
-					// 在安卓端进行裁剪操作
+					// 在安卓端进行裁剪操作，裁剪结果存放到cropOutputUri
 					// 删除旧的裁剪文件
+					cropPhotoPath = cropOutputUri.getPath();
 					FileUtils.deleteFile(cropPhotoPath);
 					Intent cropIntent = createCropIntent(photoUri, cropOutputUri);
 					startActivityForResult(cropIntent, INTENT_REQUEST_CROP_PHOTO);
@@ -450,8 +487,9 @@ public class BBSPageActivity extends Activity
 				// 相机回调
 				if (cropMode > 0)
 				{
-					// 在安卓端进行裁剪操作
+					// 在安卓端进行裁剪操作，裁剪结果存放到cropOutputUri
 					// 删除旧的裁剪文件
+					cropPhotoPath = cropOutputUri.getPath();
 					FileUtils.deleteFile(cropPhotoPath);
 					Intent cropIntent = createCropIntent(cameraUri, cropOutputUri);
 					startActivityForResult(cropIntent, INTENT_REQUEST_CROP_PHOTO);
@@ -533,7 +571,11 @@ public class BBSPageActivity extends Activity
 		// 删除在安卓端存放的多余裁剪文件
 		if (this.cropMode > 0)
 		{
-			FileUtils.deleteFile(cropPhotoPath);
+			FileUtils.deleteFile(cropOutputUri.getPath());
+		}
+		if (webView != null)
+		{
+			webView.destroy();
 		}
 		super.onDestroy();
 	}

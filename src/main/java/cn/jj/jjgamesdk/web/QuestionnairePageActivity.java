@@ -123,6 +123,16 @@ public class QuestionnairePageActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (webView != null)
+		{
+			webView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	@JavascriptInterface
 	public void onLoginFail()
 	{

@@ -181,6 +181,16 @@ public class RewardPageActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (webView != null)
+		{
+			webView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	@JavascriptInterface
 	public void onLoginFail()
 	{

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import android.util.Base64;
+import cn.jj.sdkcomtools.utils.PackageUtils;
 import cn.jj.analytics.utils.FileUtils;
 import cn.jj.sdkcomtools.utils.LogUtils;
 import cn.jj.sdkcomtools.utils.StringUtils;
@@ -192,6 +194,15 @@ public class SubmissionPageActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading (WebView view, String url) {
+                // 其他站点的链接交给浏览器打开，不在带有JavaScriptInterface的本页面打开
+                if (!isOwnPage(url)) {
+                    try {
+                        PackageUtils.lauchUrl(SubmissionPageActivity.this, url);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有能打开该地址的应用
+                    }
+                    return true;
+                }
                 webView.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -199,6 +210,15 @@ public class SubmissionPageActivity extends Activity {
         WebSettings webSet = webView.getSettings();
         webSet.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(SubmissionPageActivity.this, "JavaScriptInterface");
+    }
+
+    /**
+     * 是否与本页面打开时的地址同源(协议、主机、端口)
+     */
+    private boolean isOwnPage (String url) {
+        Uri own = Uri.parse(this.url);
+        Uri target = Uri.parse(url);
+        return (own.getScheme() + "://" + own.getAuthority()).equalsIgnoreCase(target.getScheme() + "://" + target.getAuthority());
     }
 
     /**
@@ -322,9 +342,9 @@ public class SubmissionPageActivity extends Activity {
         if (3 == pageType) {
             this.backToPageEnabled = true;
         }
-        // 页面类型2：加载指定链接
+        // 页面类型2：加载指定的本站链接
         if (2 == pageType) {
-            if (!StringUtils.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url) && isOwnPage(url)) {
                 final String targetUrl = url;
 
                 runOnUiThread(new Runnable() {
@@ -354,7 +374,8 @@ public class SubmissionPageActivity extends Activity {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)) {
+            // 不是图片的文件解码为null
+            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)) {
 
                 if (!this.compressEnabled) {
                     while (baos.toByteArray().length > MAX_PHOTOS_SIZE && quality > 20) {
@@ -395,6 +416,8 @@ public class SubmissionPageActivity extends Activity {
             if (INTENT_REQUEST_OPEN_PHOTO_ALBUM == requestCode) {
                 Uri photoUri = data.getData();
                 if (cropMode > 0) {
+                    // 裁剪结果存放到tempUri
+                    photoPath = tempUri.getPath();
                     FileUtils.deleteFile(photoPath);
                     //开启裁剪
                     Intent cropIntent = createCropIntent(photoUri, tempUri);
@@ -409,6 +432,8 @@ public class SubmissionPageActivity extends Activity {
                 }
             } else if (INTENT_REQUEST_OPEN_CAMERA == requestCode) {
                 if (cropMode > 0) {
+                    // 裁剪结果存放到tempUri
+                    photoPath = tempUri.getPath();
                     FileUtils.deleteFile(photoPath);
                     //开启裁剪
                     Intent cropIntent = createCropIntent(cameraUri, tempUri);
@@ -522,7 +547,10 @@ public class SubmissionPageActivity extends Activity {
     @Override
     protected void onDestroy () {
         if (this.cropMode > 0) {
-            FileUtils.deleteFile(this.photoPath);
+            FileUtils.deleteFile(tempUri.getPath());
+        }
+        if (webView != null) {
+            webView.destroy();
         }
 
         super.onDestroy();

@@ -46,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -171,8 +173,54 @@ public class WebPagesTest {
 		script.and_gotopage(2, "http://localhost/web/submission/next");
 		idle();
 		assertEquals("http://localhost/web/submission/next", web(page).getLastLoadedUrl());
+		// another site is not loaded into the page that carries the bridge: a link to it opens in the browser
+		script.and_gotopage(2, "http://other.localhost/next");
+		idle();
+		assertEquals("http://localhost/web/submission/next", web(page).getLastLoadedUrl());
+		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), "http://other.localhost/next"));
+		assertEquals("http://localhost/web/submission/next", web(page).getLastLoadedUrl());
+		assertEquals(Uri.parse("http://other.localhost/next"), nextStarted().getData());
 		script.and_gotopage(1);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void submissionPageCropsAPictureAfterAnUncroppedShotAndKeepsTheShot() throws Exception {
+		assertEquals(0, api.openSubmissionPage(game, "o1", "g1", "r1"));
+		idle();
+		ActivityController<SubmissionPageActivity> controller = Robolectric.buildActivity(SubmissionPageActivity.class, nextStarted()).setup();
+		SubmissionPageActivity page = controller.get();
+		SubmissionPageActivity script = js(page, SubmissionPageActivity.class);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		script.openCamera(0, false);
+		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+		File shot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+		writePhoto(shot);
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		idle();
+		assertPhoto(script.getPicDataStr());
+
+		// then a gallery picture, cropped: the shot stays, and the script gets the cropped picture
+		script.openPhotoLib(1, false, 1);
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		File album = new File(app.getCacheDir(), "album.jpg");
+		writePhoto(album);
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(shot.exists());
+		writePhoto(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
+		idle();
+		assertPhoto(script.getPicDataStr());
+
+		// uncropped again, then a cropped pick given up: closing the page keeps the user's picture
+		script.openPhotoLib(1, false, 0);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		script.openPhotoLib(1, false, 1);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		controller.pause().stop().destroy();
+		assertTrue(album.exists());
 	}
 
 	@Test
@@ -230,16 +278,86 @@ public class WebPagesTest {
 		assertEquals("javascript:prepicsdata()", web(page).getLastEvaluatedJavascript());
 		assertPhoto(script.getPicDataStr());
 
-		// a new page on another site gets this page's login cookie
-		String child = "http://bbs.localhost/topic?id=9";
+		// a new page of this site opens in a new BBS page with this page's login cookie
+		String child = "http://localhost/web/bbs/topic?id=9";
 		String cookie = LoginSession.getInstance(page).getCookie2(url);
-		assertFalse(LoginSession.getInstance(page).hasValidCookie(child));
 		script.startWebNew(child, "1", false);
 		idle();
 		Intent next = nextStarted();
 		assertEquals("cn.jj.jjgamesdk.web.BBSPageActivity", next.getComponent().getClassName());
 		assertEquals(child, next.getStringExtra("URL"));
 		assertEquals(cookie, LoginSession.getInstance(page).getCookie2(child));
+		// one on another site opens in the browser, without the cookie or the bridge
+		String other = "http://bbs.localhost/topic?id=9";
+		script.startWebNew(other, "1", false);
+		idle();
+		assertEquals(Uri.parse(other), nextStarted().getData());
+		assertFalse(LoginSession.getInstance(page).hasValidCookie(other));
+		// as does a link to it; the script cannot load it into the page either
+		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), other));
+		assertEquals(Uri.parse(other), nextStarted().getData());
+		script.and_gotopage(2, other);
+		idle();
+		assertEquals(url, web(page).getLastLoadedUrl());
+		web(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), child);
+		assertEquals(child, web(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void bbsPageCropsAPictureAfterAnUncroppedOneAndKeepsTheUsersPicture() throws Exception {
+		assertEquals(0, api.openBBSPage("{}"));
+		idle();
+		Intent intent = nextStarted();
+		ActivityController<BBSPageActivity> controller = Robolectric.buildActivity(BBSPageActivity.class, intent).setup();
+		BBSPageActivity page = controller.get();
+		BBSPageActivity script = js(page, BBSPageActivity.class);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File album = new File(app.getCacheDir(), "album.jpg");
+		writePhoto(album);
+		script.openPhotoLib(1, true, 0);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		idle();
+		assertPhoto(script.getPicDataStr());
+
+		// then a picture cropped: the user's picture stays, and the script gets the cropped one
+		script.openPhotoLib(1, true, 1);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertTrue(album.exists());
+		writePhoto(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, null);
+		idle();
+		assertPhoto(script.getPicDataStr());
+
+		// uncropped again, then a cropped pick given up: closing the page keeps the user's picture
+		script.openPhotoLib(1, true, 0);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+		script.openPhotoLib(1, true, 1);
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		controller.pause().stop().destroy();
+		assertTrue(album.exists());
+	}
+
+	@Test
+	public void aFileThatIsNoPictureGivesTheScriptNoPicture() throws Exception {
+		// as on a device, a file that holds no picture decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertEquals(0, api.openBBSPage("{}"));
+		BBSPageActivity bbs = openedPage(BBSPageActivity.class);
+		File text = new File(app.getCacheDir(), "notes.jpg");
+		Files.write(text.toPath(), "no picture".getBytes("UTF-8"));
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		js(bbs, BBSPageActivity.class).openPhotoLib(1, true, 0);
+		shadowOf(bbs).receiveResult(shadowOf(bbs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		idle();
+		assertEquals("", js(bbs, BBSPageActivity.class).getPicDataStr());
+
+		assertEquals(0, api.openSubmissionPage(game, "o1", "g1", "r1"));
+		SubmissionPageActivity submission = openedPage(SubmissionPageActivity.class);
+		js(submission, SubmissionPageActivity.class).openPhotoLib(1, false, 0);
+		shadowOf(submission).receiveResult(shadowOf(submission).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		idle();
+		assertEquals("", js(submission, SubmissionPageActivity.class).getPicDataStr());
 	}
 
 	@Test
