@@ -33,11 +33,8 @@ import cn.jj.util.model.ValueHolder;
 import cn.jj.core.pay.PayConfig;
 import cn.jj.core.pay.PayConfigUtils;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -184,9 +181,6 @@ public class PaymentDialog extends Dialog {
                 int payMethodId = StringUtils.parseIntSafe(payMethodIdStr);
                 String payMethodName = channelInfoMap.get("PayMethodName");
 
-                int moneyType = StringUtils.parseIntSafe(channelInfoMap.get("MoneyType"));
-                String moneyNickname = channelInfoMap.get("MoneyName");
-                String moneyAmountStr = channelInfoMap.get("MoneyAmount");
                 String ecaUrl = channelInfoMap.get("ECASchemeContent");
                 String schemeText = PayConfigUtils.chooseSchemeContent(ecaUrl, channelInfoMap.get("AppSchemeContent"));
 
@@ -207,14 +201,8 @@ public class PaymentDialog extends Dialog {
                     item.iconRes = ResourceUtils.getDrawable(activity, "jjgamesdk_btn_jj");
                 }
 
-                // money type 100 is in cents of CNY
-                if (moneyType == 100) {
-                    item.costText = new DecimalFormat("¥#,##0.##", new DecimalFormatSymbols(Locale.CHINA)).format(StringUtils.parseIntSafe(moneyAmountStr) / 100.0);
-                } else if (moneyType == 2) {
-                    item.costText = moneyAmountStr;
-                } else {
-                    item.costText = moneyAmountStr + moneyNickname;
-                }
+                // the same price text as the header's
+                item.costText = PayConfigUtils.getPriceText(activity, channelInfo);
 
                 // Graying and the remaining-gold text apply only to isJJPay items whose amount
                 // exceeds userGold.
