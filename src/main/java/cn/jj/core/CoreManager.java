@@ -253,14 +253,14 @@ public class CoreManager {
 		
 		// 根据游戏配置文件进行相应的处理
 		if ( config.has("init_appID") && config.has("init_sdkVersion")){
-			Bundle ab = PackageUtils.getApplicationMetaData(context);
-			if ( ab != null ){
+			Bundle metaData = PackageUtils.getApplicationMetaData(context);
+			if ( metaData != null ){
 				// optInt gives 0 when init_appID is not numeric, so a malformed id is accepted as
 				// app 0.
 				appId = config.optInt("init_appID");
 				sdkVersion = config.optString("init_sdkVersion");
-				promoteId = ab.getInt("cn.jj.sdk.promoteid", promoteId);
-				packageId = ab.getInt("cn.jj.sdk.packageid", packageId);
+				promoteId = metaData.getInt("cn.jj.sdk.promoteid", promoteId);
+				packageId = metaData.getInt("cn.jj.sdk.packageid", packageId);
 				siteId = promoteId;
 				return true;
 			}
@@ -328,8 +328,8 @@ public class CoreManager {
 		
 		// 判断Native中是否有设置SpcialCode，如果没有则使用老数据中的设置
 		if(!kernel.isHaveSpcialCode()){
-			String token = LegacyDataStore.getInstance(context).getSpecialCode();
-			ret = kernel.setSpcialCode(token);
+			String specialCode = LegacyDataStore.getInstance(context).getSpecialCode();
+			ret = kernel.setSpcialCode(specialCode);
 			LogUtils.logI("JJCoreManager", "init--isHaveSpcialCode false---setSPC ret:" + ret);
 		}
 
@@ -397,8 +397,8 @@ public class CoreManager {
 	 */
 	private int getNetworkType(){
 		int netType;
-		int nettype = DeviceUtils.getNetworkClass(context);
-		switch(nettype){
+		int networkClass = DeviceUtils.getNetworkClass(context);
+		switch(networkClass){
 		case 1:
 			netType = 1;
 			break;
@@ -1176,9 +1176,9 @@ public class CoreManager {
 			return 3;
 		}
 		
-		String tempStr = encryptCredential(realName, idCardCode);
+		String credential = encryptCredential(realName, idCardCode);
 		// An empty encryption result returns 5 instead of sending a request without credentials.
-		if ( StringUtils.isEmpty(tempStr) ){
+		if ( StringUtils.isEmpty(credential) ){
 			return 5;
 		}
 		
@@ -1188,7 +1188,7 @@ public class CoreManager {
 			realIDInfo.put("IDCardType", idCardType);
 			realIDInfo.put("IDCard", "");
 			realIDInfo.put("BizSrc", bizSrc);
-			realIDInfo.put("RealNameAndIDCard", tempStr);
+			realIDInfo.put("RealNameAndIDCard", credential);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1364,12 +1364,12 @@ public class CoreManager {
 		try {
 			JSONObject json = new JSONObject(payOrderInfo);
 			
-			boolean isPayC = false;
+			boolean channelFound = false;
 			// 只使用第一个匹配的支付方式、报价类型和支付通道
-			for ( PayConfig.PayMethod pl : PayConfig.parse(payConfInfo) ){
-				if ( pl.getId().equals(json.getString("PayMethodID"))){
+			for ( PayConfig.PayMethod method : PayConfig.parse(payConfInfo) ){
+				if ( method.getId().equals(json.getString("PayMethodID"))){
 					PayConfig.Quotation quota = null;
-					for ( PayConfig.Quotation q : pl.getQuotations() ){
+					for ( PayConfig.Quotation q : method.getQuotations() ){
 						if ( q.getType().equals(json.getString("QuotationType"))){
 							quota = q;
 							break;
@@ -1379,13 +1379,13 @@ public class CoreManager {
 						for ( PayConfig.PayChannel pc : quota.getChannels() ){
 							if ( pc.matches(json) ){
 								// 按兑换比例计算游戏币数量
-								int CoinAmount = StringUtils.parseIntSafe(pc.get("MoneyRate"))
+								int coinAmount = StringUtils.parseIntSafe(pc.get("MoneyRate"))
 										* StringUtils.parseIntSafe(json.getString("MoneyAmount"))/100;
-								json.put("CoinAmount", CoinAmount);
+								json.put("CoinAmount", coinAmount);
 								json.put("PayChannelID", StringUtils.parseIntSafe(pc.get("PayChannelID")));
 								json.put("GoodsName", pc.get("GoodsName"));
 								json.put("ECASchemeID", StringUtils.parseIntSafe(pc.get("ECASchemeID")));
-								isPayC = true;
+								channelFound = true;
 								break;
 							}
 						}
@@ -1393,7 +1393,7 @@ public class CoreManager {
 					break;
 				}
 			}
-			if ( !isPayC ){
+			if ( !channelFound ){
 				return "";
 			}
 			// The fields added here are fixed defaults, apart from values copied from the caller's
@@ -1550,20 +1550,20 @@ public class CoreManager {
 	 */
 	private JSONObject buildMobileRegisterParams(String mobile, String password,
 			String longCode, String nickName) {
-		JSONObject resetParams = new JSONObject();
+		JSONObject registerParams = new JSONObject();
 		try {
-			resetParams.put("Mobile", mobile);
-			resetParams.put("Password",CryptoUtils.encrypt(password));
-			resetParams.put("SmsLongCode", longCode);
+			registerParams.put("Mobile", mobile);
+			registerParams.put("Password",CryptoUtils.encrypt(password));
+			registerParams.put("SmsLongCode", longCode);
 			
 			if (!StringUtils.isEmpty(nickName)) {
-				resetParams.put("Nickname", nickName);
+				registerParams.put("Nickname", nickName);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		return resetParams;
+		return registerParams;
 	}
 	
 	/**
@@ -1576,19 +1576,19 @@ public class CoreManager {
 			return;
 		}
 		
-		for (SdkEventCallback call : listeners.values()) {
-			if (call != null) {
-				call.onEvent(eventType, changeType, message);
+		for (SdkEventCallback listener : listeners.values()) {
+			if (listener != null) {
+				listener.onEvent(eventType, changeType, message);
 			}
 		}		
 	}
 	
 	// 增加一个监听的回调
-	public void addListener(String key, SdkEventCallback event){
+	public void addListener(String key, SdkEventCallback listener){
 		if ( listeners == null ){
 			listeners = new HashMap<String, SdkEventCallback>();
 		}
-		listeners.put(key, event);
+		listeners.put(key, listener);
 	}
 	
 	/**
@@ -1633,19 +1633,19 @@ public class CoreManager {
 	 * If the kernel text is not valid JSON, the raw text is returned instead.
 	 */
 	public String getPayConf(){
-		String yourString;
+		String payInfo;
 		if (!hasPayConfig()) {
 			return "";
 		}
 		
-		yourString = new String(kernel.getPayConfInfo());
+		payInfo = new String(kernel.getPayConfInfo());
 		try {
-			JSONObject json = new JSONObject(yourString);
+			JSONObject json = new JSONObject(payInfo);
 			return json.optString("PayConf", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 				
-		return yourString;
+		return payInfo;
 	}
 }
