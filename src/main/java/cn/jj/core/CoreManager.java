@@ -386,9 +386,7 @@ public class CoreManager {
 			e.printStackTrace();
 		}
 		
-		byte[] jsonBytes = param.toString().getBytes();
-
-		return jsonBytes;
+		return param.toString().getBytes();
 	}
 	
 	/**
@@ -399,13 +397,13 @@ public class CoreManager {
 		int netType;
 		int networkClass = DeviceUtils.getNetworkClass(context);
 		switch(networkClass){
-		case 1:
+		case DeviceUtils.NETWORK_CLASS_WIFI:
 			netType = 1;
 			break;
-		case 4:
+		case DeviceUtils.NETWORK_CLASS_4G:
 			netType = 2;
 			break;
-		case 3:
+		case DeviceUtils.NETWORK_CLASS_3G:
 			netType = 3;
 			break;
 		default:
