@@ -59,14 +59,14 @@ public class JJSDK {
 				JSONObject jobj;
 				// An empty response body becomes an empty object, because new JSONObject("") would
 				// throw; the goods list (21) is a JSON array, read in its case below.
-				if ("".equals(res) || nMsg == 21) {
+				if ("".equals(res) || nMsg == ITKCallback_OnMsgResp_Type_GetGoodsList) {
 					jobj = new JSONObject();
 				} else {
 					jobj = new JSONObject(res);
 				}
 				switch (nMsg) {
 
-					case 1:
+					case ITKCallback_OnMsgResp_Type_Login:
 						Log.e(TAG, "login errCode:" + nError + ", result:" + res);
 						// A successful login at once asks for an OID token, whose result arrives
 						// later as message 2.
@@ -75,25 +75,25 @@ public class JJSDK {
 							Log.e(TAG, "getOIDRequestToken ret:" + ret);
 						}
 						break;
-					case 4:
+					case ITKCallback_OnMsgResp_Type_ReLogin:
 						Log.e(TAG, "ReLogin errCode:" + nError + ", result:" + res);
 						break;
-					case 2:
+					case ITKCallback_OnMsgResp_Type_GetOIDRequestToken:
 						Log.e(TAG, "GetOIDRequestToken errCode:" + nError + ", result:" + res);
 						break;
-					case 3:
+					case ITKCallback_OnMsgResp_Type_GetSSORequestToken:
 						Log.e(TAG, "GetSSORequestToken errCode:" + nError + ", result:" + res);
 						break;
-					case 6:
+					case ITKCallback_OnMsgResp_Type_AccountInfoPageClose:
 						Log.e(TAG, "AccountInfoPageClose errCode:" + nError + ", result:" + res);
 						break;
-					case 5:
+					case ITKCallback_OnMsgResp_Type_LoginPageClose:
 						Log.e(TAG, "LoginPageClose errCode:" + nError + ", result:" + res);
 						break;
-					case 7:
+					case ITKCallback_OnMsgResp_Type_LogoutFromAccountInfoPage:
 						Log.e(TAG, "LogoutFromAccountInfoPage errCode:" + nError + ", result:" + res);
 						break;
-					case 21:
+					case ITKCallback_OnMsgResp_Type_GetGoodsList:
 						Log.e(TAG, "getGoodsList errCode:" + nError + ", result:" + res);
 						JSONObject jobjnew = new JSONObject();
 						// The goods response is nested under "Goods" so that "cmd" and "code" do
@@ -101,10 +101,10 @@ public class JJSDK {
 						jobjnew.put("Goods", "".equals(res) ? jobj : new JSONArray(res));
 						jobj=jobjnew;
 						break;
-					case 22:
+					case ITKCallback_OnMsgResp_Type_SelectPayMethod:
 						Log.e(TAG, "selectPayMethod errCode:" + nError + ", result:" + res);
 						break;
-					case 23:
+					case ITKCallback_OnMsgResp_Type_PayOrder:
 						Log.e(TAG, "payOrder errCode:" + nError + ", result:" + res);
 						break;
 					
