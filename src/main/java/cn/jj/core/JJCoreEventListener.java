@@ -345,13 +345,13 @@ public class JJCoreEventListener implements KernelNotify.KernelEventListener {
   }
 
   @Override
-  public void onKernelEvent252(int errorCode, String s) {
-    Router.dispatch(10172, errorCode, s);
+  public void onKernelEvent252(int errorCode, String data) {
+    Router.dispatch(10172, errorCode, data);
   }
 
   @Override
-  public void onKernelEvent253(int errorCode, String s) {
-    Router.dispatch(10173, errorCode, s);
+  public void onKernelEvent253(int errorCode, String data) {
+    Router.dispatch(10173, errorCode, data);
   }
 
   @Override
