@@ -57,7 +57,7 @@ public class JJSDKSessionTest {
 		endGame();
 	}
 
-	// J2: no stored user gives the dialog; at the next start the stored user is logged in at once;
+	// no stored user gives the dialog; at the next start the stored user is logged in at once;
 	// a user already logged in gets a token instead
 	@Test
 	public void loginFromTheGame() throws Exception {
@@ -81,7 +81,7 @@ public class JJSDKSessionTest {
 		assertEquals(tokens + 1, unity(2).size());
 	}
 
-	// J2: the lobby's account in the launch intent's param
+	// the lobby's account in the launch intent's param
 	@Test
 	public void lobbyAccountFromTheLaunchIntent() throws Exception {
 		JJSDK sdk = startGame(null);
@@ -127,7 +127,7 @@ public class JJSDKSessionTest {
 		assertTrue(SessionData.getInstance().isGuest());
 	}
 
-	// J15, J16, J17: OID token, SSO token, logout
+	// OID token, SSO token, logout
 	@Test
 	public void tokensAndLogout() throws Exception {
 		JJSDK sdk = startGame(null);
@@ -154,7 +154,7 @@ public class JJSDKSessionTest {
 		openLoginDialog(sdk);
 	}
 
-	// J26: closing the login dialog, and the server's re-login notice
+	// closing the login dialog, and the server's re-login notice
 	@Test
 	public void loginPageCloseAndReLogin() throws Exception {
 		JJSDK sdk = startGame(null);
