@@ -14,15 +14,15 @@ public class PayLauncher {
 
     private static PayManager impl = null;
 
-    public static boolean pay (Context context, String params, Handler handler) {
+    public static boolean payWithWechat (Context context, String params, Handler handler) {
         return InstanceHolder.instance.payWithWechat(context, params, handler);
     }
 
-    public static boolean payFromActivity (String orderInfo, Activity act, Handler handler) {
+    public static boolean payWithAlipay (String orderInfo, Activity act, Handler handler) {
         return InstanceHolder.instance.payWithAlipay(orderInfo, act, handler);
     }
 
-    public static boolean queryPay(String orderFlag, Activity act, Handler handler) {
-        return InstanceHolder.instance.payWithH5(orderFlag, act, handler);
+    public static boolean payWithH5(String payParam, Activity act, Handler handler) {
+        return InstanceHolder.instance.payWithH5(payParam, act, handler);
     }
 }

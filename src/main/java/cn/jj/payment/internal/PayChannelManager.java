@@ -364,15 +364,15 @@ public class PayChannelManager {
         // Channel 1025 launches with the activity held by activityRef, and PayLauncher reports
         // back through handler.
         if (1025 == payChannelID) {
-            PayLauncher.payFromActivity(payInfo, activityRef.get(), handler);
+            PayLauncher.payWithAlipay(payInfo, activityRef.get(), handler);
         } else if (1035 == payChannelID) {
             String payChannelCallType = JsonUtils.parseOptString(params, "SubmitType", "0");
             LogUtils.logI(LogUtils.autoTag("JJ.TKPayManagerImpl.Virtual"), "dealPayOrderResult---payChannelCallType:"
                             + payChannelCallType);
             if (!"1".equals(payChannelCallType)) {
-                PayLauncher.queryPay(payInfo, activityRef.get(), handler);
+                PayLauncher.payWithH5(payInfo, activityRef.get(), handler);
             } else {
-                PayLauncher.pay(context, payInfo, handler);
+                PayLauncher.payWithWechat(context, payInfo, handler);
             }
         } else {
             // Any channel other than 1025 and 1035 ends the order with 10200.
