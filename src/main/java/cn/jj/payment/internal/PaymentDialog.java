@@ -123,8 +123,8 @@ public class PaymentDialog extends Dialog {
             if (StringUtils.isEmpty(goodsParam) || StringUtils.isEmpty(appPayConfig)) {
                 success = false;
             } else {
-                ValueHolder<String> appID = new ValueHolder<String>();
-                boolean result = PayConfigUtils.isValidGoodsParam(goodsParam, appID);
+                ValueHolder<String> goodsId = new ValueHolder<String>();
+                boolean result = PayConfigUtils.isValidGoodsParam(goodsParam, goodsId);
                 if (result) {
                     userGold = StringUtils.parseIntSafe(userGoldStr);
                     success = true;
@@ -149,8 +149,8 @@ public class PaymentDialog extends Dialog {
         });
     }
 
-    private void showMessage(String errorId) {
-        ToastUtils.show(activity, errorId, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
+    private void showMessage(String message) {
+        ToastUtils.show(activity, message, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
     }
 
     /**
@@ -244,14 +244,14 @@ public class PaymentDialog extends Dialog {
      * of 500 gives true; equal values give false.
      */
     private boolean hasInsufficientGold(String channelJson) {
-        boolean reuslt = false;
+        boolean result = false;
         String moneyAmountStr = JsonUtils.toMap(channelJson).get("MoneyAmount");
         int moneyAmount = StringUtils.parseIntSafe(moneyAmountStr);
 
         if (userGold < moneyAmount) {
-            reuslt = true;
+            result = true;
         }
-        return reuslt;
+        return result;
     }
 
     /**
