@@ -140,7 +140,7 @@ public class PaymentDialog extends Dialog {
         listView = (ListView) (findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_listview")));
         boughtInfoView = (TextView) (findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_boughtinfo")));
 
-        View closeButton = (View) (findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_close")));
+        View closeButton = findViewById(ResourceUtils.getId(activity, "jjgmsdk_paymth_close"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,8 +229,7 @@ public class PaymentDialog extends Dialog {
                     PaymentAdapter.PayItem item = (PaymentAdapter.PayItem) adapter.getItem(position);
                     // Clicks on grayed items are ignored, so the dialog stays open.
                     if (!item.grayed) {
-                        String payInfo = item.payInfo;
-                        payMethod(payInfo);
+                        payMethod(item.payInfo);
                     }
                 }
             });
