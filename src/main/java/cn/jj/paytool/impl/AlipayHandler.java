@@ -75,9 +75,9 @@ public class AlipayHandler extends PayHandlerBase {
     }
 
     @Override
-    public void startPay(Object object) {
-        if (object != null){
-            startAlipay((String)object);
+    public void startPay(Object payInfo) {
+        if (payInfo != null){
+            startAlipay((String)payInfo);
         }
     }
 }

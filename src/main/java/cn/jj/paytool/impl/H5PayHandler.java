@@ -71,9 +71,9 @@ public class H5PayHandler extends PayHandlerBase {
     }
 
     @Override
-    public void startPay(Object object) {
-        String payParam = (String)object;
-        if(object != null && payParam.contains("&pay_domain=")){
+    public void startPay(Object payInfo) {
+        String payParam = (String)payInfo;
+        if(payInfo != null && payParam.contains("&pay_domain=")){
             int idx = payParam.lastIndexOf("&pay_domain=");
             payUrl = payParam.substring(0, idx);
             idx = idx + "&pay_domain=".length();
