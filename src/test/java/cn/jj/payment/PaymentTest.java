@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J18-J20: the game's goods list, pay-method dialog and PayOrder, from JJSDK's calls to what reaches
+ * The game's goods list, pay-method dialog and PayOrder, from JJSDK's calls to what reaches
  * Unity, on the kernel stand-in (stubs/payconf.json) and the real Alipay and WeChat packages on a
  * device without their apps.
  */
