@@ -261,11 +261,11 @@ public class BBSPageActivity extends Activity
 			}
 			if (!LoginSession.getInstance(this).hasValidCookie(url))
 			{
-				String cookie = LoginSession.getInstance(this).getCookie2(this.url);
+				String cookie = LoginSession.getInstance(this).getCookie(this.url);
 				LoginSession.getInstance(this).applyCookies(url, cookie);
 			}
 			// 只记录是否存在cookie，不输出cookie内容
-			LogUtils.logI("BBSPageActivity", "startNewWebViewToLoadURL 2 getCookies:" + !StringUtils.isEmpty(LoginSession.getInstance(this).getCookie2(url)));
+			LogUtils.logI("BBSPageActivity", "startNewWebViewToLoadURL 2 getCookies:" + !StringUtils.isEmpty(LoginSession.getInstance(this).getCookie(url)));
 
 			PackageUtils.launchPackage(this, getPackageName(), "cn.jj.jjgamesdk.web.BBSPageActivity", "URL", url, Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

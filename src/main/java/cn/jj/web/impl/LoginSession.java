@@ -35,7 +35,7 @@ public class LoginSession {
 	 * url下是否已有值不为空的cookie
 	 */
 	public boolean hasValidCookie(String url) {
-		for (String pair : getCookie2(url).split(";")) {
+		for (String pair : getCookie(url).split(";")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0 && pair.substring(eq + 1).trim().length() > 0) {
 				return true;
@@ -47,7 +47,7 @@ public class LoginSession {
 	/**
 	 * url的cookie，格式 "k=v; k2=v2"，没有时为空串
 	 */
-	public String getCookie2(String url) {
+	public String getCookie(String url) {
 		String cookie = CookieManager.getInstance().getCookie(url);
 		return cookie == null ? "" : cookie;
 	}
@@ -70,7 +70,7 @@ public class LoginSession {
 	 */
 	public void clearCookie(String url) {
 		CookieManager cookieManager = CookieManager.getInstance();
-		for (String pair : getCookie2(url).split(";")) {
+		for (String pair : getCookie(url).split(";")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				cookieManager.setCookie(url, pair.substring(0, eq).trim() + "=; Max-Age=0");

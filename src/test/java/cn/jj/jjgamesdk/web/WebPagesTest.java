@@ -114,7 +114,7 @@ public class WebPagesTest {
 		String url = page.getIntent().getStringExtra("URL");
 		assertEquals("http://localhost/web/reward?rewardid=7", url);
 		assertEquals(url, web(page).getLastLoadedUrl());
-		assertTrue(LoginSession.getInstance(page).getCookie2(url).contains("Token="));
+		assertTrue(LoginSession.getInstance(page).getCookie(url).contains("Token="));
 		assertEquals(Arrays.asList("31 0"), toGame);
 
 		// the page asks for an upgrade: cookie cleared, page closed, the upgrade screen opens
@@ -280,13 +280,13 @@ public class WebPagesTest {
 
 		// a new page of this site opens in a new BBS page with this page's login cookie
 		String child = "http://localhost/web/bbs/topic?id=9";
-		String cookie = LoginSession.getInstance(page).getCookie2(url);
+		String cookie = LoginSession.getInstance(page).getCookie(url);
 		script.startWebNew(child, "1", false);
 		idle();
 		Intent next = nextStarted();
 		assertEquals("cn.jj.jjgamesdk.web.BBSPageActivity", next.getComponent().getClassName());
 		assertEquals(child, next.getStringExtra("URL"));
-		assertEquals(cookie, LoginSession.getInstance(page).getCookie2(child));
+		assertEquals(cookie, LoginSession.getInstance(page).getCookie(child));
 		// one on another site opens in the browser, without the cookie or the bridge
 		String other = "http://bbs.localhost/topic?id=9";
 		script.startWebNew(other, "1", false);
