@@ -101,9 +101,9 @@ public class SubmissionPageActivity extends Activity {
     WebView webView = null;
 
     /**
-     * 是否开启压缩
+     * 是否不压缩，为true时返回原图数据
      */
-    private boolean compressEnabled = true;
+    private boolean skipCompression = true;
 
     /**
      * 是否需要裁剪，如果大于0需要裁剪
@@ -225,16 +225,16 @@ public class SubmissionPageActivity extends Activity {
      * 调用相机
      *
      * @param cropState 是否裁剪 0 不裁剪/大于0则要裁剪
-     * @param zipNoCut  不裁剪时压缩标记，true或false
+     * @param noComp    为true时不压缩
      */
     @TargetApi(Build.VERSION_CODES.M)
     @JavascriptInterface
-    public void openCamera (int cropState, boolean zipNoCut) {
+    public void openCamera (int cropState, boolean noComp) {
         boolean hasStorePermission = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         boolean hasCameraPermission = hasPermission(Manifest.permission.CAMERA);
 
-        compressEnabled = zipNoCut;
+        skipCompression = noComp;
         cropMode = cropState;
 
         if (!hasStorePermission && !hasCameraPermission) {
@@ -287,18 +287,18 @@ public class SubmissionPageActivity extends Activity {
      * 打开相册
      *
      * @param photoCount 照片张数
-     * @param zipNoCut   不裁剪时压缩标记，true或false
+     * @param noComp     为true时不压缩
      * @param cutState   是否裁剪 0 不裁剪/大于0则要裁剪
      */
     @TargetApi(Build.VERSION_CODES.M)
     @JavascriptInterface
-    public void openPhotoLib (int photoCount, boolean zipNoCut, int cutState) {
+    public void openPhotoLib (int photoCount, boolean noComp, int cutState) {
         if (photoCount < 1) {
             LogUtils.logI("SubmissionPageActivity", "maxCount < 1!");
             return;
         }
 
-        compressEnabled = zipNoCut;
+        skipCompression = noComp;
         cropMode = cutState;
         boolean hasStorePermission = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -377,7 +377,7 @@ public class SubmissionPageActivity extends Activity {
             // 不是图片的文件解码为null
             if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)) {
 
-                if (!this.compressEnabled) {
+                if (!this.skipCompression) {
                     while (baos.toByteArray().length > MAX_PHOTOS_SIZE && quality > 20) {
                         quality -= 20;
                         baos.reset();
