@@ -358,13 +358,12 @@ public class BBSPageActivity extends Activity
 			// 只加载本站的页面
 			if (!StringUtils.isEmpty(url) && isOwnPage(url))
 			{
-				final String urlCopy = url;
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						webView.loadUrl(urlCopy);
+						webView.loadUrl(url);
 					}
 				});
 			}

@@ -96,13 +96,12 @@ public class RewardPageActivity extends Activity
 			// 打开新页
 			if (!StringUtils.isEmpty(url))
 			{
-				final String urlCopy = url;
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						webView.loadUrl(urlCopy);
+						webView.loadUrl(url);
 					}
 				});
 			}

@@ -345,13 +345,11 @@ public class SubmissionPageActivity extends Activity {
         // 页面类型2：加载指定的本站链接
         if (2 == pageType) {
             if (!StringUtils.isEmpty(url) && isOwnPage(url)) {
-                final String targetUrl = url;
-
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run () {
-                        webView.loadUrl(targetUrl);
+                        webView.loadUrl(url);
                     }
                 });
             }
@@ -366,9 +364,7 @@ public class SubmissionPageActivity extends Activity {
         String picDataResult = "";
         if (!StringUtils.isEmpty(this.photoPath) && FileUtils.exists2(this.photoPath)) {
 
-            Bitmap bitmap = null;
-
-            bitmap = BitmapFactory.decodeFile(photoPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 
             int quality = 100;
 
@@ -469,10 +465,10 @@ public class SubmissionPageActivity extends Activity {
                 if (Build.VERSION.SDK_INT < SDK_MIN_LEVEL) {
                     webView.loadUrl("javascript:prepicsdata()");
                 } else {
-                    webView.evaluateJavascript("javascript:prepicsdata()", new ValueCallback() {
+                    webView.evaluateJavascript("javascript:prepicsdata()", new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue (Object result) {
-                            handleResult((String) result);
+                        public void onReceiveValue (String result) {
+                            handleResult(result);
                         }
 
                         public void handleResult (String result) {
