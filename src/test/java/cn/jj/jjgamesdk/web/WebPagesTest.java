@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J21-J24: the game opens the four web pages through TKAPI after JJSDK's init and login; the pages'
+ * The game opens the four web pages through TKAPI after JJSDK's init and login; the pages'
  * JavaScript bridges are called as the page script calls them.
  */
 @RunWith(RobolectricTestRunner.class)
