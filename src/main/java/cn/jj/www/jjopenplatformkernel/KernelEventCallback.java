@@ -60,9 +60,9 @@ public class KernelEventCallback
         }
     }
 
-    public void setEventListen(KernelNotify.KernelEventListener mEventListener){
+    public void setEventListen(KernelNotify.KernelEventListener listener){
         if(kernelNotify != null){
-            kernelNotify.setEventListener(mEventListener);
+            kernelNotify.setEventListener(listener);
         }else{
             Log.i("KernelEventCallback", "KernelEventCallback:setEventListen mKernelNotify == null");
         }

@@ -12,12 +12,12 @@ public class KernelInterface
     public native  int open();
     public native  int getTicket();
     public native  int getRequestToken(byte[] sendMsg);
-    public native  int login(byte svrType, byte[] sendMsg);
+    public native  int login(byte loginType, byte[] sendMsg);
     public native int logout();
     public native  int importOldData(byte[] sendMsg);
     public native void uninit();
     public native void close();
-    public native int setSasAddrInfo(String customtype, short nLogSvrPort);
+    public native int setSasAddrInfo(String sasAddr, short nLogSvrPort);
     public native int queryPayConfInfo(byte[] sendMsg);
     public native boolean isExistPayConfInfo();
     /**
@@ -28,10 +28,10 @@ public class KernelInterface
     public native int excPayOrderForVirtualGoods(byte[] sendMsg);
     public native boolean isOpen();
     public native int setLocalInfoSavePath(String path);
-    public native byte[] getRecentUserLoginInfoList(int itype);
+    public native byte[] getRecentUserLoginInfoList(int maxCount);
     public native byte[] getCurrentUserLoginInfo();
     public native byte[] buildHeadImgUrl(int headImgFlag);
-    public native int removeUserFromRecentList(String userId);
+    public native int removeUserFromRecentList(String loginName);
     public native boolean IsLogin();
     public native int getAccountState();
     public native int getAOSToken();

@@ -44,9 +44,9 @@ public class KernelNotify extends Handler
      * Null is ignored, so a listener once set can be replaced by another but never cleared here; a
      * replacement also receives every event still waiting in the queue.
      */
-    public  void setEventListener(KernelEventListener mEventListener) {
-        if (mEventListener != null) {
-            eventListener = mEventListener;
+    public  void setEventListener(KernelEventListener listener) {
+        if (listener != null) {
+            eventListener = listener;
         }
     }
 
@@ -126,7 +126,7 @@ public class KernelNotify extends Handler
         void onKernelEvent212(int code, String json);
         void onKernelEvent213(int code, String json);
         void onKernelEvent214(int code, String json);
-        void onConnectSuccess(int connectio);
+        void onConnectSuccess(int connection);
         void onRetryCountExceeded(int connection);
         void onTimeout(int connection);
         void onDisconnect(int connection);
