@@ -135,11 +135,11 @@ public class VoiceNotify extends Handler
         switch (type)
         {
             case MSG_NOTIFY_CONNECT_SUCCESS:
-                // obj holds the connect type, whatever the variable name says. Only
+                // obj holds the connect type. Only
                 // CONNECT_TYPE_OPS (2) reaches connectSuccessEvent, so a success reported with
                 // CONNECT_TYPE_SAS (1) or CONNECT_TYPE_DEFAULT (0) is dropped.
-                int errorCode = (Integer)inputMessage.obj;
-                if (errorCode ==  VoiceEvent.CONNECT_TYPE_OPS)
+                int connectType = (Integer)inputMessage.obj;
+                if (connectType ==  VoiceEvent.CONNECT_TYPE_OPS)
                 {
                     if (mEventListen != null)
                     {
