@@ -131,9 +131,7 @@ public class VoiceEngine
     	if (!parseInitInfo(info)) {
     		// 5 is returned when the config is not valid JSON, lacks init_appID or voice_type, or
     		// the app has no manifest meta-data; no native call has run yet.
-    		result = 5;
-    		
-    		return result;
+    		return VoiceCommonConst.VOICE_RESULT_COMMON_PARAM_ERROR;
 		}
     	
     	// step 2 初始化SDK
@@ -256,7 +254,7 @@ public class VoiceEngine
     public int authenticationID(String param)
     {
     	// Starts at 1, so param text that is not valid JSON returns 1 without calling native code.
-    	int result = 1;
+    	int result = VoiceCommonConst.VOICE_RESULT_COMMON_FAILED;
     	
     	try 
     	{
@@ -313,7 +311,7 @@ public class VoiceEngine
     	// 1 without a native call.
     	if (mVoiceType == VoiceType.VOICE_TYPE_JJ_VOICE && !isNumeral(openID)) 
     	{
-    		result = 1;
+    		result = VoiceCommonConst.VOICE_RESULT_COMMON_FAILED;
     		
     		Log.i(TAG, "VoiceEngine:setOpenID OpenID Is Not Numeral! "  + "VoiceType:" + mVoiceType +" openID:" + openID);
 		}
@@ -627,7 +625,7 @@ public class VoiceEngine
     	try 
     	{
     		JSONObject jsonObject = new JSONObject(initData);
-    		if (!jsonObject.has("init_appID") || !jsonObject.has("voice_type")) 
+    		if (!jsonObject.has(VoiceCommonConst.VOICE_KEY_INIT_APPID) || !jsonObject.has(VoiceCommonConst.VOICE_KEY_VOICE_TYPE)) 
     		{
     			Log.i(TAG, "VoiceEngine:parseInitInfo not have AppID Or VoiceType!");
     			return result;
@@ -642,12 +640,12 @@ public class VoiceEngine
     		
 			// optInt yields 0 when the value is not numeric. Example:
 			// {"init_appID":1001,"voice_type":2} gives mAppID 1001 and mVoiceType 2.
-			mAppID = jsonObject.optInt("init_appID");
+			mAppID = jsonObject.optInt(VoiceCommonConst.VOICE_KEY_INIT_APPID);
 			// Manifest meta-data ints supply the promote and package IDs. When a key is absent,
 			// the current field value, 0 at first, is kept.
-			mPromoteID = bdl.getInt("cn.jj.sdk.promoteid", mPromoteID);
-			mPackageID = bdl.getInt("cn.jj.sdk.packageid", mPackageID);
-			mVoiceType = jsonObject.optInt("voice_type");
+			mPromoteID = bdl.getInt(VoiceCommonConst.VOICE_KEY_PROMOTEID, mPromoteID);
+			mPackageID = bdl.getInt(VoiceCommonConst.VOICE_KEY_PACKAGEID, mPackageID);
+			mVoiceType = jsonObject.optInt(VoiceCommonConst.VOICE_KEY_VOICE_TYPE);
 			
 			// The site ID is always the promote ID, so both keys in the device JSON carry the same
 			// number.
@@ -720,13 +718,13 @@ public class VoiceEngine
     	int network = DeviceUtils.getNetworkClass(mContext);
     	switch (network) 
     	{
-    	case 1:
+    	case DeviceUtils.NETWORK_CLASS_WIFI:
     		netType = 1;
 			break;
-		case 3:
+		case DeviceUtils.NETWORK_CLASS_3G:
 			netType = 3;
 			break;
-		case 4:
+		case DeviceUtils.NETWORK_CLASS_4G:
 			netType = 2;
 			break;
 		}
