@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J28: a game's calls on VoiceEngine, answered by the voice stand-in through IEventListen. */
+/** A game's calls on VoiceEngine, answered by the voice stand-in through IEventListen. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceEngineTest
 {
