@@ -19,7 +19,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import cn.jj.analytics.utils.DeviceUtils2;
+import cn.jj.analytics.utils.DeviceUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -199,30 +199,30 @@ public class AnalyticsConfig {
         }
 
         //运营商
-        if (DeviceUtils2.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (DeviceUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     String imsi = tm.getSubscriberId();
                     if (!TextUtils.isEmpty(imsi)) {
-                        ret.put("carrier", DeviceUtils2.getCarrierName(imsi));//运营商
+                        ret.put("carrier", DeviceUtils.getCarrierName(imsi));//运营商
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        String deviceID = DeviceUtils2.getDeviceId(context);
+        String deviceID = DeviceUtils.getDeviceId(context);
         if (!TextUtils.isEmpty(deviceID)) {
             ret.put("device_id", deviceID);//设备唯一ID
         }
-        ret.put("imei", DeviceUtils2.getImei(context)); //国际移动设备识别码
+        ret.put("imei", DeviceUtils.getImei(context)); //国际移动设备识别码
 
-        String mac = DeviceUtils2.getMacAddress(context);
+        String mac = DeviceUtils.getMacAddress(context);
         ret.put("mac_addr", mac);//设备Wi-Fi MAC地址
-        ret.put("package_id", String.valueOf(DeviceUtils2.getPackageId(context)));
-        ret.put("promote_id", String.valueOf(DeviceUtils2.getPromoteId(context)));
-        ret.put("network", DeviceUtils2.getNetworkType2(context));//网络类型
+        ret.put("package_id", String.valueOf(DeviceUtils.getPackageId(context)));
+        ret.put("promote_id", String.valueOf(DeviceUtils.getPromoteId(context)));
+        ret.put("network", DeviceUtils.getNetworkType(context));//网络类型
         ret.put("ip", clientIp);
         // Stored unmodifiable, so callers get a read-only view of the same map.
         paramsCache = Collections.unmodifiableMap(ret);

@@ -19,7 +19,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.jj.analytics.utils.DeviceUtils2;
+import cn.jj.analytics.utils.DeviceUtils;
 import cn.jj.analytics.utils.FileUtils;
 import cn.jj.analytics.utils.HttpUtils;
 import cn.jj.analytics.utils.JsonUtils;
@@ -136,7 +136,7 @@ public class AnalyticsMessages {
         Logger.debug(LOG_TAG, "addDataToFile: start content: " + data.toString());
 
         //取存放数据文件的路径
-        String dataPath = DeviceUtils2.getDataPath(context);
+        String dataPath = DeviceUtils.getDataPath(context);
         if (TextUtils.isEmpty(dataPath)) {
             Logger.warn(LOG_TAG, "addDataToFile: failed, path is empty");
             return;
@@ -218,13 +218,13 @@ public class AnalyticsMessages {
         // the next periodic check.
         Logger.debug(LOG_TAG, "sendData2Srv: start file: " + filePath);
 
-        if (!DeviceUtils2.isNetworkConnected(context)) {
+        if (!DeviceUtils.isNetworkConnected(context)) {
             Logger.debug(LOG_TAG, "sendData2Srv: failed because network is not available");
             return;
         }
 
         if (onlyWifi) {
-            if (!DeviceUtils2.getNetworkType2(context).equals("WIFI")) {
+            if (!DeviceUtils.getNetworkType(context).equals("WIFI")) {
                 Logger.debug(LOG_TAG, "sendData2Srv: failed because network type is not wifi");
                 return;
             }
@@ -325,8 +325,8 @@ public class AnalyticsMessages {
         worker.enqueue(msg);
 
         //如果是首日用户， 添加激活事件
-        if (DeviceUtils2.isFirstDay(context)) {
-            DeviceUtils2.markNotFirstDay(context);//首次日标记为非首日
+        if (DeviceUtils.isFirstDay(context)) {
+            DeviceUtils.markNotFirstDay(context);//首次日标记为非首日
             addActivationEvent();
         }
 
@@ -345,7 +345,7 @@ public class AnalyticsMessages {
         // Each older file becomes its own SEND_DATA message, so uploads take turns with other
         // queued work.
         Logger.debug(LOG_TAG, "uploadLastFiles: enter");
-        String dataPath = DeviceUtils2.getDataPath(context);
+        String dataPath = DeviceUtils.getDataPath(context);
         List<String> fileNames = FileUtils.listFileNames(dataPath);
         for (int j = 0; j < fileNames.size(); j++) {
             String filePath = dataPath;
@@ -400,7 +400,7 @@ public class AnalyticsMessages {
         Logger.verbose(LOG_TAG, "checkSendDataInterval: enter");
 
         //上传当前的数据文件
-        String dataPath = DeviceUtils2.getDataPath(context);
+        String dataPath = DeviceUtils.getDataPath(context);
         // Returning here skips the rescheduling below, so an empty data path ends the periodic
         // checks.
         if (TextUtils.isEmpty(dataPath)) {

@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-public class DeviceUtils2 {
+public class DeviceUtils {
 	
 	/**
 	 * Keys are IMSI prefixes that getCarrierName matches with startsWith; values are the display
@@ -288,7 +288,7 @@ public class DeviceUtils2 {
     }
   }
 
-  public static String getNetworkType2(Context context) {
+  public static String getNetworkType(Context context) {
     if (!hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
       return "NULL";
     }
