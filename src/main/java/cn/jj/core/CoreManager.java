@@ -297,7 +297,7 @@ public class CoreManager {
 		// 设置本地数据保存路径
 		String savePath = context.getApplicationInfo().dataDir + "/jj_kernel_data";
 		// A failed directory creation is only logged, and the path is still passed to the kernel.
-		if (!FileUtils.exists2(savePath)) {
+		if (!FileUtils.exists(savePath)) {
 			LogUtils.logE("JJCoreManager", "savePath create ret:" + FileUtils.makeDir(savePath));
 		}
 		kernel.setLocalInfoSavePath(savePath);

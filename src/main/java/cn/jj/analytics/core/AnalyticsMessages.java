@@ -164,7 +164,7 @@ public class AnalyticsMessages {
         long currentSize = 0;
         // A new or emptied file needs the common-params header first, so that each file can be
         // posted on its own.
-        if (!FileUtils.exists2(filePath)) {
+        if (!FileUtils.exists(filePath)) {
             FileUtils.createFile(filePath);
             writeCommonParams = true;
         } else {

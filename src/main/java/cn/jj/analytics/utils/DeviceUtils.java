@@ -277,7 +277,7 @@ public class DeviceUtils {
     // it cannot be created, so callers must check for empty.
     String dataPath = context.getApplicationInfo().dataDir + "/jj_analytics_data";
 
-    if (!FileUtils.exists2(dataPath)) {
+    if (!FileUtils.exists(dataPath)) {
       flag = FileUtils.makeDir(dataPath);
     }
 

@@ -121,7 +121,7 @@ public class FileUtils {
     return result;
   }
 
-  public static boolean exists2(String path) {
+  public static boolean exists(String path) {
     File f = new File(path);
     return f.exists();
   }

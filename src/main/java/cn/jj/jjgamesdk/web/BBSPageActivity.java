@@ -381,7 +381,7 @@ public class BBSPageActivity extends Activity
 	{
 		// 获取拍出照片的base64编码
 		String photoDataStr = "";
-		if (!StringUtils.isEmpty(cropPhotoPath) && FileUtils.exists2(cropPhotoPath))
+		if (!StringUtils.isEmpty(cropPhotoPath) && FileUtils.exists(cropPhotoPath))
 		{
 			Bitmap bmp = BitmapFactory.decodeFile(cropPhotoPath);
 			// 默认质量100, 最大200000字节
@@ -452,7 +452,7 @@ public class BBSPageActivity extends Activity
 					// 获取图片路径
 					cropPhotoPath = getPathFromUri(photoUri);
 					if (!StringUtils.isEmpty(cropPhotoPath)
-							&& FileUtils.exists2(cropPhotoPath))
+							&& FileUtils.exists(cropPhotoPath))
 					{
 						// 通知页面取图
 						notifyPhotoReady();
@@ -469,7 +469,7 @@ public class BBSPageActivity extends Activity
 			{
 				// 裁剪后的图片保存到cropedPhotoPath
 				if (!StringUtils.isEmpty(cropPhotoPath)
-						&& FileUtils.exists2(cropPhotoPath))
+						&& FileUtils.exists(cropPhotoPath))
 				{
 
 					notifyPhotoReady();
@@ -499,7 +499,7 @@ public class BBSPageActivity extends Activity
 					cropPhotoPath = cameraFile.getPath();
 					
 					if (!StringUtils.isEmpty(cropPhotoPath)
-							&& FileUtils.exists2(cropPhotoPath))
+							&& FileUtils.exists(cropPhotoPath))
 					{
 						// 通知页面取图
 						notifyPhotoReady();

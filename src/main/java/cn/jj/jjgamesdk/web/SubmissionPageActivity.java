@@ -362,7 +362,7 @@ public class SubmissionPageActivity extends Activity {
     @JavascriptInterface
     public String getPicDataStr () {
         String picDataResult = "";
-        if (!StringUtils.isEmpty(this.photoPath) && FileUtils.exists2(this.photoPath)) {
+        if (!StringUtils.isEmpty(this.photoPath) && FileUtils.exists(this.photoPath)) {
 
             Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
 
@@ -420,7 +420,7 @@ public class SubmissionPageActivity extends Activity {
                     startActivityForResult(cropIntent, INTENT_REQUEST_CROP);
                 } else {//不裁剪
                     this.photoPath = getPathFromUri(photoUri);
-                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists2(this.photoPath)) {
+                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists(this.photoPath)) {
                         notifyPicsReady();
                     } else {
                         LogUtils.logI("SubmissionPageActivity", "INTENT_REQUEST_OPEN_PHOTO_ALBUM cropedPhotoPath is empty, photoUri:" + photoUri + ", file is no exist!");
@@ -437,7 +437,7 @@ public class SubmissionPageActivity extends Activity {
                     startActivityForResult(cropIntent, INTENT_REQUEST_CROP);
                 } else {//不裁剪
                     photoPath = cameraFile.getPath();
-                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists2(this.photoPath)) {
+                    if (!StringUtils.isEmpty(photoPath) && FileUtils.exists(this.photoPath)) {
                         notifyPicsReady();
                     } else {
                         LogUtils.logI("SubmissionPageActivity", "INTENT_REQUEST_OPEN_CAMERA cropedPhotoPath is empty, cropedPhotoPath:" +
@@ -445,7 +445,7 @@ public class SubmissionPageActivity extends Activity {
                     }
                 }
             } else if (INTENT_REQUEST_CROP == requestCode) {
-                if (StringUtils.isEmpty(photoPath) || !FileUtils.exists2(this.photoPath)) {
+                if (StringUtils.isEmpty(photoPath) || !FileUtils.exists(this.photoPath)) {
                     LogUtils.logI("SubmissionPageActivity", "cropedPhotoPath:" + this.photoPath + ", or not exist!");
                 } else {
                     notifyPicsReady();
