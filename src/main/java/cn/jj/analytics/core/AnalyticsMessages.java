@@ -292,7 +292,7 @@ public class AnalyticsMessages {
                 configRetryCount++;
                 requestConfig(); //重新赋予机会
             } else {
-                worker.quit2();
+                worker.quit();
             }
             return;
         }
@@ -304,7 +304,7 @@ public class AnalyticsMessages {
         boolean enabled = bUpload.equals("true") ? true : false;
         if (!enabled) {
             //不允许上传数据，直接退出线程
-            worker.quit2();
+            worker.quit();
             return;
         }
 
@@ -491,7 +491,7 @@ public class AnalyticsMessages {
     //处理不同msg的线程
     private class Worker {
         /**
-         * Guards handler, which quit2 sets to null on the worker thread while other threads may be
+         * Guards handler, which quit sets to null on the worker thread while other threads may be
          * enqueuing.
          */
         private final Object lock = new Object();
@@ -507,7 +507,7 @@ public class AnalyticsMessages {
         /**
          * 退出工作线程
          */
-        public void quit2() {
+        public void quit() {
             Logger.debug(LOG_TAG, "quit: handler thread");
             synchronized (lock) {
                 // Quitting the looper discards pending messages; nulling the handler makes enqueue
