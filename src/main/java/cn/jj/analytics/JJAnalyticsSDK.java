@@ -1,8 +1,8 @@
 /*
  * A static facade that forwards each call to one shared AnalyticsTracker. init must run first,
  * because every other method dereferences delegate without a null check. Several methods forward
- * to differently named tracker calls. For example, enableUMeng calls setChannel and
- * setSendDataOnlyWifi passes its flag to setDebugMode.
+ * to differently named tracker calls. For example, enterGamePage calls reportGameLoad and
+ * onUpgradeStart calls reportUpgradeStart.
  */
 package cn.jj.analytics;
 
@@ -29,22 +29,22 @@ public class JJAnalyticsSDK {
     /**
      * 启用Umeng
      */
-    public static void enableUMeng(String appChannel) { delegate.setChannel(appChannel); }
+    public static void enableUMeng(String appKey) { delegate.enableUMeng(appKey); }
 
     /**
      * 设置是否打印日志
      */
-    public static void setLogEnabled(boolean enabled) { delegate.setEnabled(enabled); }
+    public static void setLogEnabled(boolean enabled) { delegate.setLogEnabled(enabled); }
 
     /**
      * 设置发送数据的延时周期
      */
-    public static void setSendDataInterval(int waitTimeInSec) { delegate.setMode(waitTimeInSec); }
+    public static void setSendDataInterval(int waitTimeInMin) { delegate.setUploadInterval(waitTimeInMin); }
 
     /**
      * 设置是否仅在Wifi状态下发送数据
      */
-    public static void setSendDataOnlyWifi(boolean debug) { delegate.setDebugMode(debug); }
+    public static void setSendDataOnlyWifi(boolean onlyWifi) { delegate.setSendDataOnlyWifi(onlyWifi); }
 
     /**
      * 进入登录界面数据统计
@@ -70,9 +70,9 @@ public class JJAnalyticsSDK {
      * 升级统计开始
      */
     public static void onUpgradeStart() {
-        // Paired with onUpgradeEnd: resetUpgrade runs first, then reportUpgrade receives the old
+        // Paired with onUpgradeEnd: reportUpgradeStart runs first, then reportUpgrade receives the old
         // and new version numbers.
-        delegate.resetUpgrade();
+        delegate.reportUpgradeStart();
     }
 
     /**

@@ -32,23 +32,23 @@ public class AnalyticsTracker {
   private final Context context;
   private final AnalyticsMessages core;
 
-  AnalyticsTracker(Context context, int levelID, String appID) {
+  AnalyticsTracker(Context context, int appId, String channel) {
     this.context = context;
 
     // 初始化工作
-    this.core = AnalyticsMessages.getInstance(this.context, levelID, appID);
+    this.core = AnalyticsMessages.getInstance(this.context, appId, channel);
 
     // 初始化 core 模块中的设置项
     this.core.requestConfig();
   }
 
   /**
-   * The arguments only matter on the first call. For example, a later call with a different appID
-   * still returns the tracker built with the first appID.
+   * The arguments only matter on the first call. For example, a later call with a different appId
+   * still returns the tracker built with the first appId.
    */
-  public static AnalyticsTracker getInstance(Context context, int levelID, String appID) {
+  public static AnalyticsTracker getInstance(Context context, int appId, String channel) {
     if (instance == null) {
-      instance = new AnalyticsTracker(context, levelID, appID);
+      instance = new AnalyticsTracker(context, appId, channel);
     }
 
     return instance;
@@ -65,12 +65,12 @@ public class AnalyticsTracker {
     this.core.addData(object);
   }
 
-  public void setMode(int uploadInterval) {
+  public void setUploadInterval(int uploadInterval) {
     this.core.setUploadInterval(uploadInterval);
   }
 
   /**
-   * Uses the same event name, "upgrade", as resetUpgrade. For example, status 1 and costtime 250
+   * Uses the same event name, "upgrade", as reportUpgradeStart. For example, status 1 and costtime 250
    * reach MobclickAgent as the strings "1" and "250", while the JSON event gets them as numbers.
    */
   public void reportUpgrade(int status, int costtime) {
@@ -155,15 +155,15 @@ public class AnalyticsTracker {
     }
   }
 
-  public void setChannel(String channel) {
-    this.core.enableUMeng(channel);
+  public void enableUMeng(String appKey) {
+    this.core.enableUMeng(appKey);
   }
 
   /**
    * The flag is passed unchanged to setSendDataOnlyWifi, and nothing else is changed here.
    */
-  public void setDebugMode(boolean flag) {
-    this.core.setSendDataOnlyWifi(flag);
+  public void setSendDataOnlyWifi(boolean onlyWifi) {
+    this.core.setSendDataOnlyWifi(onlyWifi);
   }
 
   public void onEnterLoginPage() {
@@ -217,7 +217,7 @@ public class AnalyticsTracker {
     this.core.addData(object);
   }
 
-  public void setEnabled(boolean enabled) {
+  public void setLogEnabled(boolean enabled) {
     this.core.setLogEnabled(enabled);
   }
 
@@ -225,7 +225,7 @@ public class AnalyticsTracker {
    * Sends an "upgrade" event with status and cost_time both 0, the same shape as reportUpgrade(0,
    * 0).
    */
-  public void resetUpgrade() {
+  public void reportUpgradeStart() {
     if (this.core.isUMengEnabled()) {
       Map<String, String> map = new HashMap<String, String>();
 
