@@ -187,7 +187,7 @@ public class AnalyticsConfig {
             WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             // On API 17 and above the real display height replaces the metrics height, which can
             // leave out system bars; the width stays from DisplayMetrics.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point outPoint = new Point();
                 if (windowManager != null) {
                     windowManager.getDefaultDisplay().getRealSize(outPoint);

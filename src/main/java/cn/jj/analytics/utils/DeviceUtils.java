@@ -136,7 +136,7 @@ public class DeviceUtils {
 
       // Before API 23 permissions are granted at install time, so the runtime check is skipped and
       // the method returns true.
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
           flag = false;
         }
@@ -307,24 +307,24 @@ public class DeviceUtils {
     // TelephonyManager network type codes are grouped into the labels 2G, 3G and 4G. Any other
     // code, including unknown, falls through to "NULL".
     switch (tmanager.getNetworkType()) {
-      case 1:
-      case 2:
-      case 4:
-      case 7:
-      case 11:
+      case TelephonyManager.NETWORK_TYPE_GPRS:
+      case TelephonyManager.NETWORK_TYPE_EDGE:
+      case TelephonyManager.NETWORK_TYPE_CDMA:
+      case TelephonyManager.NETWORK_TYPE_1xRTT:
+      case TelephonyManager.NETWORK_TYPE_IDEN:
         return "2G";
-      case 3:
-      case 5:
-      case 6:
-      case 8:
-      case 9:
-      case 10:
-      case 12:
+      case TelephonyManager.NETWORK_TYPE_UMTS:
+      case TelephonyManager.NETWORK_TYPE_EVDO_0:
+      case TelephonyManager.NETWORK_TYPE_EVDO_A:
+      case TelephonyManager.NETWORK_TYPE_HSDPA:
+      case TelephonyManager.NETWORK_TYPE_HSUPA:
+      case TelephonyManager.NETWORK_TYPE_HSPA:
+      case TelephonyManager.NETWORK_TYPE_EVDO_B:
         return "3G";
-      case 14:
-      case 15:
+      case TelephonyManager.NETWORK_TYPE_EHRPD:
+      case TelephonyManager.NETWORK_TYPE_HSPAP:
         return "3G";
-      case 13:
+      case TelephonyManager.NETWORK_TYPE_LTE:
         return "4G";
     }
 
@@ -332,9 +332,8 @@ public class DeviceUtils {
   }
 
   private static SharedPreferences getPrefs(Context context) {
-    // Mode 0 is MODE_PRIVATE. The first-day flag and the device id both live in this "jjdata"
-    // file.
-    return context.getSharedPreferences("jjdata", 0);
+    // The first-day flag and the device id both live in this "jjdata" file.
+    return context.getSharedPreferences("jjdata", Context.MODE_PRIVATE);
   }
 
   private static String getStoredDeviceId(Context context) {

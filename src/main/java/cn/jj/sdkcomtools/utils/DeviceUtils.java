@@ -355,7 +355,7 @@ public class DeviceUtils {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String getSerialNO() {
 		// Build.SERIAL exists only from API 9, so older systems get the empty string.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return "";
 		}
 		return Build.SERIAL;

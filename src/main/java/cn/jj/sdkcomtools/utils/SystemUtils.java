@@ -69,7 +69,7 @@ public class SystemUtils {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void disableFinishOnTouchOutside(Activity activity) {
 		// setFinishOnTouchOutside exists only from API 11, so older devices skip the call.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.setFinishOnTouchOutside(false);
 		}
 	}
