@@ -78,8 +78,7 @@ public class AnalyticsConfig {
         synchronized (instances) {
             Context appContext = context.getApplicationContext();
             // Returns null until createInstance has run for this application context.
-            AnalyticsConfig ret = instances.get(appContext);
-            return ret;
+            return instances.get(appContext);
         }
     }
 

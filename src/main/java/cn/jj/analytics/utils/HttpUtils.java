@@ -28,8 +28,7 @@ public class HttpUtils {
     Logger.debug("JA.HttpUtils", "sendPost: "+urlString);
     // A missing URL or body returns 301 at once, and no connection is opened.
     if (TextUtils.isEmpty(urlString) || TextUtils.isEmpty(jsonStr)) {
-      responseCode = 301;
-      return responseCode;
+      return 301;
     }
 
     HttpURLConnection urlConnection = null;

@@ -63,13 +63,11 @@ public class DeviceUtils {
 	 * undo it.
 	 */
 	public static float dpToPx(DisplayMetrics dm, float dp) {
-		float px = dp * dm.density;
-		return px;
+		return dp * dm.density;
 	}
 	
 	public static float pxToDp(DisplayMetrics dm, float px) {
-		float dp = px / dm.density;
-		return dp;
+		return px / dm.density;
 	}
 	
 	/**
@@ -194,8 +192,7 @@ public class DeviceUtils {
 		long macLong = 0;
 		String macStr = getMacAddress(ctx);
 		if (!StringUtils.isEmpty(macStr)) {
-			String tmpStr = macStr.replace(":", "");
-			macLong = Long.parseLong(tmpStr, 16);
+			macLong = Long.parseLong(macStr.replace(":", ""), 16);
 		}
 		return macLong;
 	}
@@ -237,8 +234,7 @@ public class DeviceUtils {
                     // Only non-loopback IPv4 addresses are kept, and IPv6 addresses are skipped. A
                     // SocketException ends the scan and returns whatever was collected so far.
                     if (!inetAddress.isLoopbackAddress()&&inetAddress instanceof Inet4Address) {
-                        String addr = inetAddress.getHostAddress().toString();
-                        ips.add(addr);
+                        ips.add(inetAddress.getHostAddress());
                     }
                 }
             }

@@ -166,8 +166,6 @@ public class SharedPrefUtils {
 	 */
 	public static Map<String,?> getAllData(Context context, String fileName){
 		SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		Map<String,?> allMap = sp.getAll();
-
-		return allMap;
+		return sp.getAll();
 	}
 }

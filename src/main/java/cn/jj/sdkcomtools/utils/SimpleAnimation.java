@@ -107,8 +107,7 @@ public class SimpleAnimation {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;  
 		options.inPurgeable = true;  
 		options.inInputShareable = true; 
-		Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0,
+		return BitmapFactory.decodeByteArray(buffer, 0,
 				buffer.length, options);
-		return bitmap;
 	}
 }

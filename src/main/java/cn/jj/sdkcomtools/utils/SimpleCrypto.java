@@ -15,8 +15,8 @@ public class SimpleCrypto {
 
 		String resText = clearText;
 		if (pass != null) {
-			byte[] resId = encrypt(pass, clearText.getBytes());
-			resText = Base64.encodeToString(resId, Base64.NO_WRAP);
+			byte[] cryptBuf = encrypt(pass, clearText.getBytes());
+			resText = Base64.encodeToString(cryptBuf, Base64.NO_WRAP);
 		}
 
 		return resText;
@@ -45,8 +45,7 @@ public class SimpleCrypto {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			String realText = RandomUtils.getRandomLetters(16);
-			raw = realText.getBytes();
+			raw = RandomUtils.getRandomLetters(16).getBytes();
 		}
 
 		return raw;

@@ -97,8 +97,7 @@ public class SystemUtils {
 		// Long.valueOf throws NumberFormatException for non-numeric input; the value is seconds
 		// and is multiplied by 1000 for Date.
 		long l_time = Long.valueOf(time); 
-		String times = sdf.format(new Date(1000L * l_time)); 
-		return times; 
+		return sdf.format(new Date(1000L * l_time)); 
 	}
 	
 	public static String timeToDate(String time) {
