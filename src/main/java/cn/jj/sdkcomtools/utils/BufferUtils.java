@@ -36,10 +36,10 @@ public class BufferUtils {
 
 	public static byte[] mergeBuffer(byte[] buffer1, byte[] buffer2) {
 		// Neither argument may be null; for example [1,2] and [3] give [1,2,3].
-		byte[] bt3 = new byte[buffer1.length + buffer2.length];
-		System.arraycopy(buffer1, 0, bt3, 0, buffer1.length);
-		System.arraycopy(buffer2, 0, bt3, buffer1.length, buffer2.length);
-		return bt3;
+		byte[] merged = new byte[buffer1.length + buffer2.length];
+		System.arraycopy(buffer1, 0, merged, 0, buffer1.length);
+		System.arraycopy(buffer2, 0, merged, buffer1.length, buffer2.length);
+		return merged;
 	}
 
 	public static byte[] shrinkBufferHeader(byte[] buffer, int shink_size) {

@@ -23,21 +23,20 @@ public class TableRow
 	}
 	
 	//添加一个单元的值
-	public void add(String v, String k)
+	public void add(String column, String value)
 	{
-		// v is used as the key and k as the value; adding the same v again overwrites the earlier
-		// value.
-		fields.put(v, k);
+		// Adding the same column again overwrites the earlier value.
+		fields.put(column, value);
 	}
 	
-	public String get(String v)
+	public String get(String column)
 	{
 		String retVal = "";
 		//判断是否存在这列标题
-		if (fields.containsKey(v))
+		if (fields.containsKey(column))
 		{
 			//是的话，返回值
-			retVal = fields.get(v);
+			retVal = fields.get(column);
 		}
 		return retVal;
 	}
