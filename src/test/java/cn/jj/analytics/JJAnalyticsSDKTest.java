@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J27: the game's InitSDK starts analytics, which records to the session's file and uploads to the server stand-in. */
+/** The game's InitSDK starts analytics, which records to the session's file and uploads to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JJAnalyticsSDKTest {
 	private static final String WORKER = "cn.jj.analytics.core.AnalyticsMessages.Worker";

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J32 packages, J33 device and network facts, J39 windows, system and resource ids. */
+/** Packages, device and network facts, windows, system and resource ids. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsDeviceTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.jj.sdkcomtools.utils.Container.TableRow;
 import cn.jj.sdkcomtools.utils.Interface.ITableRow;
 
-/** J29 log files, J30 SQLite tables, J31 preferences, J35 AES. */
+/** Log files, SQLite tables, preferences, AES. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsStorageTest {
 

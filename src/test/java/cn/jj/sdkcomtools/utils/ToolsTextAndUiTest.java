@@ -49,7 +49,7 @@ import cn.jj.sdkcomtools.utils.Container.Pair;
 import cn.jj.sdkcomtools.utils.Interface.IMessageHandler;
 import cn.jj.util.model.KeyValuePair;
 
-/** J34 text and bytes, J36 image download, J37 broadcasts and messages, J38 animations. */
+/** Text and bytes, image download, broadcasts and messages, animations. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTextAndUiTest {
 
