@@ -214,16 +214,16 @@ public class StringUtils {
         return mat.matches();
     }
     
-    public static boolean isDigits(String mobileNum) {
+    public static boolean isDigits(String str) {
         // "+" needs at least one character, so the empty string returns false.
         Pattern pat = Pattern.compile("[0-9]+");
-        Matcher mat = pat.matcher(mobileNum);
+        Matcher mat = pat.matcher(str);
         return mat.matches();
     }
     
-    public static boolean isLetters(String mobileNum) {
+    public static boolean isLetters(String str) {
         Pattern pat = Pattern.compile("[a-zA-Z]+");
-        Matcher mat = pat.matcher(mobileNum);
+        Matcher mat = pat.matcher(str);
         return mat.matches();
     }
     
