@@ -1,8 +1,7 @@
 /*
  * Holds one AccountFacade around the AccountManager obtained on first use and forwards each call
- * to it, returning the manager's code or string unchanged. Some forwarders map to differently
- * named manager methods; setListener runs fetchProfile, so passing a listener also starts a
- * bound-mobile query and attaches the listener to event 12 only when the core accepts it. release
+ * to it, returning the manager's code or string unchanged. queryCurrentBindMobile attaches its
+ * listener to event 12 only when the core accepts the query. release
  * tears down the manager and then this singleton, so the next getInstance builds both again, and
  * AccountManager's core event 1 ends up in this same release.
  */
@@ -34,31 +33,31 @@ public class AccountFacade
 	
 	//////////////////////////////////////////////////////////////////////////
 	// 覆盖 AccountManager 公开界面
-	public int loginByPartner(int partnerId, String account, String token, int type)
+	public int setRealNameInfo(int idCardType, String idCardCode, String realName, int bizSrc)
 	{
-		return this.manager.loginByPartner(partnerId, account, token, type);
+		return this.manager.setRealNameInfo(idCardType, idCardCode, realName, bizSrc);
 	}
 
-	public int checkTicket(int id)
+	public int checkRealId(int bizSrc)
 	{
-		return this.manager.checkTicket(id);
+		return this.manager.checkRealId(bizSrc);
 	}
 
 
-	// 注册帐号的监听物件
-	public int setListener(AccountListener listener)
+	// 查询当前帐号绑定的手机
+	public int queryCurrentBindMobile(AccountListener listener)
 	{
-		return this.manager.fetchProfile(listener);
+		return this.manager.queryCurrentBindMobile(listener);
 	}
 
-	public int unbindDevice(int id)
+	public int getRealIdInfo(int idCardType)
 	{
-		return this.manager.unbindDevice(id);
+		return this.manager.getRealIdInfo(idCardType);
 	}
 
-	public int syncState()
+	public int loginDefault()
 	{
-		return this.manager.syncState();
+		return this.manager.loginDefault();
 	}
 
 	// 解注册
@@ -70,33 +69,29 @@ public class AccountFacade
 			this.manager.release();
 		}
 
-		// instance is static, so this clears the shared singleton even though it is written
-		// through this.
-		this.instance = null;
+		instance = null;
 	}
 
-	public int registerUser(String account, String password, String mobile, String code)
+	public int registerUser(String loginName, String password, String smsLongCode, String nickName)
 	{
-		return this.manager.registerUser(account, password, mobile, code);
+		return this.manager.registerUser(loginName, password, smsLongCode, nickName);
 	}
 
-	// 使用第三方登入的流程
-	public int loginWithThirdParty(String account, String password, String op, String code)
+	// 升级为正式帐号的流程
+	public int upgradeRegister(String mobile, String password, String smsLongCode, String nickName)
 	{
-		return this.manager.loginWithThirdParty(account, password, op, code);
+		return this.manager.upgradeRegister(mobile, password, smsLongCode, nickName);
 	}
 
-	// 使用腾讯微博登入的流程
-	public int loginTencentWeibo(String name, int pwd)
+	// 使用微信登入的流程
+	public int loginWeChat(String appId, int authMode)
 	{
-		// name and pwd arrive as the manager's type and requestId.
-		return this.manager.loginTencentWeibo(name, pwd);
+		return this.manager.loginWeChat(appId, authMode);
 	}
 
-	public int loginQq(String token, int code)
+	public int loginQq(String appId, int productId)
 	{
-		// token and code arrive as the manager's appKey and requestId.
-		return this.manager.loginQq(token, code);
+		return this.manager.loginQq(appId, productId);
 	}
 
 	// 发送验证码的操作
@@ -105,19 +100,19 @@ public class AccountFacade
 		return this.manager.requestSmsByType(account, type, listener);
 	}
 
-	public int requestSms(String account, boolean flag, AccountListener listener)
+	public int requestSms(String mobile, boolean isRegister, AccountListener listener)
 	{
-		return this.manager.requestSms(account, flag, listener);
+		return this.manager.requestSms(mobile, isRegister, listener);
 	}
 
-	public int bindAccount(String account, AccountListener listener)
+	public int queryBindMobile(String loginName, AccountListener listener)
 	{
-		return this.manager.bindAccount(account, listener);
+		return this.manager.queryBindMobile(loginName, listener);
 	}
 
-	public int syncProfile()
+	public int autoLogin()
 	{
-		return this.manager.syncProfile();
+		return this.manager.autoLogin();
 	}
 
 	public int bindPhone(String mobile, String password, String code)
@@ -130,20 +125,20 @@ public class AccountFacade
 		return this.manager.loginBySmsType(account, type, listener);
 	}
 
-	public int resetPassword(String mobile, String password, String code)
+	public int resetPassword(String loginName, String password, String code)
 	{
-		return this.manager.resetPassword(mobile, password, code);
+		return this.manager.resetPassword(loginName, password, code);
 	}
 
-	public int loginByToken(String account, String token, String appToken)
+	public int loginByAccount(String loginName, String password, String smsLongCode)
 	{
-		return this.manager.loginByToken(account, token, appToken);
+		return this.manager.loginByAccount(loginName, password, smsLongCode);
 	}
 
 	// 取得最近 5 个登入纪录
-	public String getSessionKey()
+	public String getRecentUserList()
 	{
-		return this.manager.getSessionKey();
+		return this.manager.getRecentUserList();
 	}
 
 	// 还原用资讯的登入入口
@@ -153,11 +148,9 @@ public class AccountFacade
 	}
 
 
-	public int loginByAccount(String account)
+	public int removeRecentUser(String loginName)
 	{
-		// Goes to AccountManager.loginByAccount, which passes the account to
-		// core.removeRecentUser.
-		return this.manager.loginByAccount(account);
+		return this.manager.removeRecentUser(loginName);
 	}
 
 	// 确认登入成功了
@@ -166,40 +159,39 @@ public class AccountFacade
 		return this.manager.isLoggedIn();
 	}
 
+	// 取得登入凭证
+	public int getRequestToken()
+	{
+		return this.manager.getRequestToken();
+	}
+
+	// 刷新 token
+	public int getAOSToken()
+	{
+		return this.manager.getAOSToken();
+	}
+
+	public String getHeadImgUrl(int figureId)
+	{
+		return this.manager.getHeadImgUrl(figureId);
+	}
+
+	// 取得 user token
+	public String getCurrentUserLoginInfo()
+	{
+		return this.manager.getCurrentUserLoginInfo();
+	}
+
+	// 查询当前用户的手机绑定 (类型 2)
+	public int requestCurrentBindSms()
+	{
+		return this.manager.requestCurrentBindSms();
+	}
+
 	// 登出的流程
 	public int logout()
 	{
 		return this.manager.logout();
-	}
-
-	// 刷新 token
-	public int refreshToken()
-	{
-		return this.manager.refreshToken();
-	}
-
-	public String getSessionInfo(int type)
-	{
-		return this.manager.getSessionInfo(type);
-	}
-
-	// 取得 user token
-	public String getCurrentToken()
-	{
-		return this.manager.getCurrentToken();
-	}
-
-	// 取得登入票证
-	public int getLoginTicket()
-	{
-		return this.manager.getLoginTicket();
-	}
-
-	// 取得登入状态
-	public int getLoginState()
-	{
-		// The state comes from core.logout(0) through the manager.
-		return this.manager.getLoginState();
 	}
 
 	public int loginByLoginName(String account)

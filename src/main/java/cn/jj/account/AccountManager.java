@@ -98,11 +98,11 @@ public class AccountManager
 		return instance;
 	}
 
-	public int loginByPartner(int partnerId, String account, String token, int type)
+	public int setRealNameInfo(int idCardType, String idCardCode, String realName, int bizSrc)
 	{
 		// The 10131 to event 31 forwarder is registered only when the core accepts the request
 		// with 0; any other code is returned as is with nothing registered.
-		int result = this.core.setRealNameInfo(partnerId, account, token, type);
+		int result = this.core.setRealNameInfo(idCardType, idCardCode, realName, bizSrc);
 		if (result == 0) {
 			// 将结果转给对应的事件
 			Router.register(10131, new ResultCallback() {
@@ -116,11 +116,11 @@ public class AccountManager
 		return result;
 	}
 
-	public int fetchProfile(AccountListener listener)
+	public int queryCurrentBindMobile(AccountListener listener)
 	{
 		int result = this.core.queryCurrentBindMobile();
 		if (result == 0) {
-			// Same 10112 to event 12 pair that bindAccount registers, so both queries report on
+			// Same 10112 to event 12 pair that queryBindMobile registers, so both queries report on
 			// event 12.
 			Router.register(10112, new ResultCallback() {
 				@Override
@@ -136,21 +136,20 @@ public class AccountManager
 		return result;
 	}
 
-	public int loginByAccount(String account)
+	public int removeRecentUser(String account)
 	{
-		// Passes the account to core.removeRecentUser and returns its code; unlike the other login
-		// methods, no router callback is registered.
+		// Unlike the other requests, no router callback is registered.
 		return this.core.removeRecentUser(account);
 	}
 
 	// 取得 user token
-	public String getCurrentToken()
+	public String getCurrentUserLoginInfo()
 	{
 		return this.core.getCurrentUserLoginInfo();
 	}
 
 
-	public int loginTencentWeibo(String type, int requestId)
+	public int loginWeChat(String appId, int authMode)
 	{
 		int err = 0;
 		// do-while(false) is a block that break can leave early, so each failed check sets err and
@@ -172,17 +171,17 @@ public class AccountManager
 
 			// 进入微信登入流程
 			if (this.tencentSession == null) {
-				// The helper is fetched on first use and kept until release clears it; type and
-				// requestId are passed through unchanged.
+				// The helper is fetched on first use and kept until release clears it; appId and
+				// authMode are passed through unchanged.
 				this.tencentSession = WeChatLoginManager.getInstance(this.context);
 			}
-			err = this.tencentSession.loginWithWx(type, requestId);
+			err = this.tencentSession.loginWithWx(appId, authMode);
 		} while (false);
 
 		return err;
 	}
 
-	public int loginQq(String appKey, int requestId)
+	public int loginQq(String appId, int productId)
 	{
 		int err = 0;
 		do {
@@ -202,35 +201,31 @@ public class AccountManager
 			if (this.tencentAccount == null) {
 				this.tencentAccount = QQLoginManager.getInstance(this.context);
 			}
-			// Same checks and codes as loginTencentWeibo; the QQ helper is fetched once and the
+			// Same checks and codes as loginWeChat; the QQ helper is fetched once and the
 			// code from startLogin is returned.
-			err = this.tencentAccount.startLogin(appKey, requestId);
+			err = this.tencentAccount.startLogin(appId, productId);
 		} while (false);
 
 		return err;
 	}
 
-	// 取得登入状态
-	public int getLoginState()
+	// 登出的流程
+	public int logout()
 	{
-		// 取得登入状态
-		int state = this.core.logout(0);
 		// The value is whatever core.logout(0) returns; no router event is registered for it.
-		return state;
+		return this.core.logout(0);
 	}
 
 	// 确认登入成功了
 	public boolean isLoggedIn()
 	{
 		// 取得登入状态
-		boolean flag = this.core.isLogin();
-		return flag;
+		return this.core.isLogin();
 	}
 
-	// 登出的流程
-	public int logout()
+	// 取得登入凭证
+	public int getRequestToken()
 	{
-		// 送出登出
 		int err = this.core.getRequestToken("");
 		// The request sent is core.getRequestToken with an empty string; on 0 its 10107 result is
 		// re-sent as event 7.
@@ -246,8 +241,8 @@ public class AccountManager
 		return err;
 	}
 
-	// 取得登入票证
-	public int getLoginTicket()
+	// 查询当前用户的手机绑定 (类型 2)
+	public int requestCurrentBindSms()
 	{
 		int result = this.core.requestCurrentBindSms();
 		if (result == 0) {
@@ -264,7 +259,7 @@ public class AccountManager
 	}
 
 	// 刷新 token
-	public int refreshToken()
+	public int getAOSToken()
 	{
 		int result = this.core.getAOSToken();
 		if (result == 0) {
@@ -308,9 +303,9 @@ public class AccountManager
 		instance = null;
 	}
 
-	public int unbindDevice(int id)
+	public int getRealIdInfo(int idCardType)
 	{
-		int result = this.core.getRealIdInfo(id);
+		int result = this.core.getRealIdInfo(idCardType);
 		if (result == 0) {
 			// 将结果转给对应的事件
 			Router.register(10129, new ResultCallback() {
@@ -324,9 +319,9 @@ public class AccountManager
 		return result;
 	}
 
-	public int checkTicket(int id)
+	public int checkRealId(int bizSrc)
 	{
-		int result = this.core.checkRealId(id);
+		int result = this.core.checkRealId(bizSrc);
 		if (result == 0) {
 			// 将结果转给对应的事件
 			Router.register(10134, new ResultCallback() {
@@ -340,9 +335,9 @@ public class AccountManager
 		return result;
 	}
 
-	public int syncState()
+	public int loginDefault()
 	{
-		// loginDefault here and autoLogin in syncProfile both come back on 10104 and leave as
+		// loginDefault here and autoLogin below both come back on 10104 and leave as
 		// event 4, the same event used by the token, name, mobile and restore logins, so event 4
 		// alone does not say which request answered.
 		int result = this.core.loginDefault();
@@ -359,7 +354,7 @@ public class AccountManager
 		return result;
 	}
 
-	public int syncProfile()
+	public int autoLogin()
 	{
 		int result = this.core.autoLogin();
 		if (result == 0) {
@@ -455,7 +450,7 @@ public class AccountManager
 		return result;
 	}
 
-	public int bindAccount(String account, AccountListener listener)
+	public int queryBindMobile(String account, AccountListener listener)
 	{
 		int result = this.core.queryBindMobile(account);
 		if (result == 0) {
@@ -472,9 +467,9 @@ public class AccountManager
 		return result;
 	}
 
-	public int resetPassword(String mobile, String password, String code)
+	public int resetPassword(String loginName, String password, String code)
 	{
-		int result = this.core.resetPassword(mobile, password, code);
+		int result = this.core.resetPassword(loginName, password, code);
 
 		if (result == 0) {
 			// 将结果转给对应的事件
@@ -489,10 +484,10 @@ public class AccountManager
 		return result;
 	}
 
-	public int registerUser(String account, String password, String mobile, String code)
+	public int registerUser(String loginName, String password, String smsLongCode, String nickName)
 	{
 		// 注册
-		int err = this.core.registerAccount(account, password, mobile, code);
+		int err = this.core.registerAccount(loginName, password, smsLongCode, nickName);
 		if (err == 0) {
 			// 将结果转给对应的事件
 			Router.register(10101, new ResultCallback() {
@@ -506,10 +501,10 @@ public class AccountManager
 		return err;
 	}
 
-	// 使用第三方登入的流程
-	public int loginWithThirdParty(String account, String password, String op, String code)
+	// 升级为正式帐号的流程
+	public int upgradeRegister(String mobile, String password, String smsLongCode, String nickName)
 	{
-		int result = this.core.upgradeRegister(account, password, op, code);
+		int result = this.core.upgradeRegister(mobile, password, smsLongCode, nickName);
 		
 		if (result == 0) {
 			// 将结果转给对应的事件
@@ -524,11 +519,10 @@ public class AccountManager
 		return result;
 	}
 
-	public int loginByToken(String account, String token, String appToken)
+	public int loginByAccount(String loginName, String password, String smsLongCode)
 	{
-		// The core method called is loginByAccount with account, token and appToken in order; its
-		// result arrives on 10104 and leaves as event 4.
-		int result = this.core.loginByAccount(account, token, appToken);
+		// The result arrives on 10104 and leaves as event 4.
+		int result = this.core.loginByAccount(loginName, password, smsLongCode);
 		
 		if (result == 0) {
 			// 将结果转给对应的事件
@@ -578,14 +572,14 @@ public class AccountManager
 	}
 
 	// 取得最近 5 个登入纪录
-	public String getSessionKey()
+	public String getRecentUserList()
 	{
 		return this.core.getRecentUserList(5);
 	}
 
-	public String getSessionInfo(int type)
+	public String getHeadImgUrl(int figureId)
 	{
-		return this.core.getHeadImgUrl(type);
+		return this.core.getHeadImgUrl(figureId);
 	}
 
 	// 还原用资讯的登入入口
@@ -594,17 +588,17 @@ public class AccountManager
 		int err = 0;
 		do {
 			// 拆解登入的资料
-			int appId = 0;
+			int userId = 0;
 			String sid = "";
 			// Empty input skips parsing, and malformed JSON is only printed and leaves the
 			// defaults, so both cases reach the check below and return 5.
 			if (!StringUtils.isEmpty(token)) {
 				try {
 					JSONObject json = new JSONObject(token);
-					// Example: {"UserID":123,"Token":"abc"} gives appId 123 and sid "abc", which
+					// Example: {"UserID":123,"Token":"abc"} gives userId 123 and sid "abc", which
 					// pass the check and lead to loginWithToken(123, 1, "abc", 1); a missing
 					// UserID gives 0 and returns 5.
-					appId = json.optInt("UserID", 0);
+					userId = json.optInt("UserID", 0);
 					sid = json.optString("Token", "");
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -612,13 +606,13 @@ public class AccountManager
 			}
 
 			// 格式检查
-			if (appId == 0 || StringUtils.isEmpty(sid)) {
+			if (userId == 0 || StringUtils.isEmpty(sid)) {
 				err = 5;
 				break;
 			}
 
 			// 进入自动登入的流程
-			err = this.core.loginWithToken(appId, 1, sid, 1);
+			err = this.core.loginWithToken(userId, 1, sid, 1);
 			if (err != 0) {
 				break;
 			}

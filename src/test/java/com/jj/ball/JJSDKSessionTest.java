@@ -88,17 +88,17 @@ public class JJSDKSessionTest {
 		int lobbyUser = KernelStandIn.addAccount("lobbyuser", "abc12345", null);
 		// the lobby logged this account in and holds a token for it
 		AccountFacade facade = AccountFacade.getInstance(RuntimeEnvironment.getApplication());
-		facade.loginByToken("lobbyuser", "abc12345", "");
+		facade.loginByAccount("lobbyuser", "abc12345", "");
 		idle();
-		JSONObject lobby = new JSONObject(facade.getCurrentToken());
+		JSONObject lobby = new JSONObject(facade.getCurrentUserLoginInfo());
 		assertEquals(0, sdk.SSORequestToken());
 		idle();
 		JSONObject token = lastUnity(3);
 		sdk.LoginOut();
 		KernelStandIn.addAccount("storeduser", "abc12345", null);
-		facade.loginByToken("storeduser", "abc12345", "");
+		facade.loginByAccount("storeduser", "abc12345", "");
 		idle();
-		JSONObject stored = new JSONObject(facade.getCurrentToken());
+		JSONObject stored = new JSONObject(facade.getCurrentUserLoginInfo());
 		endGame();
 
 		// a token the server refuses: the login dialog opens

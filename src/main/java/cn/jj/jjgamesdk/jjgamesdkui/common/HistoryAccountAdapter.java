@@ -2,7 +2,7 @@
  * List adapter for recently used login names, where each row shows the name and an icon button.
  * The current account's row gets a selected background instead of the delete background. Clicking
  * a button removes that name from the list and refreshes the rows. It then asks AccountFacade to
- * log in by that name and reports the name through the UiCallback with code 0.
+ * remove that name from the recent list and reports the name through the UiCallback with code 0.
  */
 package cn.jj.jjgamesdk.jjgamesdkui.common;
 
@@ -106,7 +106,7 @@ public class HistoryAccountAdapter extends BaseAdapter implements View.OnClickLi
 		if (accounts.remove(name)) {
 			this.notifyDataSetChanged();
 		}
-		AccountFacade.getInstance(context).loginByAccount(name);
+		AccountFacade.getInstance(context).removeRecentUser(name);
 		callback.onResult(0, name);
 	}
 

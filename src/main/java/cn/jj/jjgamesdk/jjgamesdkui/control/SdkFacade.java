@@ -113,7 +113,7 @@ public class SdkFacade {
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setLoginType(figureId);
-					SessionData.getInstance().setSessionId(AccountFacade.getInstance(context).getSessionInfo(figureId));
+					SessionData.getInstance().setSessionId(AccountFacade.getInstance(context).getHeadImgUrl(figureId));
 
 					NotifyRouter.getInstance().sendNotify(1, retCode, result);
 
@@ -284,14 +284,14 @@ public class SdkFacade {
 	 * @param activity 调用页Activity
 	 */
 	private void autoLogin(final Activity activity) {
-		int ret = AccountFacade.getInstance(context).syncProfile();
+		int ret = AccountFacade.getInstance(context).autoLogin();
 
 		if (0 == ret) {
 			NotifyRouter.getInstance().addCallback(4, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
 					if (0 == retCode) {
-						String tokenData = AccountFacade.getInstance(context).getCurrentToken();
+						String tokenData = AccountFacade.getInstance(context).getCurrentUserLoginInfo();
 						int loginType = JsonUtils.parseOptInt(tokenData, "LoginType", 0);
 						if (3 == loginType) {
 							SessionData.getInstance().setGuest(true);
@@ -349,7 +349,7 @@ public class SdkFacade {
 		} else if (SessionData.getInstance().isAutoLogin()) {
 			launchPasswordPage(true, oriJson);
 		} else {
-			int ret = AccountFacade.getInstance(context).getLoginTicket();
+			int ret = AccountFacade.getInstance(context).requestCurrentBindSms();
 
 			if (0 == ret) {
 				NotifyRouter.getInstance().addCallback(17, new UiCallback() {
@@ -511,7 +511,7 @@ public class SdkFacade {
 			return 4;
 		}
 
-		String currentInfo = AccountFacade.getInstance(context).getCurrentToken();
+		String currentInfo = AccountFacade.getInstance(context).getCurrentUserLoginInfo();
 
 		int uid = JsonUtils.parseOptInt(currentInfo, "UserID", 0);
 
@@ -657,7 +657,7 @@ public class SdkFacade {
 
 			pendingOrder = orderParam;
 
-			int ret = AccountFacade.getInstance(context).checkTicket(1);
+			int ret = AccountFacade.getInstance(context).checkRealId(1);
 			if (0 == ret) {
 				NotifyRouter.getInstance().addCallback(33, new UiCallback() {
 					@Override
@@ -805,7 +805,7 @@ public class SdkFacade {
 	 * @return 0-成功
 	 */
 	public int checkLoginState() {
-		int ret = AccountFacade.getInstance(context).refreshToken();
+		int ret = AccountFacade.getInstance(context).getAOSToken();
 
 		if (0 == ret) {
 			NotifyRouter.getInstance().addCallback(20, new UiCallback() {
@@ -824,7 +824,7 @@ public class SdkFacade {
 	 * @return 0-成功
 	 */
 	public int checkAccountInfo() {
-		int ret = AccountFacade.getInstance(context).logout();
+		int ret = AccountFacade.getInstance(context).getRequestToken();
 
 		if (0 == ret) {
 			NotifyRouter.getInstance().addCallback(7, new UiCallback() {
@@ -843,7 +843,7 @@ public class SdkFacade {
 	 */
 	public void logout() {
 		if (AccountFacade.getInstance(context).isLoggedIn()) {
-			AccountFacade.getInstance(context).getLoginState();
+			AccountFacade.getInstance(context).logout();
 
 			SessionData.getInstance().reset();
 		}

@@ -81,7 +81,7 @@ public class BaseDialog extends Dialog{
 	
 	public void logoutIfLoggedIn(){
 		if(AccountFacade.getInstance(context).isLoggedIn()){
-			AccountFacade.getInstance(context).getLoginState();
+			AccountFacade.getInstance(context).logout();
 			SessionData.getInstance().reset();
 		}
 	}

@@ -1,11 +1,11 @@
 /*
  * Username/password login dialog with two panels: the login form and an SMS confirmation form,
  * switched by the smsStage flag. A login click calls AccountFacade, and the outcome comes back
- * through a NotifyRouter callback under key 4. Result 1015 fetches the bound phone via bindAccount
+ * through a NotifyRouter callback under key 4. Result 1015 fetches the bound phone via queryBindMobile
  * and moves to the SMS panel. There requestSmsCode starts a 60-second countdown, and
- * confirmSmsLogin repeats the token login with the stored credentials plus the code. Success goes
+ * confirmSmsLogin repeats the account login with the stored credentials plus the code. Success goes
  * through onLoginResult, which fills SessionData, broadcasts notifications and closes the dialog.
- * Recent login names come from the session key JSON. Picking one fills a fixed password text,
+ * Recent login names come from the recent user list JSON. Picking one fills a fixed password text,
  * which routes the next login click to loginByLoginName instead of a password login.
  */
 package cn.jj.jjgamesdk.jjgamesdkui.login;
@@ -66,7 +66,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 	 */
 	boolean smsStage = false;
 	/**
-	 * Filled only after bindAccount succeeds, so the SMS request and SMS login reuse the
+	 * Filled only after queryBindMobile succeeds, so the SMS request and SMS login reuse the
 	 * credentials that triggered the verification.
 	 */
 	String bindLoginName = "";
@@ -164,7 +164,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setAutoLogin(true);
 					SessionData.getInstance().setLoginType(accountType);
-					SessionData.getInstance().setSessionId(AccountFacade.getInstance(activity).getSessionInfo(accountType));
+					SessionData.getInstance().setSessionId(AccountFacade.getInstance(activity).getHeadImgUrl(accountType));
 				}
 				
 				NotifyRouter.getInstance().dispatchToUi(20001, 0, "");		
@@ -183,7 +183,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 		// return means the request was never sent, so only the error toast is shown and no
 		// callback is registered.
 		logoutIfLoggedIn();			
-		int ret = AccountFacade.getInstance(activity).loginByToken(loginName, password, "");
+		int ret = AccountFacade.getInstance(activity).loginByAccount(loginName, password, "");
 		if(ret == 0){
 			showWaiting(getText("jjgmsdk_waiting_login"));
 			NotifyRouter.getInstance().addCallback(4, new UiCallback(){			
@@ -233,7 +233,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 		// The listener switches panels through the handler because it may run off the UI thread. A
 		// failed asynchronous result shows the generic login-failure toast, while a non-zero
 		// synchronous return is mapped by showErrCodeToast.
-		int ret = AccountFacade.getInstance(activity).bindAccount(loginName, new AccountListener(){
+		int ret = AccountFacade.getInstance(activity).queryBindMobile(loginName, new AccountListener(){
 			@Override
 			public void onResult(int code, String data) {
 				dismissWaitingDialog();
@@ -325,7 +325,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 			// The currently logged-in login name, read from the token JSON, is passed to the
 			// adapter. A new adapter is built each time the list opens.
 			if(AccountFacade.getInstance(activity).isLoggedIn()){
-				loginName = JsonUtils.parseOptString(AccountFacade.getInstance(activity).getCurrentToken(), "LoginName", "");
+				loginName = JsonUtils.parseOptString(AccountFacade.getInstance(activity).getCurrentUserLoginInfo(), "LoginName", "");
 			}
 
 			historyAdapter = new HistoryAccountAdapter(activity, historyNames, loginName, accountListener);
@@ -422,13 +422,13 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 	private ArrayList<String> loadHistoryNames(){
 		ArrayList<String> lnList = new ArrayList<String>();
 		
-		String sessionKey = AccountFacade.getInstance(activity).getSessionKey();
+		String recentUsers = AccountFacade.getInstance(activity).getRecentUserList();
 		
 		try {
 			// Expects {"RecentUserInfo":[{"LoginName":...},...]}. An entry without "LoginName"
 			// adds "", so [{"LoginName":"a"},{}] gives ["a",""]. On a JSONException the names
 			// collected so far are returned, possibly none.
-			JSONObject jsonObject = new JSONObject(sessionKey);
+			JSONObject jsonObject = new JSONObject(recentUsers);
 			JSONArray userList = jsonObject.getJSONArray("RecentUserInfo");
 			int size = userList.length();
 			for (int i = 0; i < size; i++) {
@@ -506,9 +506,9 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 		}
 		
 		logoutIfLoggedIn();			
-		// Same token login as doLogin, now with the SMS code as the third argument, using the
+		// Same account login as doLogin, now with the SMS code as the third argument, using the
 		// credentials stored when the SMS stage began.
-		int ret = AccountFacade.getInstance(activity).loginByToken(bindLoginName, bindPassword, smsCode);
+		int ret = AccountFacade.getInstance(activity).loginByAccount(bindLoginName, bindPassword, smsCode);
 		if(ret == 0){
 			showWaiting(getText("jjgmsdk_waiting_login"));
 			NotifyRouter.getInstance().addCallback(4, new UiCallback(){			

@@ -125,7 +125,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     SessionData.getInstance().setLoginType(figureId);
 
                     AccountFacade accountFacade = AccountFacade.getInstance(activity);
-                    String headUrl = accountFacade.getSessionInfo(figureId);
+                    String headUrl = accountFacade.getHeadImgUrl(figureId);
                     SessionData.getInstance().setSessionId(headUrl);
                 }
 
@@ -299,7 +299,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Logs in without an account after ending any current session through logoutIfLoggedIn. The
-     * event 4 callback is registered only after syncState returns 0. On success it marks
+     * event 4 callback is registered only after loginDefault returns 0. On success it marks
      * SessionData as an unregistered login before the shared handleLoginResult. Any failure shows
      * one generic toast and leaves the dialog open.
      */
@@ -307,7 +307,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.syncState();
+        final int ret = accountFacade.loginDefault();
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));
@@ -394,7 +394,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.loginTencentWeibo(SdkSettings.getInstance().getToken(), SdkSettings.getInstance().getRequestType());
+        final int ret = accountFacade.loginWeChat(SdkSettings.getInstance().getToken(), SdkSettings.getInstance().getRequestType());
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));

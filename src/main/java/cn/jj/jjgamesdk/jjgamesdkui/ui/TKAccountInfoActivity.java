@@ -259,7 +259,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void checkRealIdStatus() {
 		// A return of 0 means the answer will come through NotifyRouter callback 29; any other
 		// value shows the set prompt at once.
-		int ret = AccountFacade.getInstance(this).unbindDevice(0);
+		int ret = AccountFacade.getInstance(this).getRealIdInfo(0);
 		if (0 == ret) {
 			NotifyRouter.getInstance().addCallback(29, new UiCallback() {
 				@Override
@@ -321,7 +321,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void checkSafeMobileStatus() {
 		// The listener may run off the UI thread, which is why its view changes go through
 		// handler.
-		int ret = AccountFacade.getInstance(this).setListener(new AccountListener() {
+		int ret = AccountFacade.getInstance(this).queryCurrentBindMobile(new AccountListener() {
 			@Override
 			public void onResult(final int i, String s) {
 				if (0 == i) {
@@ -383,7 +383,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void logout() {
 		// SessionData is cleared before notify 7 and the login page are triggered, so both see an
 		// empty session.
-		AccountFacade.getInstance(this).getLoginState();
+		AccountFacade.getInstance(this).logout();
 		SessionData.getInstance().reset();
 		this.runOnUiThread(new Runnable() {
 
@@ -438,9 +438,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	}
 
 	private void launchResetPassword() {
-		// LoginName comes from the JSON returned by getCurrentToken, empty if absent; the phone
+		// LoginName comes from the JSON returned by getCurrentUserLoginInfo, empty if absent; the phone
 		// number cached by the profile query is passed along with it.
-		String loginName = JsonUtils.parseOptString(AccountFacade.getInstance(this).getCurrentToken(), "LoginName", "");
+		String loginName = JsonUtils.parseOptString(AccountFacade.getInstance(this).getCurrentUserLoginInfo(), "LoginName", "");
 		String data = JsonUtils.toJson(KeyValuePair.create("arg_bind_phonenumber", SessionData.getInstance().getNickname()),
 				KeyValuePair.create("arg_loginname", loginName));
 		PackageUtils.launchPackage(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKResetPasswordActivity", "launch_param", data,
@@ -452,7 +452,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// Same query as checkRealIdStatus, but interactive: a waiting dialog covers the wait, a
 		// verified answer opens the info dialog, an unverified one opens TKSetRealIDActivity, and
 		// a failed answer only shows a retry toast without touching the cached status.
-		int ret = AccountFacade.getInstance(this).unbindDevice(0);
+		int ret = AccountFacade.getInstance(this).getRealIdInfo(0);
 		if (0 == ret) {
 			showWaiting();
 			NotifyRouter.getInstance().addCallback(29, new UiCallback() {
@@ -506,7 +506,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	private void startBindMobile() {
 		// Like checkSafeMobileStatus, but a bound phone opens the info dialog, code 1064 records
 		// status 1 and continues to startBindPhone, and other failures only show a toast.
-		int result = AccountFacade.getInstance(this).setListener(new AccountListener() {
+		int result = AccountFacade.getInstance(this).queryCurrentBindMobile(new AccountListener() {
 			@Override
 			public void onResult(int i, String s) {
 				hideWaitingDialog();
@@ -547,12 +547,12 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 
 	private void startBindPhone() {
 		// Auto-login sessions go straight to binding with arg_isHavePassword true; otherwise a
-		// login ticket is requested and callback 17 decides: 0 gives true, 1201 gives false,
+		// bound-phone query is sent and callback 17 decides: 0 gives true, 1201 gives false,
 		// anything else a retry toast.
 		if (SessionData.getInstance().isAutoLogin()) {
 			launchBindPhoneActivity(true);
 		} else {
-			int result = AccountFacade.getInstance(this).getLoginTicket();
+			int result = AccountFacade.getInstance(this).requestCurrentBindSms();
 			if (0 == result) {
 				showWaiting();
 				NotifyRouter.getInstance().addCallback(17, new UiCallback() {

@@ -195,7 +195,7 @@ public class TKBaseActivity extends Activity {
 		// Uses the same clearing sequence as logout in TKAccountInfoActivity, but only when
 		// AccountFacade reports a login.
 		if (AccountFacade.getInstance(this).isLoggedIn()) {
-			AccountFacade.getInstance(this).getLoginState();
+			AccountFacade.getInstance(this).logout();
 			SessionData.getInstance().reset();
 		}
 	}

@@ -3,7 +3,7 @@
  * launch JSON, with registration as the default. Both modes share the SMS flow. requestSms checks
  * the number, and only when both occupancy states are 1074 is requestSmsByType called and a
  * 60-second countdown started. Submitting validates the form, stores the phone and password, and
- * calls registerUser or loginWithThirdParty. The async result arrives on NotifyRouter callback 1
+ * calls registerUser or upgradeRegister. The async result arrives on NotifyRouter callback 1
  * or 2 and opens a shared success dialog. In register mode that dialog's button logs in with the
  * stored credentials on callback 4. In upgrade mode the session is saved when the dialog opens.
  */
@@ -62,7 +62,7 @@ public class TKRegisterActivity extends TKBaseActivity {
     /**
      * The parameters are copied into finals so the Runnable queued on handler can use them. Only
      * for result 0 are UserID, Nickname and FigureID read from the JSON, defaulting to 0, "" and
-     * 0. FigureID is stored as the login type and the head URL is taken from getSessionInfo for it.
+     * 0. FigureID is stored as the login type and the head URL is taken from getHeadImgUrl for it.
      */
     private void saveUserSession(int errCode, String resultStr) {
         final int resultCode = errCode;
@@ -79,7 +79,7 @@ public class TKRegisterActivity extends TKBaseActivity {
                     SessionData.getInstance().setAutoLogin(true);
 
                     SessionData.getInstance().setLoginType(iFigureID);
-                    SessionData.getInstance().setSessionId(AccountFacade.getInstance(TKRegisterActivity.this).getSessionInfo(iFigureID));
+                    SessionData.getInstance().setSessionId(AccountFacade.getInstance(TKRegisterActivity.this).getHeadImgUrl(iFigureID));
                 }
                 // These three UI events and the raw-result notify 1 are sent for every result
                 // code, not just on success.
@@ -136,11 +136,11 @@ public class TKRegisterActivity extends TKBaseActivity {
     }
 
     /**
-     * Mirrors registerAccount but calls loginWithThirdParty with the same arguments. It waits on
+     * Mirrors registerAccount but calls upgradeRegister with the same arguments. It waits on
      * callback id 2 and falls back to the upgrade-failure toast.
      */
     private void upgradeGuestAccount(String phone, String password, String verifyCode) {
-        int iRet = AccountFacade.getInstance(this).loginWithThirdParty(phone, password, verifyCode, "");
+        int iRet = AccountFacade.getInstance(this).upgradeRegister(phone, password, verifyCode, "");
         if (iRet == 0) {
             showWaitingDialog(getStringByName("jjgmsdk_waiting_upgrade"));
             NotifyRouter.getInstance().addCallback(2, new UiCallback() {
@@ -436,13 +436,13 @@ public class TKRegisterActivity extends TKBaseActivity {
 
     /**
      * Any existing session is ended first, then the stored phone and password are passed to
-     * loginByToken. On success the session is saved and the dialog and screen close. On failure
+     * loginByAccount. On success the session is saved and the dialog and screen close. On failure
      * only a toast is shown, and the dialog stays open so its button can retry.
      */
     private void loginAfterRegister() {
         logoutIfLoggedIn();
 
-        int iRet = AccountFacade.getInstance(this).loginByToken(registerPhoneNumber,
+        int iRet = AccountFacade.getInstance(this).loginByAccount(registerPhoneNumber,
                 registerPassword, "");
         if (iRet == 0) {
             showWaitingDialog(getStringByName("jjgmsdk_waiting_login"));

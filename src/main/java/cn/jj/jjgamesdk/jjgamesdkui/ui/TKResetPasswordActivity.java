@@ -71,7 +71,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 					SessionData.getInstance().setLoginType(figureid);
 					SessionData.getInstance().setSessionId(
 							AccountFacade.getInstance(TKResetPasswordActivity.this)
-									.getSessionInfo(figureid));
+									.getHeadImgUrl(figureid));
 				}
 
 				// Sent on every call, whatever errCode was, always with code 0 and an empty
@@ -316,7 +316,7 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 	private void loginAfterReset(final String pwd) {
 		logoutIfLoggedIn();
 
-		int nRet = AccountFacade.getInstance(this).loginByToken(loginName, pwd,
+		int nRet = AccountFacade.getInstance(this).loginByAccount(loginName, pwd,
 				"");
 		if (nRet == 0) {
 			// 显示登录等待提示

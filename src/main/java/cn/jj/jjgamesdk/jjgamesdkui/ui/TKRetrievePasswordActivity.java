@@ -1,5 +1,5 @@
 /*
- * First step of password recovery: the user enters a login name and bindAccount looks up the phone
+ * First step of password recovery: the user enters a login name and queryBindMobile looks up the phone
  * bound to it. A non-empty ShieldMobile value opens TKResetPasswordActivity with the retrieve flag
  * set. Code 1064 switches to a complain panel whose button opens a link taken from resources.
  * complainShown records which panel is visible, so back returns from the complain panel to the
@@ -105,7 +105,7 @@ public class TKRetrievePasswordActivity extends TKBaseActivity {
 		if (StringUtils.isEmpty(loginName)) {
 			showToast(getStringByName("jjgmsdk_toast_username_empty"));
 		} else {
-			int nRet = AccountFacade.getInstance(this).bindAccount(loginName,
+			int nRet = AccountFacade.getInstance(this).queryBindMobile(loginName,
 					new AccountListener() {
 						@Override
 						public void onResult(int errCode, String responseExtern) {

@@ -1,5 +1,5 @@
 /*
- * Collects a real name and an ID number and submits them through AccountFacade.loginByPartner.
+ * Collects a real name and an ID number and submits them through AccountFacade.setRealNameInfo.
  * RealIDType from launch_param picks both the intro text and the register type: 1 gives the pay
  * intro and type 4, any other value gives type 5. The result comes back on router callback 31.
  * Success or 1081 sets the SessionData error code to 0 and the VIP level to 2, closes the screen
@@ -77,7 +77,7 @@ public class TKSetRealIDActivity extends TKBaseActivity {
 				register_type = 5;
 			}
 			// The first argument is always 0; only the type changes with realIdType.
-			int nRet = AccountFacade.getInstance(this).loginByPartner(
+			int nRet = AccountFacade.getInstance(this).setRealNameInfo(
 					0,
 					realId, 
 					realName,

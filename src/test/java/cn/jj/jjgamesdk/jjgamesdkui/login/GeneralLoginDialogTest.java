@@ -124,7 +124,7 @@ public class GeneralLoginDialogTest {
 		LoginDialogTest.idle();
 		assertEquals("", ((TextView) d.findViewById(R.id.jjgmsdk_login_general_loginname)).getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
-		assertFalse(AccountFacade.getInstance(RuntimeEnvironment.getApplication()).getSessionKey().contains("playerb"));
+		assertFalse(AccountFacade.getInstance(RuntimeEnvironment.getApplication()).getRecentUserList().contains("playerb"));
 
 		// pick playera and log in by its name alone
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -154,6 +154,6 @@ public class GeneralLoginDialogTest {
 		list.getAdapter().getView(0, playeraRow, list).findViewById(R.id.jjgmsdk_popwnd_hislnitem_del).performClick();
 		LoginDialogTest.idle();
 		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(AccountFacade.getInstance(RuntimeEnvironment.getApplication()).getSessionKey().contains("playera"));
+		assertTrue(AccountFacade.getInstance(RuntimeEnvironment.getApplication()).getRecentUserList().contains("playera"));
 	}
 }
