@@ -32,26 +32,26 @@ public class TKAPI
   }
 
   /**
-   * Calls the facade's resume and leaves the singleton in place; only uninit clears it.
+   * Calls the facade's close and leaves the singleton in place; only uninit clears it.
    */
   public void close()
   {
-    this.sdkFacade.resume();
+    this.sdkFacade.close();
   }
 
   public int getGoodsList()
   {
-    return this.sdkFacade.checkExit();
+    return this.sdkFacade.getGoodsList();
   }
 
   public int getOIDRequestToken()
   {
-    return this.sdkFacade.checkLoginState();
+    return this.sdkFacade.getOIDRequestToken();
   }
 
   public int getSSORequestToken()
   {
-    return this.sdkFacade.checkAccountInfo();
+    return this.sdkFacade.getSSORequestToken();
   }
 
   public int init(int appId)
@@ -80,26 +80,26 @@ public class TKAPI
   }
 
   /**
-   * Returns the facade's getState value and starts nothing itself.
+   * Returns the facade's open value and starts nothing itself.
    */
   public int open()
   {
-    return this.sdkFacade.getState();
+    return this.sdkFacade.open();
   }
 
   public int openAccountInfo(Activity activity)
   {
-    return this.sdkFacade.startLoginPage(activity);
+    return this.sdkFacade.openAccountInfo(activity);
   }
 
   public int openBBSPage(String bbsParam)
   {
-    return this.sdkFacade.checkReward(bbsParam);
+    return this.sdkFacade.openBBSPage(bbsParam);
   }
 
   public int openQuestionnairePage(String questionnaireParam)
   {
-    return this.sdkFacade.queryOrder(questionnaireParam);
+    return this.sdkFacade.openQuestionnairePage(questionnaireParam);
   }
 
   public int openRewardPage(Activity activity, String rewardParam)
@@ -114,12 +114,12 @@ public class TKAPI
 
   public void openTestMode()
   {
-    this.sdkFacade.pauseSdk();
+    this.sdkFacade.openTestMode();
   }
 
   public int payOrder(String orderInfo, Activity activity)
   {
-    return this.sdkFacade.setRealId(orderInfo, activity);
+    return this.sdkFacade.payOrder(orderInfo, activity);
   }
 
   public int selectPayMethod(Activity activity, String orderInfo)

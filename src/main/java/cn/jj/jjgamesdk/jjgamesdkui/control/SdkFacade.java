@@ -43,7 +43,7 @@ public class SdkFacade {
 	/**
 	 * 监听器
 	 */
-	private TKEventListener callbackRegistry = null;
+	private TKEventListener eventListener = null;
 	/**
 	 * 筹码订单
 	 */
@@ -55,7 +55,7 @@ public class SdkFacade {
 	 */
 	private SdkFacade(Context context) {
 		this.context = context;
-		callbackRegistry = new TKEventListener(context);
+		eventListener = new TKEventListener(context);
 		NotifyRouter.getInstance().addCallback(23, new UiCallback() {
 			@Override
 			public void onResult(int retCode, String result) {
@@ -151,7 +151,7 @@ public class SdkFacade {
 				String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_reward_bind"));
 				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 
-				handleRealNameCheck(oriJson);
+				startBindPhone(oriJson);
 			}
 		} else {
 			NotifyRouter.getInstance().sendNotify(31, retCode, result);
@@ -208,11 +208,11 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 进入账号设置窗口
+	 * 进入绑定手机窗口
 	 * @param hasPassword 是否已设置密码
 	 * @param oriJson 奖励参数
 	 */
-	private void launchPasswordPage(boolean hasPassword, String oriJson) {
+	private void launchBindPhonePage(boolean hasPassword, String oriJson) {
 		registerResultHandler(20007, oriJson);
 
 		String str = "arg_isHavePassword";
@@ -339,15 +339,15 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 请求实名校验
+	 * 请求绑定手机
 	 * @param oriJson 奖励参数
 	 */
-	private void handleRealNameCheck(final String oriJson) {
+	private void startBindPhone(final String oriJson) {
 		if (SessionData.getInstance().isGuest()) {
 			String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_golobby_bind"));
 			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 		} else if (SessionData.getInstance().isAutoLogin()) {
-			launchPasswordPage(true, oriJson);
+			launchBindPhonePage(true, oriJson);
 		} else {
 			int ret = AccountFacade.getInstance(context).requestCurrentBindSms();
 
@@ -357,10 +357,10 @@ public class SdkFacade {
 					public void onResult(int retCode, String result) {
 						switch (retCode) {
 							case 0:
-								launchPasswordPage(true, oriJson);
+								launchBindPhonePage(true, oriJson);
 								break;
 							case 1201:
-								launchPasswordPage(false, oriJson);
+								launchBindPhonePage(false, oriJson);
 								break;
 							default:
 								// 做toast提示
@@ -467,11 +467,11 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 开启登录页
+	 * 开启账号信息页
 	 * @param activity 调用页面
 	 * @return 0-成功
 	 */
-	public int startLoginPage(final Activity activity) {
+	public int openAccountInfo(final Activity activity) {
 		if (null == activity) {
 			return 5;
 		}
@@ -507,7 +507,7 @@ public class SdkFacade {
 		}
 
 		// 检查通道
-		if (!callbackRegistry.isConnected()) {
+		if (!eventListener.isConnected()) {
 			return 4;
 		}
 
@@ -605,17 +605,17 @@ public class SdkFacade {
 
 		NotifyRouter.getInstance().setItkCallback(listener);
 
-		callbackRegistry.setCallback(listener);
+		eventListener.setCallback(listener);
 
-		return cn.jj.sdk.SdkFacade.getInstance(context).setListener(callbackRegistry);
+		return cn.jj.sdk.SdkFacade.getInstance(context).setListener(eventListener);
 	}
 
 	/**
-	 * 领取奖励查询
+	 * 打开问卷页
 	 * @param param 查询信息
 	 * @return 0-成功
 	 */
-	public int queryOrder(final String param) {
+	public int openQuestionnairePage(final String param) {
 		int ret = WebPageLauncher.getInstance(context).openQuestionnairePage(param);
 
 		if (0 == ret) {
@@ -631,12 +631,12 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 设置真实Id
+	 * 支付订单, 需要时先实名认证
 	 * @param orderParam 筹码订单，不能为空
 	 * @param activity 调用页的Activity，不能为null
 	 * @return 0-成功
 	 */
-	public int setRealId(final String orderParam, final Activity activity) {
+	public int payOrder(final String orderParam, final Activity activity) {
 		if (StringUtils.isEmpty(orderParam) || null == activity) {
 			return 5;
 		}
@@ -686,9 +686,9 @@ public class SdkFacade {
 	}
 
 	/**
-	 * Sdk暂停时的处理函数
+	 * 切换到测试服务器
 	 */
-	public void pauseSdk() {
+	public void openTestMode() {
 		cn.jj.sdk.SdkFacade.getInstance(context).login();
 	}
 
@@ -725,11 +725,11 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 检查发送过奖励的状态
+	 * 打开论坛页
 	 * @param param 检查信息
 	 * @return 0-成功
 	 */
-	public int checkReward(String param) {
+	public int openBBSPage(String param) {
 		int ret = WebPageLauncher.getInstance(context).openBbsPage(param);
 
 		if (0 == ret) {
@@ -756,20 +756,20 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 取得SDK初始化状态
+	 * 打开内核连线
 	 * @return 取得SDK初始化状态
 	 */
-	public int getState() {
+	public int open() {
 		return cn.jj.sdk.SdkFacade.getInstance(context).getStatus();
 	}
 
 	/**
-	 * Sdk重新启动时的处理函数
+	 * 关闭内核连线
 	 */
-	public void resume() {
+	public void close() {
 		cn.jj.sdk.SdkFacade.getInstance(context).release();
 
-		callbackRegistry.resetConnection();
+		eventListener.resetConnection();
 	}
 
 	/**
@@ -801,10 +801,10 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 刷新登陆状态
+	 * 取得 OID 登录凭证
 	 * @return 0-成功
 	 */
-	public int checkLoginState() {
+	public int getOIDRequestToken() {
 		int ret = AccountFacade.getInstance(context).getAOSToken();
 
 		if (0 == ret) {
@@ -820,10 +820,10 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 退出游戏的处理接口
+	 * 取得 SSO 登录凭证
 	 * @return 0-成功
 	 */
-	public int checkAccountInfo() {
+	public int getSSORequestToken() {
 		int ret = AccountFacade.getInstance(context).getRequestToken();
 
 		if (0 == ret) {
@@ -850,10 +850,10 @@ public class SdkFacade {
 	}
 
 	/**
-	 * 退出游戏中的处理接口
+	 * 取得商品列表
 	 * @return 0-成功
 	 */
-	public int checkExit() {
+	public int getGoodsList() {
 		int ret = PaymentFacade.getInstance(context).queryPayConfig();
 
 		if (0 == ret) {
