@@ -112,8 +112,8 @@ public class SdkFacade {
 
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
-					SessionData.getInstance().setLoginType(figureId);
-					SessionData.getInstance().setSessionId(AccountFacade.getInstance(context).getHeadImgUrl(figureId));
+					SessionData.getInstance().setFigureId(figureId);
+					SessionData.getInstance().setHeadImgUrl(AccountFacade.getInstance(context).getHeadImgUrl(figureId));
 
 					NotifyRouter.getInstance().sendNotify(1, retCode, result);
 

@@ -1,8 +1,8 @@
 /*
- * Process-wide store of the current user's session: identity, access and refresh tokens, balance,
+ * Process-wide store of the current user's session: identity, head image, phone, real name,
  * VIP level and login flags. It is created on the first getInstance call. Fields change only
  * through the setters and reset, and none of them are validated. The flags are independent of each
- * other and of the tokens. reset returns every field to its initial value, so nothing from an
+ * other and of the statuses. reset returns every field to its initial value, so nothing from an
  * earlier user survives it.
  */
 package cn.jj.jjgamesdk.jjgamesdkui.control;
@@ -10,19 +10,19 @@ package cn.jj.jjgamesdk.jjgamesdkui.control;
 public class SessionData
 {
   private static SessionData instance = null;
-  private String accessToken = "";
+  private String idCard = "";
   private boolean autoLogin = false;
-  private int balance = 0;
-  private int errorCode = 0;
+  private int bindMobileStatus = 0;
+  private int realIdStatus = 0;
   private boolean guest = false;
   private boolean loggedIn = false;
   /**
    * Has a setter and is cleared by reset, but nothing in this class reads it back.
    */
-  private int loginType = 0;
-  private String nickname = "";
-  private String refreshToken = "";
-  private String sessionId = "";
+  private int figureId = 0;
+  private String shieldMobile = "";
+  private String realName = "";
+  private String headImgUrl = "";
   private int userId = 0;
   private String userName = "";
   private int vipLevel = 0;
@@ -34,34 +34,34 @@ public class SessionData
     return instance;
   }
 
-  public String getAccessToken()
+  public String getIdCard()
   {
-    return this.accessToken;
+    return this.idCard;
   }
 
-  public int getBalance()
+  public int getBindMobileStatus()
   {
-    return this.balance;
+    return this.bindMobileStatus;
   }
 
-  public int getErrorCode()
+  public int getRealIdStatus()
   {
-    return this.errorCode;
+    return this.realIdStatus;
   }
 
-  public String getNickname()
+  public String getShieldMobile()
   {
-    return this.nickname;
+    return this.shieldMobile;
   }
 
-  public String getRefreshToken()
+  public String getRealName()
   {
-    return this.refreshToken;
+    return this.realName;
   }
 
-  public String getSessionId()
+  public String getHeadImgUrl()
   {
-    return this.sessionId;
+    return this.headImgUrl;
   }
 
   public int getUserId()
@@ -102,22 +102,22 @@ public class SessionData
   {
     this.userId = 0;
     this.userName = "";
-    this.loginType = 0;
-    this.sessionId = "";
-    this.balance = 0;
-    this.nickname = "";
+    this.figureId = 0;
+    this.headImgUrl = "";
+    this.bindMobileStatus = 0;
+    this.shieldMobile = "";
     this.loggedIn = false;
     this.guest = false;
     this.autoLogin = false;
-    this.errorCode = 0;
-    this.accessToken = "";
-    this.refreshToken = "";
+    this.realIdStatus = 0;
+    this.idCard = "";
+    this.realName = "";
     this.vipLevel = 0;
   }
 
-  public void setAccessToken(String accessToken)
+  public void setIdCard(String idCard)
   {
-    this.accessToken = accessToken;
+    this.idCard = idCard;
   }
 
   public void setAutoLogin(boolean autoLogin)
@@ -125,14 +125,14 @@ public class SessionData
     this.autoLogin = autoLogin;
   }
 
-  public void setBalance(int balance)
+  public void setBindMobileStatus(int bindMobileStatus)
   {
-    this.balance = balance;
+    this.bindMobileStatus = bindMobileStatus;
   }
 
-  public void setErrorCode(int errorCode)
+  public void setRealIdStatus(int realIdStatus)
   {
-    this.errorCode = errorCode;
+    this.realIdStatus = realIdStatus;
   }
 
   public void setGuest(boolean guest)
@@ -140,33 +140,29 @@ public class SessionData
     this.guest = guest;
   }
 
-  /**
-   * Not derived from the tokens. Setting accessToken does not mark the session logged in, and
-   * clearing it does not unmark it, so callers must keep the two consistent.
-   */
   public void setLoggedIn(boolean loggedIn)
   {
     this.loggedIn = loggedIn;
   }
 
-  public void setLoginType(int loginType)
+  public void setFigureId(int figureId)
   {
-    this.loginType = loginType;
+    this.figureId = figureId;
   }
 
-  public void setNickname(String nickname)
+  public void setShieldMobile(String shieldMobile)
   {
-    this.nickname = nickname;
+    this.shieldMobile = shieldMobile;
   }
 
-  public void setRefreshToken(String refreshToken)
+  public void setRealName(String realName)
   {
-    this.refreshToken = refreshToken;
+    this.realName = realName;
   }
 
-  public void setSessionId(String sessionId)
+  public void setHeadImgUrl(String headImgUrl)
   {
-    this.sessionId = sessionId;
+    this.headImgUrl = headImgUrl;
   }
 
   public void setUserId(int userId)

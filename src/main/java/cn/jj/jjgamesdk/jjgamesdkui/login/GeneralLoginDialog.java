@@ -152,19 +152,19 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 		handler.post(new Runnable(){
 			@Override
 			public void run() {
-				// Session fields are filled only on code 0: "FigureID" is stored as the login type
-				// and also selects which session info to fetch. The two UI dispatches, the notify
+				// Session fields are filled only on code 0: "FigureID" is stored
+				// and also selects which head image URL to fetch. The two UI dispatches, the notify
 				// under 1 and the dismiss run whatever the code.
 				if(code == 0){
 					int userId = JsonUtils.parseOptInt(data, "UserID", 0);
 					String userName = JsonUtils.parseOptString(data, "Nickname", "");
-					int accountType = JsonUtils.parseOptInt(data, "FigureID", 0);
+					int figureId = JsonUtils.parseOptInt(data, "FigureID", 0);
 					
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setAutoLogin(true);
-					SessionData.getInstance().setLoginType(accountType);
-					SessionData.getInstance().setSessionId(AccountFacade.getInstance(activity).getHeadImgUrl(accountType));
+					SessionData.getInstance().setFigureId(figureId);
+					SessionData.getInstance().setHeadImgUrl(AccountFacade.getInstance(activity).getHeadImgUrl(figureId));
 				}
 				
 				NotifyRouter.getInstance().dispatchToUi(20001, 0, "");		

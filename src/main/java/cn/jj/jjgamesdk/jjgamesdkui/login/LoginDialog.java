@@ -122,11 +122,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     int figureId = JsonUtils.parseOptInt(errMsg, "FigureID", 0);
                     SessionData.getInstance().setUserId(userId);
                     SessionData.getInstance().setUserName(nickName);
-                    SessionData.getInstance().setLoginType(figureId);
+                    SessionData.getInstance().setFigureId(figureId);
 
                     AccountFacade accountFacade = AccountFacade.getInstance(activity);
                     String headUrl = accountFacade.getHeadImgUrl(figureId);
-                    SessionData.getInstance().setSessionId(headUrl);
+                    SessionData.getInstance().setHeadImgUrl(headUrl);
                 }
 
                 // Both events are sent for any errCode, not only success, and the dialog then

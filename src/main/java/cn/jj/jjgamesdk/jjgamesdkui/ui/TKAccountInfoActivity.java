@@ -68,9 +68,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 	View mBtnLogout;
 
 	private void refreshHeadImage() {
-		// The session id from SessionData is both the cache key and the value handed to
+		// The head image URL from SessionData is both the cache key and the value handed to
 		// SimpleImageLoader.loadImageBufferSync as the URL.
-		String urlKey = SessionData.getInstance().getSessionId();
+		String urlKey = SessionData.getInstance().getHeadImgUrl();
 		// reuse the cached bitmap only if it was loaded for the same key
 		if (m_headBitmap != null && !StringUtils.isEmpty(m_headUrl) && m_headUrl.equals(urlKey)) {
 			m_headImage.setImageBitmap(m_headBitmap);
@@ -211,8 +211,8 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 
 	/**
 	 * Each section uses a cached status from SessionData and queries the server only when it is
-	 * neither 1 nor 2. For the phone, the value read through getBalance means 2 = bound, 1 = not
-	 * bound, anything else = unknown, and checkSafeMobileStatus fills it in. getErrorCode plays
+	 * neither 1 nor 2. For the phone, the value read through getBindMobileStatus means 2 = bound, 1 = not
+	 * bound, anything else = unknown, and checkSafeMobileStatus fills it in. getRealIdStatus plays
 	 * the same role for real-name status, filled in by checkRealIdStatus.
 	 */
 	private void refreshButtons() {
@@ -234,10 +234,10 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 			if (SessionData.getInstance().isLoggedIn()) {
 				setButtonText(m_safeNumberButton, "jjgmsdk_upgrade_user", "jjgamesdkui_guest_upgrade");
 			} else {
-				int balance = SessionData.getInstance().getBalance();
-				if (2 == balance) {
+				int bindMobileStatus = SessionData.getInstance().getBindMobileStatus();
+				if (2 == bindMobileStatus) {
 					showSafeMobileText();
-				} else if (1 == balance) {
+				} else if (1 == bindMobileStatus) {
 					showBindMobileStubText();
 				} else {
 					checkSafeMobileStatus();
@@ -246,10 +246,10 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		}
 
 		// 2 = real name on record, 1 = not set, anything else = query the server.
-		int errCode = SessionData.getInstance().getErrorCode();
-		if (2 == errCode) {
+		int realIdStatus = SessionData.getInstance().getRealIdStatus();
+		if (2 == realIdStatus) {
 			showGetRealIdText();
-		} else if (1 == errCode) {
+		} else if (1 == realIdStatus) {
 			showSetRealIdText();
 		} else {
 			checkRealIdStatus();
@@ -274,12 +274,10 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 						if (integrity == 3 && govv != 2) {
 							String name = JsonUtils.parseOptString(errMsg, "RealName", "");
 							String code = JsonUtils.parseOptString(errMsg, "IDCard", "");
-							SessionData.getInstance().setErrorCode(2);
-							// IDCard is kept through setAccessToken and RealName through
-							// setRefreshToken; showRealIdInfo reads them back from the same two
-							// slots, so the pairing must stay consistent.
-							SessionData.getInstance().setAccessToken(code);
-							SessionData.getInstance().setRefreshToken(name);
+							SessionData.getInstance().setRealIdStatus(2);
+							// showRealIdInfo reads both back.
+							SessionData.getInstance().setIdCard(code);
+							SessionData.getInstance().setRealName(name);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -287,9 +285,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 								}
 							});
 						} else {
-							SessionData.getInstance().setErrorCode(1);
-							SessionData.getInstance().setAccessToken("");
-							SessionData.getInstance().setRefreshToken("");
+							SessionData.getInstance().setRealIdStatus(1);
+							SessionData.getInstance().setIdCard("");
+							SessionData.getInstance().setRealName("");
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -301,9 +299,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 						// A failed query stores status 0, unlike the not-verified answer, which
 						// stores 1; onRealIdClick uses the difference to query again instead of
 						// opening TKSetRealIDActivity directly.
-						SessionData.getInstance().setErrorCode(0);
-						SessionData.getInstance().setAccessToken("");
-						SessionData.getInstance().setRefreshToken("");
+						SessionData.getInstance().setRealIdStatus(0);
+						SessionData.getInstance().setIdCard("");
+						SessionData.getInstance().setRealName("");
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -326,12 +324,12 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 			public void onResult(final int i, String s) {
 				if (0 == i) {
 					// A non-empty ShieldMobile marks the phone as bound and is stored with
-					// setNickname for showBindMobileInfo and launchResetPassword; an empty value
+					// setShieldMobile for showBindMobileInfo and launchResetPassword; an empty value
 					// leaves the cached status unchanged.
-					String nickname = JsonUtils.parseOptString(s, "ShieldMobile", "");
-					if (!StringUtils.isEmpty(nickname)) {
-						SessionData.getInstance().setBalance(2);
-						SessionData.getInstance().setNickname(nickname);
+					String shieldMobile = JsonUtils.parseOptString(s, "ShieldMobile", "");
+					if (!StringUtils.isEmpty(shieldMobile)) {
+						SessionData.getInstance().setBindMobileStatus(2);
+						SessionData.getInstance().setShieldMobile(shieldMobile);
 					}
 					handler.post(new Runnable() {
 						@Override
@@ -344,9 +342,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 					// Failure code 1064 records status 1, so later refreshes show the bind prompt
 					// without querying; any other failure records 0, so refreshButtons queries
 					// again.
-					int balance = 1064 == i ? 1 : 0;
-					SessionData.getInstance().setBalance(0 == balance ? 0 : 1);
-					SessionData.getInstance().setNickname("");
+					int status = 1064 == i ? 1 : 0;
+					SessionData.getInstance().setBindMobileStatus(0 == status ? 0 : 1);
+					SessionData.getInstance().setShieldMobile("");
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -409,7 +407,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		} else if (text.equals(this.getString(this.getStringId("jjgmsdk_bind_mobile_stub")))) {
 			// Status 0 means the phone status is unknown, so it is fetched first; status 1 goes
 			// straight to binding.
-			if (SessionData.getInstance().getBalance() == 0)
+			if (SessionData.getInstance().getBindMobileStatus() == 0)
 				startBindMobile();
 			else
 				startBindPhone();
@@ -422,7 +420,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// Status 0 (unknown or last query failed) re-queries through startRealIdVerify; status 1
 		// opens the set-real-name page directly.
 		if (text.equals(this.getString(this.getStringId("jjgmsdk_set_realid")))) {
-			if (SessionData.getInstance().getErrorCode() == 0)
+			if (SessionData.getInstance().getRealIdStatus() == 0)
 				startRealIdVerify();
 			else
 				launchSetRealId();
@@ -441,7 +439,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// LoginName comes from the JSON returned by getCurrentUserLoginInfo, empty if absent; the phone
 		// number cached by the profile query is passed along with it.
 		String loginName = JsonUtils.parseOptString(AccountFacade.getInstance(this).getCurrentUserLoginInfo(), "LoginName", "");
-		String data = JsonUtils.toJson(KeyValuePair.create("arg_bind_phonenumber", SessionData.getInstance().getNickname()),
+		String data = JsonUtils.toJson(KeyValuePair.create("arg_bind_phonenumber", SessionData.getInstance().getShieldMobile()),
 				KeyValuePair.create("arg_loginname", loginName));
 		PackageUtils.launchPackage(this, this.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKResetPasswordActivity", "launch_param", data,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -467,9 +465,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 						if (integrity == 3 && govv != 2) {
 							String name = JsonUtils.parseOptString(errMsg, "RealName", "");
 							String code = JsonUtils.parseOptString(errMsg, "IDCard", "");
-							SessionData.getInstance().setErrorCode(2);
-							SessionData.getInstance().setAccessToken(code);
-							SessionData.getInstance().setRefreshToken(name);
+							SessionData.getInstance().setRealIdStatus(2);
+							SessionData.getInstance().setIdCard(code);
+							SessionData.getInstance().setRealName(name);
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -479,9 +477,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 							});
 
 						} else {
-							SessionData.getInstance().setErrorCode(1);
-							SessionData.getInstance().setAccessToken("");
-							SessionData.getInstance().setRefreshToken("");
+							SessionData.getInstance().setRealIdStatus(1);
+							SessionData.getInstance().setIdCard("");
+							SessionData.getInstance().setRealName("");
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -511,10 +509,10 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 			public void onResult(int i, String s) {
 				hideWaitingDialog();
 				if (0 == i) {
-					String nickname = JsonUtils.parseOptString(s, "ShieldMobile", "");
-					if (!StringUtils.isEmpty(nickname)) {
-						SessionData.getInstance().setBalance(2);
-						SessionData.getInstance().setNickname(nickname);
+					String shieldMobile = JsonUtils.parseOptString(s, "ShieldMobile", "");
+					if (!StringUtils.isEmpty(shieldMobile)) {
+						SessionData.getInstance().setBindMobileStatus(2);
+						SessionData.getInstance().setShieldMobile(shieldMobile);
 					}
 					handler.post(new Runnable() {
 						@Override
@@ -524,8 +522,8 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 						}
 					});
 				} else if (1064 == i) {
-					SessionData.getInstance().setBalance(1);
-					SessionData.getInstance().setNickname("");
+					SessionData.getInstance().setBindMobileStatus(1);
+					SessionData.getInstance().setShieldMobile("");
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -587,12 +585,12 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 
 	private void showRealIdInfo() {
 		DialogHelper helper = showThemedDialog(getLandscapeLayoutId("jjgamesdk_popwnd_realid_info"));
-		// Name and ID number are read back from the refresh-token and access-token slots filled by
+		// Name and ID number are read back from the realName and idCard fields filled by
 		// the real-name queries, then formatted into the tip strings.
 		helper.setViewText(getViewId("jjgmsdk_popwnd_realname_tip"), getString(getStringId("jjgmsdk_tv_tip_realname"), SessionData.getInstance()
-				.getRefreshToken()));
+				.getRealName()));
 		helper.setViewText(getViewId("jjgmsdk_popwnd_realid_tip"), getString(getStringId("jjgmsdk_tv_tip_realid"), SessionData.getInstance()
-				.getAccessToken()));
+				.getIdCard()));
 		helper.setViewClickListener(getViewId("jjgmsdk_popwnd_realid_info_close"), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -603,9 +601,9 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 
 	private void showBindMobileInfo() {
 		DialogHelper helper = showThemedDialog(getLandscapeLayoutId("jjgamesdk_popwnd_bindnum_info"));
-		// The number shown is whatever setNickname stored from ShieldMobile.
+		// The number shown is whatever setShieldMobile stored from ShieldMobile.
 		helper.setViewText(getViewId("jjgmsdk_popwnd_bindnum_info"), getString(getStringId("jjgmsdk_tv_tip_bindmobile_info"), SessionData
-				.getInstance().getNickname()));
+				.getInstance().getShieldMobile()));
 		helper.setViewClickListener(getViewId("jjgmsdk_popwnd_bindnum_info_close"), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

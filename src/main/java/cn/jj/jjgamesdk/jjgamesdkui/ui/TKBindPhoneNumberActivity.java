@@ -3,7 +3,7 @@
  * first checks the number with AccountFacade.requestSms. A code is sent only when both occupancy
  * states in the reply equal 1074, and a 60-second countdown then runs on the button. Submitting
  * validates the form and calls bindPhone, and the outcome arrives later on NotifyRouter callback
- * 10. On success the balance is reset and UI events are dispatched, then the screen either closes
+ * 10. On success the phone status is reset and UI events are dispatched, then the screen either closes
  * or first shows the new credentials. hasPassword is read from the launch parameter before
  * initViews and picks the field layout, the checks and the success path.
  */
@@ -255,7 +255,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
     }
 
     /**
-     * The balance reset and event 20004 are queued on handler and not run inline from the
+     * The phone status reset and event 20004 are queued on handler and not run inline from the
      * callback. With a password the screen toasts, finishes and reports at once. Without one it
      * shows the credentials dialog, and finishing and reporting wait for its commit button.
      */
@@ -263,7 +263,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SessionData.getInstance().setBalance(0);
+                SessionData.getInstance().setBindMobileStatus(0);
                 NotifyRouter.getInstance().dispatchToUi(20004, 0, "");
             }});
 

@@ -62,7 +62,7 @@ public class TKRegisterActivity extends TKBaseActivity {
     /**
      * The parameters are copied into finals so the Runnable queued on handler can use them. Only
      * for result 0 are UserID, Nickname and FigureID read from the JSON, defaulting to 0, "" and
-     * 0. FigureID is stored as the login type and the head URL is taken from getHeadImgUrl for it.
+     * 0. FigureID is stored and the head URL is taken from getHeadImgUrl for it.
      */
     private void saveUserSession(int errCode, String resultStr) {
         final int resultCode = errCode;
@@ -78,8 +78,8 @@ public class TKRegisterActivity extends TKBaseActivity {
                     SessionData.getInstance().setUserName(nickName);
                     SessionData.getInstance().setAutoLogin(true);
 
-                    SessionData.getInstance().setLoginType(iFigureID);
-                    SessionData.getInstance().setSessionId(AccountFacade.getInstance(TKRegisterActivity.this).getHeadImgUrl(iFigureID));
+                    SessionData.getInstance().setFigureId(iFigureID);
+                    SessionData.getInstance().setHeadImgUrl(AccountFacade.getInstance(TKRegisterActivity.this).getHeadImgUrl(iFigureID));
                 }
                 // These three UI events and the raw-result notify 1 are sent for every result
                 // code, not just on success.
@@ -358,7 +358,7 @@ public class TKRegisterActivity extends TKBaseActivity {
     /**
      * Sets the session to not logged in, then stores the user id and nickname with auto-login on,
      * defaulting to 0 and "". It dispatches 20004 afterwards. Unlike saveUserSession it sets no
-     * figure id or login type.
+     * figure id or head image.
      */
     private void saveLoginSession(String resultStr) {
         final String resultString = resultStr;

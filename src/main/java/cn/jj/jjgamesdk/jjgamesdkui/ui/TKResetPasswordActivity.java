@@ -66,10 +66,10 @@ public class TKResetPasswordActivity extends TKBaseActivity {
 					SessionData.getInstance().setUserId(userId);
 					SessionData.getInstance().setUserName(userName);
 					SessionData.getInstance().setAutoLogin(true);
-					// FigureID is stored as the login type and is also the key used to fetch the
-					// session info.
-					SessionData.getInstance().setLoginType(figureid);
-					SessionData.getInstance().setSessionId(
+					// FigureID is stored and is also the key used to fetch the
+					// head image URL.
+					SessionData.getInstance().setFigureId(figureid);
+					SessionData.getInstance().setHeadImgUrl(
 							AccountFacade.getInstance(TKResetPasswordActivity.this)
 									.getHeadImgUrl(figureid));
 				}

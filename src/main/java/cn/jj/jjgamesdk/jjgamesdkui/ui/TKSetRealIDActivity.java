@@ -2,7 +2,7 @@
  * Collects a real name and an ID number and submits them through AccountFacade.setRealNameInfo.
  * RealIDType from launch_param picks both the intro text and the register type: 1 gives the pay
  * intro and type 4, any other value gives type 5. The result comes back on router callback 31.
- * Success or 1081 sets the SessionData error code to 0 and the VIP level to 2, closes the screen
+ * Success or 1081 sets the SessionData real-name status to 0 and the VIP level to 2, closes the screen
  * and sends 20004, and 20008 when it was opened for a payment.
  */
 package cn.jj.jjgamesdk.jjgamesdkui.ui;
@@ -93,7 +93,7 @@ public class TKSetRealIDActivity extends TKBaseActivity {
 						if (errCode == 0
 								|| errCode == 1081) {
 							showToast(getStringByName("jjgmsdk_toast_realid_info_set_success"));
-							SessionData.getInstance().setErrorCode(0);
+							SessionData.getInstance().setRealIdStatus(0);
 							SessionData.getInstance().setVipLevel(2);
 							// The activity finishes before 20004 is sent.
 							finish();
