@@ -44,7 +44,7 @@ public class SinaWeiboOAuthActivity extends Activity implements WbAuthListener {
         }
 
         ssoHandler = new SsoHandler(this);
-        ssoHandler.authorize((WbAuthListener) (Object) this);
+        ssoHandler.authorize(this);
     }
 
     @Override

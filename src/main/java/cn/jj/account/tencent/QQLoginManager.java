@@ -107,10 +107,10 @@ public class QQLoginManager {
             } else {
                 Router.register(10104, new ResultCallback() {
                     @Override
-                    public void onResult(int arg1, String arg2) {
+                    public void onResult(int err, String data) {
                         // The code and payload delivered on 10104 are forwarded unchanged, with 4
                         // as the first dispatch argument.
-                        Router.dispatch(4, arg1, arg2);
+                        Router.dispatch(4, err, data);
                     }
                 }, true);
             }

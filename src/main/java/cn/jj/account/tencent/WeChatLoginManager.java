@@ -61,8 +61,8 @@ public class WeChatLoginManager {
         } else {
             Router.register(10104, new ResultCallback() {
                 @Override
-                public void onResult(int arg1, String arg2) {
-                    reportResult(arg1, arg2);
+                public void onResult(int err, String data) {
+                    reportResult(err, data);
                 }
             }, true);
         }

@@ -61,16 +61,16 @@ public class CleanableEditText extends EditText {
 		if (clearDrawable != null) {
 			Context context = getContext();
 			// Fallback size in pixels, used when the dimension lookup throws.
-			int icon_Size = 50;
+			int iconSize = 50;
 			try {
-				icon_Size = (int) context.getResources()
+				iconSize = (int) context.getResources()
 						.getDimension(
 								ResourceUtils.getDimen(context,
 										"jjgmsdk_drawable_img_size"));
 			} catch (Exception e) {
 			}
 
-			clearDrawable.setBounds(0, 0, icon_Size, icon_Size);
+			clearDrawable.setBounds(0, 0, iconSize, iconSize);
 		}
 	}
 
@@ -149,8 +149,8 @@ public class CleanableEditText extends EditText {
 			focused = hasFocus;
 
 			if (focused) {
-				boolean bShowX = getText().toString().length() >= 1;
-				setClearDrawableVisible(bShowX);
+				boolean showClear = getText().toString().length() >= 1;
+				setClearDrawableVisible(showClear);
 			} else {
 				setClearDrawableVisible(false);
 			}
@@ -174,9 +174,9 @@ public class CleanableEditText extends EditText {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			boolean bShowX = getText().toString().length() >= 1;
+			boolean showClear = getText().toString().length() >= 1;
 
-			setClearDrawableVisible(bShowX);
+			setClearDrawableVisible(showClear);
 		}
 	}
 }

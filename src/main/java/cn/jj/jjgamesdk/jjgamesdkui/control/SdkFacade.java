@@ -215,9 +215,7 @@ public class SdkFacade {
 	private void launchBindPhonePage(boolean hasPassword, String oriJson) {
 		registerResultHandler(20007, oriJson);
 
-		String str = "arg_isHavePassword";
-		String strValue = String.valueOf(hasPassword);
-		KeyValuePair kvp = KeyValuePair.create(str, strValue);
+		KeyValuePair kvp = KeyValuePair.create("arg_isHavePassword", String.valueOf(hasPassword));
 
 		String param = JsonUtils.toJson(kvp);
 
@@ -389,9 +387,7 @@ public class SdkFacade {
 			registerResultHandler(20006, oriJson);
 
 			// 进入账号注册页
-			String str = "arg_is_reg";
-			String strValue = String.valueOf(false);
-			KeyValuePair kvp = KeyValuePair.create(str, strValue);
+			KeyValuePair kvp = KeyValuePair.create("arg_is_reg", String.valueOf(false));
 
 			String param = JsonUtils.toJson(kvp);
 			PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKRegisterActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -440,9 +436,7 @@ public class SdkFacade {
 	 * 进入真实姓名输入添加页面
 	 */
 	private void launchRealIdPage() {
-		String str = "RealIDType";
-		String strValue = "1";
-		KeyValuePair kvp = KeyValuePair.create(str, strValue);
+		KeyValuePair kvp = KeyValuePair.create("RealIDType", "1");
 
 		String param = JsonUtils.toJson(kvp);
 		PackageUtils.launchPackage(context, context.getPackageName(), "cn.jj.jjgamesdk.jjgamesdkui.ui.TKSetRealIDActivity", "launch_param", param, Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,7 +11,6 @@
 package cn.jj.jjgamesdk.jjgamesdkui.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -47,7 +46,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     // 验证码
     CleanableEditText smsCodeEdit;
     // 获取验证码
-    TextView smsCodeText2;
+    TextView smsCodeButton;
     // 登录按钮
     Button loginButton;
     // 未注册用户登录
@@ -193,7 +192,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
         smsCodeEdit = (CleanableEditText) this.findViewById(getViewId("jjgmsdk_login_mc_smscode"));
 
-        smsCodeText2 = (TextView) this.findViewById(getViewId("jjgmsdk_login_mc_getsmscode"));
+        smsCodeButton = (TextView) this.findViewById(getViewId("jjgmsdk_login_mc_getsmscode"));
         loginButton = (Button) this.findViewById(getViewId("jjgmsdk_login_mc_loginbtn"));
         unregLoginView = this.findViewById(getViewId("jjgmsdk_login_mc_unreglogin"));
         generalLoginView = this.findViewById(getViewId("jjgmsdk_login_mc_generallogin"));
@@ -205,7 +204,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
         View generalLoginIv = this.findViewById(getViewId("jjgmsdk_login_mc_generallogin_iv"));
 
-        smsCodeText2.setOnClickListener(this);
+        smsCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         unregLoginLayout.setOnClickListener(this);
         generalLoginView.setOnClickListener(this);
@@ -238,7 +237,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean logined = AccountFacade.getInstance((Context) null).isLoggedIn();
+                    boolean logined = AccountFacade.getInstance(null).isLoggedIn();
                     int errCode = logined ? 0 : 1;
                     NotifyRouter.getInstance().sendNotify(5, errCode, "");
                 }
@@ -263,7 +262,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             showToast(getText("jjgmsdk_toast_phonenum_illegal"));
         } else {
             // ret only tells whether the request was sent; the listener later carries the server
-            // result. Result 0 starts a countdown of 60 on smsCodeText2, 1064 and 1202 each have
+            // result. Result 0 starts a countdown of 60 on smsCodeButton, 1064 and 1202 each have
             // their own toast, and anything else gets the generic failure toast.
             int ret = AccountFacade.getInstance(activity).requestSmsByType(phoneNumber, 4, new AccountListener() {
                 @Override
@@ -271,7 +270,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     dismissWaitingDialog();
                     switch (result) {
                         case 0:
-                            startCountdown(smsCodeText2, 60);
+                            startCountdown(smsCodeButton, 60);
                             break;
                         case 1064:
                             showToast(getText("jjgmsdk_toast_getsmscode_nobind"));

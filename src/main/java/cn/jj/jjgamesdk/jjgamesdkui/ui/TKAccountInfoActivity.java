@@ -321,12 +321,12 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// handler.
 		int ret = AccountFacade.getInstance(this).queryCurrentBindMobile(new AccountListener() {
 			@Override
-			public void onResult(final int i, String s) {
-				if (0 == i) {
+			public void onResult(final int code, String data) {
+				if (0 == code) {
 					// A non-empty ShieldMobile marks the phone as bound and is stored with
 					// setShieldMobile for showBindMobileInfo and launchResetPassword; an empty value
 					// leaves the cached status unchanged.
-					String shieldMobile = JsonUtils.parseOptString(s, "ShieldMobile", "");
+					String shieldMobile = JsonUtils.parseOptString(data, "ShieldMobile", "");
 					if (!StringUtils.isEmpty(shieldMobile)) {
 						SessionData.getInstance().setBindMobileStatus(2);
 						SessionData.getInstance().setShieldMobile(shieldMobile);
@@ -342,7 +342,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 					// Failure code 1064 records status 1, so later refreshes show the bind prompt
 					// without querying; any other failure records 0, so refreshButtons queries
 					// again.
-					int status = 1064 == i ? 1 : 0;
+					int status = 1064 == code ? 1 : 0;
 					SessionData.getInstance().setBindMobileStatus(0 == status ? 0 : 1);
 					SessionData.getInstance().setShieldMobile("");
 					handler.post(new Runnable() {
@@ -506,10 +506,10 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// status 1 and continues to startBindPhone, and other failures only show a toast.
 		int result = AccountFacade.getInstance(this).queryCurrentBindMobile(new AccountListener() {
 			@Override
-			public void onResult(int i, String s) {
+			public void onResult(int code, String data) {
 				hideWaitingDialog();
-				if (0 == i) {
-					String shieldMobile = JsonUtils.parseOptString(s, "ShieldMobile", "");
+				if (0 == code) {
+					String shieldMobile = JsonUtils.parseOptString(data, "ShieldMobile", "");
 					if (!StringUtils.isEmpty(shieldMobile)) {
 						SessionData.getInstance().setBindMobileStatus(2);
 						SessionData.getInstance().setShieldMobile(shieldMobile);
@@ -521,7 +521,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 							showBindMobileInfo();
 						}
 					});
-				} else if (1064 == i) {
+				} else if (1064 == code) {
 					SessionData.getInstance().setBindMobileStatus(1);
 					SessionData.getInstance().setShieldMobile("");
 					handler.post(new Runnable() {
@@ -645,7 +645,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 		// removed in onDestroy so a finished activity is not refreshed.
 		NotifyRouter.getInstance().addCallback(20004, new UiCallback() {
 			@Override
-			public void onResult(int arg0, String arg1) {
+			public void onResult(int code, String data) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -205,13 +205,13 @@ public class TKBaseActivity extends Activity {
 	}
 
 	public int getLandscapeLayoutId(String name) {
-		String name2 = name;
+		String layoutName = name;
 		// In landscape the name gets a _land suffix, e.g. jjgamesdk_panel_waiting becomes
 		// jjgamesdk_panel_waiting_land.
 		if (this.isLandscape()) {
-			name2 += "_land";
+			layoutName += "_land";
 		}
-		return this.getLayoutId(name2);
+		return this.getLayoutId(layoutName);
 	}
 
 	@Override

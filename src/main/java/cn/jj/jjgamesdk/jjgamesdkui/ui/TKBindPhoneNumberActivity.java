@@ -103,7 +103,7 @@ public class TKBindPhoneNumberActivity extends TKBaseActivity {
      */
     private void initViews() {
         titleView = (TextView) findViewById(getViewId("jjgmsdk_header_nav_title"));
-        backButton = (View) findViewById(getViewId("jjgmsdk_header_nav_back"));
+        backButton = findViewById(getViewId("jjgmsdk_header_nav_back"));
 
         phoneEditText = (CleanableEditText) findViewById(getViewId("jjgmsdk_bindphone_phonenumber"));
         passwordEditText = (CleanableEditText) findViewById(getViewId("jjgmsdk_bindphone_password"));

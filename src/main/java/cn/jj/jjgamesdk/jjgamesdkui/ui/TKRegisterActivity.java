@@ -60,13 +60,11 @@ public class TKRegisterActivity extends TKBaseActivity {
     boolean isRegisterMode = true;
 
     /**
-     * The parameters are copied into finals so the Runnable queued on handler can use them. Only
+     * The parameters are final so the Runnable queued on handler can use them. Only
      * for result 0 are UserID, Nickname and FigureID read from the JSON, defaulting to 0, "" and
      * 0. FigureID is stored and the head URL is taken from getHeadImgUrl for it.
      */
-    private void saveUserSession(int errCode, String resultStr) {
-        final int resultCode = errCode;
-        final String resultString = resultStr;
+    private void saveUserSession(final int resultCode, final String resultString) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -182,14 +180,14 @@ public class TKRegisterActivity extends TKBaseActivity {
      */
     private void initViews() {
         titleView = (TextView) findViewById(getViewId("jjgmsdk_header_nav_title"));
-        backButton = (View) findViewById(getViewId("jjgmsdk_header_nav_back"));
+        backButton = findViewById(getViewId("jjgmsdk_header_nav_back"));
 
         phoneEditText = (CleanableEditText) findViewById(getViewId("jjgmsdk_register_phonenumber"));
         passwordEditText = (CleanableEditText) findViewById(getViewId("jjgmsdk_register_password"));
         smsCodeEditText = (CleanableEditText) findViewById(getViewId("jjgmsdk_register_smscode"));
         getSmsCodeButton = (TextView) findViewById(getViewId("jjgmsdk_register_getsmscode"));
         protocolLinkView = (TextView) findViewById(getViewId("jjgmsdk_register_proto_enter_doortv"));
-        protocolContainer = (View) findViewById(getViewId("jjgmsdk_register_proto_enter"));
+        protocolContainer = findViewById(getViewId("jjgmsdk_register_proto_enter"));
         submitButton = (Button) findViewById(getViewId("jjgmsdk_register_submit"));
         protocolCheckImage = (ImageView) findViewById(getViewId("jjgmsdk_register_proto_enter_checkiv"));
         protocolPrefixView = (TextView) findViewById(getViewId("jjgmsdk_register_proto_enter_beforetv"));
@@ -360,8 +358,7 @@ public class TKRegisterActivity extends TKBaseActivity {
      * defaulting to 0 and "". It dispatches 20004 afterwards. Unlike saveUserSession it sets no
      * figure id or head image.
      */
-    private void saveLoginSession(String resultStr) {
-        final String resultString = resultStr;
+    private void saveLoginSession(final String resultString) {
         handler.post(new Runnable() {
             @Override
             public void run() {
