@@ -405,29 +405,29 @@ public class SdkFacade {
 			boolean isQQLogin = AssetProperties.getBoolean("use_qq_login", false);
 
 			if (isQQLogin) {
-				SdkSettings.getInstance().setPaused(true);
+				SdkSettings.getInstance().setQqLoginEnabled(true);
 				String appId = AssetProperties.getString("appid_qq", "0");
 				int productId = AssetProperties.getInt("productid_qq", 0);
-				SdkSettings.getInstance().setAccount(appId);
-				SdkSettings.getInstance().setResultCode(productId);
+				SdkSettings.getInstance().setQqAppId(appId);
+				SdkSettings.getInstance().setQqProductId(productId);
 			}
 
 			// 微信登陆设置
 			boolean isWxLogin = AssetProperties.getBoolean("use_wx_login", false);
 
 			if (isWxLogin) {
-				SdkSettings.getInstance().setOpen(true);
+				SdkSettings.getInstance().setWxLoginEnabled(true);
 				String appId = AssetProperties.getString("appid_wx", "0");
 				int productId = AssetProperties.getInt("productid_wx", 0);
-				SdkSettings.getInstance().setToken(appId);
-				SdkSettings.getInstance().setRequestType(productId);
+				SdkSettings.getInstance().setWxAppId(appId);
+				SdkSettings.getInstance().setWxProductId(productId);
 			}
 
 			// 游客登陆设置，默认不屏蔽游客登陆
 			boolean isGuestLogin = AssetProperties.getBoolean("use_guest_login", true);
 
 			if (!isGuestLogin) {
-				SdkSettings.getInstance().setEnabled(false);
+				SdkSettings.getInstance().setGuestLoginEnabled(false);
 			}
 		}
 	}

@@ -1,5 +1,5 @@
 /*
- * Process-wide holder of SDK flags and the last request values. It is created on the first
+ * Process-wide holder of the login options: QQ, WeChat and guest login. It is created on the first
  * getInstance call and never cleared. The fields are package-private, so classes in this package
  * can read or write them directly, bypassing the accessors.
  */
@@ -8,17 +8,17 @@ package cn.jj.jjgamesdk.jjgamesdkui.control;
 public class SdkSettings
 {
   private static SdkSettings instance = null;
-  String account = "";
+  String qqAppId = "";
   /**
-   * enabled starts true while open and paused start false. There is no reset method, so every
+   * guestLoginEnabled starts true while the QQ and WeChat flags start false. There is no reset method, so every
    * value stays until a setter changes it.
    */
-  boolean enabled = true;
-  boolean open = false;
-  boolean paused = false;
-  int requestType = 0;
-  int resultCode = 0;
-  String token = "";
+  boolean guestLoginEnabled = true;
+  boolean wxLoginEnabled = false;
+  boolean qqLoginEnabled = false;
+  int wxProductId = 0;
+  int qqProductId = 0;
+  String wxAppId = "";
 
   /**
    * Every caller shares the one instance, so a value set through one reference is seen through all
@@ -31,73 +31,73 @@ public class SdkSettings
     return instance;
   }
 
-  public String getAccount()
+  public String getQqAppId()
   {
-    return this.account;
+    return this.qqAppId;
   }
 
-  public int getRequestType()
+  public int getWxProductId()
   {
-    return this.requestType;
+    return this.wxProductId;
   }
 
-  public int getResultCode()
+  public int getQqProductId()
   {
-    return this.resultCode;
+    return this.qqProductId;
   }
 
-  public String getToken()
+  public String getWxAppId()
   {
-    return this.token;
+    return this.wxAppId;
   }
 
-  public boolean isEnabled()
+  public boolean isGuestLoginEnabled()
   {
-    return this.enabled;
+    return this.guestLoginEnabled;
   }
 
-  public boolean isOpen()
+  public boolean isWxLoginEnabled()
   {
-    return this.open;
+    return this.wxLoginEnabled;
   }
 
-  public boolean isPaused()
+  public boolean isQqLoginEnabled()
   {
-    return this.paused;
+    return this.qqLoginEnabled;
   }
 
-  public void setAccount(String account)
+  public void setQqAppId(String qqAppId)
   {
-    this.account = account;
+    this.qqAppId = qqAppId;
   }
 
-  public void setEnabled(boolean enabled)
+  public void setGuestLoginEnabled(boolean guestLoginEnabled)
   {
-    this.enabled = enabled;
+    this.guestLoginEnabled = guestLoginEnabled;
   }
 
-  public void setOpen(boolean open)
+  public void setWxLoginEnabled(boolean wxLoginEnabled)
   {
-    this.open = open;
+    this.wxLoginEnabled = wxLoginEnabled;
   }
 
-  public void setPaused(boolean paused)
+  public void setQqLoginEnabled(boolean qqLoginEnabled)
   {
-    this.paused = paused;
+    this.qqLoginEnabled = qqLoginEnabled;
   }
 
-  public void setRequestType(int requestType)
+  public void setWxProductId(int wxProductId)
   {
-    this.requestType = requestType;
+    this.wxProductId = wxProductId;
   }
 
-  public void setResultCode(int resultCode)
+  public void setQqProductId(int qqProductId)
   {
-    this.resultCode = resultCode;
+    this.qqProductId = qqProductId;
   }
 
-  public void setToken(String token)
+  public void setWxAppId(String wxAppId)
   {
-    this.token = token;
+    this.wxAppId = wxAppId;
   }
 }

@@ -146,7 +146,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     private void refreshLoginLayout(boolean show) {
         if (show) {
             unregLoginLayout.setVisibility(View.VISIBLE);
-            if (SdkSettings.getInstance().isPaused() || SdkSettings.getInstance().isOpen()) {
+            if (SdkSettings.getInstance().isQqLoginEnabled() || SdkSettings.getInstance().isWxLoginEnabled()) {
                 unregLoginLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 partnerLoginLayout.setGravity(Gravity.RIGHT);
             } else {
@@ -154,7 +154,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             }
         } else {
             unregLoginLayout.setVisibility(View.GONE);
-            if (SdkSettings.getInstance().isPaused() || SdkSettings.getInstance().isOpen()) {
+            if (SdkSettings.getInstance().isQqLoginEnabled() || SdkSettings.getInstance().isWxLoginEnabled()) {
                 partnerLoginLayout.setGravity(Gravity.CENTER);
             }
         }
@@ -216,15 +216,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         // Visibility of the partner row and of each button follows SdkSettings once here.
         // loginWithQq and loginWithWx check the settings again on click and hide a button whose
         // login has since been disabled.
-        if (SdkSettings.getInstance().isPaused() || SdkSettings.getInstance().isOpen()) {
+        if (SdkSettings.getInstance().isQqLoginEnabled() || SdkSettings.getInstance().isWxLoginEnabled()) {
             setPartnerLoginVisible(true);
-            setQqLoginVisible(SdkSettings.getInstance().isPaused());
-            setWxLoginVisible(SdkSettings.getInstance().isOpen());
+            setQqLoginVisible(SdkSettings.getInstance().isQqLoginEnabled());
+            setWxLoginVisible(SdkSettings.getInstance().isWxLoginEnabled());
         } else {
             setPartnerLoginVisible(false);
         }
 
-        refreshLoginLayout(SdkSettings.getInstance().isEnabled());
+        refreshLoginLayout(SdkSettings.getInstance().isGuestLoginEnabled());
     }
 
     /**
@@ -333,23 +333,23 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     /**
      * If the Qq setting is off, the click hides the Qq button, keeps the partner row only while Wx
      * is still enabled, and returns without logging in. Otherwise it follows the same send, wait
-     * and event 4 pattern as loginUnregistered, using the app id and key from SdkSettings. Result
+     * and event 4 pattern as loginUnregistered, using the app id and product id from SdkSettings. Result
      * 10020 prefixes the failure toast with the provider name; other failures are logged and get
      * the plain toast.
      */
     private void loginWithQq() {
         LogUtils.logI(logTag, "qqLogin");
         // QQ登录不可用
-        if (!SdkSettings.getInstance().isPaused()) {
+        if (!SdkSettings.getInstance().isQqLoginEnabled()) {
             setQqLoginVisible(false);
-            setPartnerLoginVisible(SdkSettings.getInstance().isOpen());
+            setPartnerLoginVisible(SdkSettings.getInstance().isWxLoginEnabled());
             return;
         }
 
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.loginQq(SdkSettings.getInstance().getAccount(), SdkSettings.getInstance().getResultCode());
+        final int ret = accountFacade.loginQq(SdkSettings.getInstance().getQqAppId(), SdkSettings.getInstance().getQqProductId());
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));
@@ -378,22 +378,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Mirror of loginWithQq for Wx, using the app id and secret. When its own button is hidden,
+     * Mirror of loginWithQq for Wx, using its app id and product id. When its own button is hidden,
      * the partner row stays only if isQqLoginEnabled is still true.
      */
     private void loginWithWx() {
         LogUtils.logI(logTag, "wxLogin");
         // 微信登录不可用
-        if (!SdkSettings.getInstance().isOpen()) {
+        if (!SdkSettings.getInstance().isWxLoginEnabled()) {
             setWxLoginVisible(false);
-            setPartnerLoginVisible(SdkSettings.getInstance().isPaused());
+            setPartnerLoginVisible(SdkSettings.getInstance().isQqLoginEnabled());
             return;
         }
 
         logoutIfLoggedIn();
 
         AccountFacade accountFacade = AccountFacade.getInstance(activity);
-        final int ret = accountFacade.loginWeChat(SdkSettings.getInstance().getToken(), SdkSettings.getInstance().getRequestType());
+        final int ret = accountFacade.loginWeChat(SdkSettings.getInstance().getWxAppId(), SdkSettings.getInstance().getWxProductId());
         if (ret == 0) {
             // 已发出请求
             showWaiting(getText("jjgmsdk_waiting_login"));
