@@ -71,7 +71,7 @@ public class JJSDKSessionTest {
 		assertFalse(loginDialogShowing());
 		assertEquals(0, lastUnity(1).getInt("code"));
 		assertEquals(first.getInt("UserID"), lastUnity(1).getInt("UserID"));
-		assertTrue(SessionData.getInstance().isLoggedIn());
+		assertTrue(SessionData.getInstance().isUnregistered());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(first.getString("Nickname")));
 
 		int tokens = unity(2).size();
@@ -124,7 +124,7 @@ public class JJSDKSessionTest {
 		assertEquals(0, lastUnity(1).getInt("code"));
 		assertEquals(lobbyUser, lastUnity(1).getInt("UserID"));
 		assertEquals(3, lastUnity(1).getInt("LoginType"));
-		assertTrue(SessionData.getInstance().isGuest());
+		assertTrue(SessionData.getInstance().isLobbyAccount());
 	}
 
 	// OID token, SSO token, logout

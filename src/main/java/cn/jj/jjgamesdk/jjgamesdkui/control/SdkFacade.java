@@ -141,7 +141,7 @@ public class SdkFacade {
 			// 打开账号升级页
 			launchUpgradePage(oriJson);
 		} else if (10302 == retCode) {
-			if (SessionData.getInstance().isLoggedIn()) {
+			if (SessionData.getInstance().isUnregistered()) {
 				String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_reward_upgrade"));
 				ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 
@@ -292,9 +292,9 @@ public class SdkFacade {
 						String tokenData = AccountFacade.getInstance(context).getCurrentUserLoginInfo();
 						int loginType = JsonUtils.parseOptInt(tokenData, "LoginType", 0);
 						if (3 == loginType) {
-							SessionData.getInstance().setGuest(true);
+							SessionData.getInstance().setLobbyAccount(true);
 						} else if (1 == loginType) {
-							SessionData.getInstance().setLoggedIn(true);
+							SessionData.getInstance().setUnregistered(true);
 						} else if (2 == loginType) {
 							SessionData.getInstance().setAutoLogin(true);
 						}
@@ -324,7 +324,7 @@ public class SdkFacade {
 				@Override
 				public void onResult(int retCode, String result) {
 					if (0 == retCode) {
-						SessionData.getInstance().setGuest(true);
+						SessionData.getInstance().setLobbyAccount(true);
 						onLoginSuccess(retCode, result);
 					} else {
 						showLoginDialog(activity);
@@ -341,7 +341,7 @@ public class SdkFacade {
 	 * @param oriJson 奖励参数
 	 */
 	private void startBindPhone(final String oriJson) {
-		if (SessionData.getInstance().isGuest()) {
+		if (SessionData.getInstance().isLobbyAccount()) {
 			String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_golobby_bind"));
 			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 		} else if (SessionData.getInstance().isAutoLogin()) {
@@ -380,7 +380,7 @@ public class SdkFacade {
 	 * @param oriJson 奖励参数
 	 */
 	private void launchUpgradePage(final String oriJson) {
-		if (SessionData.getInstance().isGuest()) {
+		if (SessionData.getInstance().isLobbyAccount()) {
 			String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_golobby_upgrade"));
 			ToastUtils.show(context, tips, ToastUtils.DURATION_SHORT, ToastUtils.GRAVITY_CENTER);
 		} else {

@@ -14,8 +14,8 @@ public class SessionData
   private boolean autoLogin = false;
   private int bindMobileStatus = 0;
   private int realIdStatus = 0;
-  private boolean guest = false;
-  private boolean loggedIn = false;
+  private boolean lobbyAccount = false;
+  private boolean unregistered = false;
   /**
    * Has a setter and is cleared by reset, but nothing in this class reads it back.
    */
@@ -84,14 +84,14 @@ public class SessionData
     return this.autoLogin;
   }
 
-  public boolean isGuest()
+  public boolean isLobbyAccount()
   {
-    return this.guest;
+    return this.lobbyAccount;
   }
 
-  public boolean isLoggedIn()
+  public boolean isUnregistered()
   {
-    return this.loggedIn;
+    return this.unregistered;
   }
 
   /**
@@ -106,8 +106,8 @@ public class SessionData
     this.headImgUrl = "";
     this.bindMobileStatus = 0;
     this.shieldMobile = "";
-    this.loggedIn = false;
-    this.guest = false;
+    this.unregistered = false;
+    this.lobbyAccount = false;
     this.autoLogin = false;
     this.realIdStatus = 0;
     this.idCard = "";
@@ -135,14 +135,14 @@ public class SessionData
     this.realIdStatus = realIdStatus;
   }
 
-  public void setGuest(boolean guest)
+  public void setLobbyAccount(boolean lobbyAccount)
   {
-    this.guest = guest;
+    this.lobbyAccount = lobbyAccount;
   }
 
-  public void setLoggedIn(boolean loggedIn)
+  public void setUnregistered(boolean unregistered)
   {
-    this.loggedIn = loggedIn;
+    this.unregistered = unregistered;
   }
 
   public void setFigureId(int figureId)

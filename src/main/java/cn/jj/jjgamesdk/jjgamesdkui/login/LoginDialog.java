@@ -316,7 +316,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     dismissWaitingDialog();
                     switch (errCode) {
                         case 0:
-                            SessionData.getInstance().setLoggedIn(true);// 标识为未注册用户登录
+                            SessionData.getInstance().setUnregistered(true);// 标识为未注册用户登录
                             handleLoginResult(errCode, errMsg);
                             break;
                         default:

@@ -225,13 +225,13 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 			btnModifyPwd.setVisibility(View.INVISIBLE);
 		}
 
-		if (SessionData.getInstance().isGuest()) {
+		if (SessionData.getInstance().isLobbyAccount()) {
 			btnSafeNumber.setVisibility(View.INVISIBLE);
 		} else {
 			btnSafeNumber.setVisibility(View.VISIBLE);
-			// When isLoggedIn is true the safe-number button becomes the upgrade entry matched in
+			// When isUnregistered is true the safe-number button becomes the upgrade entry matched in
 			// onSafeNumberClick, and the phone-status query is skipped.
-			if (SessionData.getInstance().isLoggedIn()) {
+			if (SessionData.getInstance().isUnregistered()) {
 				setButtonText(m_safeNumberButton, "jjgmsdk_upgrade_user", "jjgamesdkui_guest_upgrade");
 			} else {
 				int bindMobileStatus = SessionData.getInstance().getBindMobileStatus();

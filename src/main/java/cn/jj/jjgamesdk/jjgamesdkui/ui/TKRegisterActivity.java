@@ -354,7 +354,7 @@ public class TKRegisterActivity extends TKBaseActivity {
     }
 
     /**
-     * Sets the session to not logged in, then stores the user id and nickname with auto-login on,
+     * Marks the session as registered, then stores the user id and nickname with auto-login on,
      * defaulting to 0 and "". It dispatches 20004 afterwards. Unlike saveUserSession it sets no
      * figure id or head image.
      */
@@ -362,7 +362,7 @@ public class TKRegisterActivity extends TKBaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SessionData.getInstance().setLoggedIn(false);
+                SessionData.getInstance().setUnregistered(false);
                 int iUserID = JsonUtils.parseOptInt(resultString, "UserID", 0);
                 String nickName=JsonUtils.parseOptString(resultString, "Nickname", "");
                 SessionData.getInstance().setUserId( iUserID);
@@ -507,14 +507,14 @@ public class TKRegisterActivity extends TKBaseActivity {
         super.onCreate(savedInstanceState);
         // The mode is read before initViews because the title, protocol row and later requests
         // depend on it. In upgrade mode the screen finishes when SessionData reports the user as
-        // not logged in or as a guest.
+        // registered or as a lobby account.
         setContentView(getLayoutId("jjgamesdk_activity_register"));
         String jsonStr = getIntent().getStringExtra("launch_param");
         if (!StringUtils.isEmpty(jsonStr)) {
             this.isRegisterMode = JsonUtils.parseOptBoolean(jsonStr, "arg_is_reg", true);
         }
         if (!this.isRegisterMode) {
-            if (!SessionData.getInstance().isLoggedIn() || SessionData.getInstance().isGuest()) {
+            if (!SessionData.getInstance().isUnregistered() || SessionData.getInstance().isLobbyAccount()) {
                 LogUtils.logI("TKRegisterActivity", "current user must not upgrade!");
                 finish();
             }

@@ -191,7 +191,7 @@ public class LoginDialogTest {
 		JSONObject login = lastUnity(1);
 		assertEquals(0, login.getInt("code"));
 		assertEquals(1, login.getInt("LoginType"));
-		assertTrue(SessionData.getInstance().isLoggedIn());
+		assertTrue(SessionData.getInstance().isUnregistered());
 		assertEquals(login.getInt("UserID"), SessionData.getInstance().getUserId());
 		assertEquals(login.getString("Nickname"), SessionData.getInstance().getUserName());
 		assertFalse(d.isShowing());
