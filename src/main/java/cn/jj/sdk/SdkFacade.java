@@ -1,7 +1,7 @@
 /*
  * Keeps one SdkFacade holding the SdkManager obtained on first use, and passes every public call
  * straight to it, returning its result unchanged. The context given on the first getInstance is
- * the one SdkManager.getInstance sees, and a null there leaves the stored manager null. logout
+ * the one SdkManager.getInstance sees, and a null there leaves the stored manager null. destroy
  * clears both singletons, so the next getInstance fetches a fresh manager.
  */
 package cn.jj.sdk;
@@ -48,9 +48,9 @@ public class SdkFacade
 	}
 
 	// 结束版务, 释放系统资源
-	public void logout()
+	public void destroy()
 	{
-		this.manager.logout();
+		this.manager.destroy();
 		instance = null;
 	}
 
@@ -72,9 +72,9 @@ public class SdkFacade
 		return this.manager.isReady();
 	}
 
-	// 启动 auth 流程
-	public void login()
+	// 切换到测试服务器
+	public void enableTestServer()
 	{
-		this.manager.login();
+		this.manager.enableTestServer();
 	}
 }

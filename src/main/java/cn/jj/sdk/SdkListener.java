@@ -5,12 +5,12 @@ import cn.jj.router.GlobalCallback;
 // SDK 状态回传的接口
 public interface SdkListener extends GlobalCallback
 {
-	// 登入成功的通知
-	void onLogin();
+	// 连线成功的通知
+	void onConnectSuccess();
 
-	// 登出成功的通知
-	void onLogout();
+	// 连线失败的通知
+	void onConnectFailed();
 
-	// 退出成功的通知
-	void onExit();
+	// 连线断开的通知
+	void onDisconnect();
 }

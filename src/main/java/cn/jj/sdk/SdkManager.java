@@ -1,8 +1,8 @@
 /*
  * Wraps CoreManager in one shared object that starts the core with an app id, forwards status
- * calls to it, and relays router events 10001, 10002 and 10003 to onLogin, onLogout and onExit of
- * the SdkListener. The constructor registers those relays, but each one reads the listener field
- * only when its event fires, so setListener should run before any of them arrive. logout releases
+ * calls to it, and relays router events 10001, 10002 and 10003 to onConnectSuccess,
+ * onConnectFailed and onDisconnect of the SdkListener. The constructor registers those relays, but each one reads the listener field
+ * only when its event fires, so setListener should run before any of them arrive. destroy releases
  * the core and drops the singleton, so the next getInstance builds a new manager and registers
  * again; release only closes the kernel.
  */
@@ -28,35 +28,35 @@ public class SdkManager
 	// 单例的管线对象
 	private static SdkManager instance = null;
 
-	// 登入成功的通知做个转接
-	private ResultCallback loginCallback = new ResultCallback()
+	// 连线成功的通知做个转接
+	private ResultCallback connectSuccessCallback = new ResultCallback()
 	{
 		@Override
 		public void onResult(int err, String data)
 		{
-			// err and data are ignored, so every 10001 result reaches onLogin whatever its code;
-			// the other two relays behave the same way.
-			SdkManager.this.listener.onLogin();
+			// err and data are ignored, so every 10001 result reaches onConnectSuccess whatever its
+			// code; the other two relays behave the same way.
+			SdkManager.this.listener.onConnectSuccess();
 		}
 	};
 
-	// 登出成功的通知
-	private ResultCallback logoutCallback = new ResultCallback()
+	// 连线失败的通知
+	private ResultCallback connectFailedCallback = new ResultCallback()
 	{
 		@Override
 		public void onResult(int err, String data)
 		{
-			SdkManager.this.listener.onLogout();
+			SdkManager.this.listener.onConnectFailed();
 		}
 	};
 
-	// 退出成功的通知
-	private ResultCallback exitCallback = new ResultCallback()
+	// 连线断开的通知
+	private ResultCallback disconnectCallback = new ResultCallback()
 	{
 		@Override
 		public void onResult(int err, String data)
 		{
-			SdkManager.this.listener.onExit();
+			SdkManager.this.listener.onDisconnect();
 		}
 	};
 
@@ -67,9 +67,9 @@ public class SdkManager
 		this.core = CoreManager.getInstance(context);
 
 		// 预设注册三个事件回调
-		Router.register(10001, this.loginCallback, false);
-		Router.register(10002, this.logoutCallback, false);
-		Router.register(10003, this.exitCallback, false);
+		Router.register(10001, this.connectSuccessCallback, false);
+		Router.register(10002, this.connectFailedCallback, false);
+		Router.register(10003, this.disconnectCallback, false);
 	}
 
 	// 取得单例的对象
@@ -130,14 +130,14 @@ public class SdkManager
 	}
 
 	// 结束版务, 释放系统资源
-	public void logout()
+	public void destroy()
 	{
 		this.core.release();
 		instance = null;
 	}
 
-	// 启动 auth 流程
-	public void login()
+	// 切换到测试服务器
+	public void enableTestServer()
 	{
 		this.core.enableTestServer();
 	}

@@ -683,7 +683,7 @@ public class SdkFacade {
 	 * 切换到测试服务器
 	 */
 	public void openTestMode() {
-		cn.jj.sdk.SdkFacade.getInstance(context).login();
+		cn.jj.sdk.SdkFacade.getInstance(context).enableTestServer();
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class SdkFacade {
 	 * 从内存中销毁SDK
 	 */
 	public void destroy() {
-		cn.jj.sdk.SdkFacade.getInstance(context).logout();
+		cn.jj.sdk.SdkFacade.getInstance(context).destroy();
 
 		NotifyRouter.getInstance().removeCallback(4);
 

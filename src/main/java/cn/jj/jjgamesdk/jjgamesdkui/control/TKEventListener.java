@@ -1,6 +1,6 @@
 /*
- * Adapts SdkListener events to the host's ITKCallback. Login, logout and exit first set or clear
- * the connected flag and then call onConnectSuccess, onConnectFailed or onDisconnect. Global
+ * Adapts SdkListener events to the host's ITKCallback. Each connection event first sets or clears
+ * the connected flag and then calls onConnectSuccess, onConnectFailed or onDisconnect. Global
  * results skip the callback and go to NotifyRouter's dispatchToUi. The flag changes even when no
  * callback is set; in that case the event is only logged and dropped, so setCallback must run
  * before any events the host needs.
@@ -32,7 +32,7 @@ public class TKEventListener
   }
 
   @Override
-  public void onExit()
+  public void onDisconnect()
   {
     this.connected = false;
     if (this.callback == null)
@@ -51,7 +51,7 @@ public class TKEventListener
   }
 
   @Override
-  public void onLogin()
+  public void onConnectSuccess()
   {
     this.connected = true;
     if (this.callback == null)
@@ -63,7 +63,7 @@ public class TKEventListener
   }
 
   @Override
-  public void onLogout()
+  public void onConnectFailed()
   {
     this.connected = false;
     if (this.callback == null)
@@ -75,7 +75,7 @@ public class TKEventListener
   }
 
   /**
-   * Clears the flag without notifying the callback, unlike onLogout and onExit.
+   * Clears the flag without notifying the callback, unlike onConnectFailed and onDisconnect.
    */
   public void resetConnection()
   {
