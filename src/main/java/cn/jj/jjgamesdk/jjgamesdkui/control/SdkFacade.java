@@ -59,7 +59,7 @@ public class SdkFacade {
 		NotifyRouter.getInstance().addCallback(23, new UiCallback() {
 			@Override
 			public void onResult(int retCode, String result) {
-				NotifyRouter.getInstance().sendNotify(4, retCode, result);
+				NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_ReLogin, retCode, result);
 			}
 		}, false);
 	}
@@ -115,7 +115,7 @@ public class SdkFacade {
 					SessionData.getInstance().setFigureId(figureId);
 					SessionData.getInstance().setHeadImgUrl(AccountFacade.getInstance(context).getHeadImgUrl(figureId));
 
-					NotifyRouter.getInstance().sendNotify(1, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_Login, retCode, result);
 
 					// 登陆成功提示
 					String tips = context.getString(ResourceUtils.getString(context, "jjgmsdk_toast_welcome"), userName);
@@ -154,7 +154,7 @@ public class SdkFacade {
 				startBindPhone(oriJson);
 			}
 		} else {
-			NotifyRouter.getInstance().sendNotify(31, retCode, result);
+			NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_OpenRewardPage, retCode, result);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(52, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(23, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_PayOrder, retCode, result);
 				}
 			}, true);
 		}
@@ -552,7 +552,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(53, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(22, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_SelectPayMethod, retCode, result);
 				}
 			}, true);
 		}
@@ -579,7 +579,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(92, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(32, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_OpenSubmissionPage, retCode, result);
 				}
 			}, true);
 		}
@@ -616,7 +616,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(93, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(33, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_OpenQuestionnairePage, retCode, result);
 				}
 			}, true);
 		}
@@ -730,7 +730,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(94, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(34, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_OpenBBSPage, retCode, result);
 				}
 			}, true);
 		}
@@ -805,7 +805,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(20, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(2, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_GetOIDRequestToken, retCode, result);
 				}
 			}, true);
 		}
@@ -824,7 +824,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(7, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(3, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_GetSSORequestToken, retCode, result);
 				}
 			}, true);
 		}
@@ -854,7 +854,7 @@ public class SdkFacade {
 			NotifyRouter.getInstance().addCallback(51, new UiCallback() {
 				@Override
 				public void onResult(int retCode, String result) {
-					NotifyRouter.getInstance().sendNotify(21, retCode, result);
+					NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_GetGoodsList, retCode, result);
 				}
 			}, true);
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
+import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.common.HistoryAccountAdapter;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
@@ -169,7 +170,7 @@ public class GeneralLoginDialog extends BaseDialog implements View.OnClickListen
 				
 				NotifyRouter.getInstance().dispatchToUi(20001, 0, "");		
 				NotifyRouter.getInstance().dispatchToUi(20004, 0, "");						
-				NotifyRouter.getInstance().sendNotify(1, code, data);
+				NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_Login, code, data);
 				dismiss();
 			}
 		});

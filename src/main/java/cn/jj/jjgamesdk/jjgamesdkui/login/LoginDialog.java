@@ -24,6 +24,7 @@ import cn.jj.analytics.utils.JsonUtils;
 import cn.jj.sdkcomtools.utils.LogUtils;
 import cn.jj.sdkcomtools.utils.ResourceUtils;
 import cn.jj.sdkcomtools.utils.StringUtils;
+import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.UiCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
@@ -131,7 +132,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 // Both events are sent for any errCode, not only success, and the dialog then
                 // closes; dispatch hands errCode and the raw body on to event 1's listeners.
                 NotifyRouter.getInstance().dispatchToUi(20004, 0, "");
-                NotifyRouter.getInstance().sendNotify(1, errCode, errMsg);
+                NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_Login, errCode, errMsg);
                 dismiss();
             }
         });
@@ -239,7 +240,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 public void run() {
                     boolean logined = AccountFacade.getInstance(null).isLoggedIn();
                     int errCode = logined ? 0 : 1;
-                    NotifyRouter.getInstance().sendNotify(5, errCode, "");
+                    NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_LoginPageClose, errCode, "");
                 }
             });
         }

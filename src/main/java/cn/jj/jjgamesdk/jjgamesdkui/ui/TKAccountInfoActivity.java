@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.jj.account.AccountFacade;
 import cn.jj.account.AccountListener;
+import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.NotifyRouter;
 import cn.jj.jjgamesdk.jjgamesdkui.callback.UiCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
@@ -371,7 +372,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 			public void run() {
 				boolean success = AccountFacade.getInstance(null).isLoggedIn();
 				int code = success ? 0 : 1;
-				NotifyRouter.getInstance().sendNotify(6, code, "");
+				NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_AccountInfoPageClose, code, "");
 			}
 
 		});
@@ -387,7 +388,7 @@ public class TKAccountInfoActivity extends TKBaseActivity {
 
 			@Override
 			public void run() {
-				NotifyRouter.getInstance().sendNotify(7, 0, "");
+				NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_LogoutFromAccountInfoPage, 0, "");
 				SdkFacade.getInstance(null).openLoginPage();
 			}
 

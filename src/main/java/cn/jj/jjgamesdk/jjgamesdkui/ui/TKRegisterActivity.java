@@ -23,6 +23,7 @@ import cn.jj.analytics.utils.JsonUtils;
 import cn.jj.sdkcomtools.utils.LogUtils;
 import cn.jj.sdkcomtools.utils.StringUtils;
 import cn.jj.util.model.KeyValuePair;
+import cn.jj.jjgamesdk.jjgamesdkui.ITKCallback;
 import cn.jj.jjgamesdk.jjgamesdkui.common.CleanableEditText;
 import cn.jj.jjgamesdk.jjgamesdkui.common.DialogHelper;
 import cn.jj.jjgamesdk.jjgamesdkui.control.SessionData;
@@ -84,7 +85,7 @@ public class TKRegisterActivity extends TKBaseActivity {
                 NotifyRouter.getInstance().dispatchToUi(20001, 0, "");
                 NotifyRouter.getInstance().dispatchToUi(20002, 0, "");
                 NotifyRouter.getInstance().dispatchToUi(20004, 0, "");
-                NotifyRouter.getInstance().sendNotify(1, resultCode, resultString);
+                NotifyRouter.getInstance().sendNotify(ITKCallback.ITKCallback_OnMsgResp_Type_Login, resultCode, resultString);
             }});
     }
 
