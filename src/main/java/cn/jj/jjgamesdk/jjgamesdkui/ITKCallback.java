@@ -23,8 +23,8 @@ public abstract interface ITKCallback
   public static final int ITKCallback_OnMsgResp_Type_SelectPayMethod = 22;
 
   /**
-   * TKEventListener calls this from onLogout, onConnectSuccess from onLogin and onDisconnect from
-   * onExit, each only when a callback has been set.
+   * TKEventListener calls each of these from the SdkListener event of the same name, only when a
+   * callback has been set.
    */
   public abstract void onConnectFailed();
 

@@ -107,9 +107,9 @@ public class TKAPI
     return this.sdkFacade.sendReward(activity, rewardParam);
   }
 
-  public int openSubmissionPage(Activity activity, String first, String second, String third)
+  public int openSubmissionPage(Activity activity, String openId, String guid, String roleId)
   {
-    return this.sdkFacade.submitUserInfo(activity, first, second, third);
+    return this.sdkFacade.submitUserInfo(activity, openId, guid, roleId);
   }
 
   public void openTestMode()
