@@ -66,7 +66,7 @@ public class GeneralLoginDialogTest {
 		LoginDialogTest.endGame();
 	}
 
-	// J7: account + password, with the SMS verification the server asks for on a new device (1015)
+	// account + password, with the SMS verification the server asks for on a new device (1015)
 	@Test
 	public void passwordLoginWithSmsVerification() throws Exception {
 		JJSDK sdk = startGame(null);
@@ -99,7 +99,7 @@ public class GeneralLoginDialogTest {
 		assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.contains("\"cmd\":1,\"code\":0")).count());
 	}
 
-	// J8: the recent accounts: list, delete one, log in with another by its name
+	// the recent accounts: list, delete one, log in with another by its name
 	@Test
 	public void recentAccounts() throws Exception {
 		JJSDK sdk = startGame(null);
@@ -135,7 +135,7 @@ public class GeneralLoginDialogTest {
 		assertFalse(d.isShowing());
 	}
 
-	// J8 while logged in (switch account): the current account's row deletes nothing, also when it reuses another name's row
+	// the recent accounts while logged in (switch account): the current account's row deletes nothing, also when it reuses another name's row
 	@Test
 	public void currentAccountsRowDeletesNothing() throws Exception {
 		JJSDK sdk = startGame(null);

@@ -134,7 +134,7 @@ public class LoginDialogTest {
 		endGame();
 	}
 
-	// J3: phone number + SMS code
+	// phone number + SMS code
 	@Test
 	public void phoneAndSmsCodeLogin() throws Exception {
 		JJSDK sdk = startGame(null);
@@ -159,7 +159,7 @@ public class LoginDialogTest {
 		assertTrue(TKAPI.getInstance(RuntimeEnvironment.getApplication()).isCurrentLogin());
 	}
 
-	// J3: a code for a phone that no account uses
+	// a code for a phone that no account uses
 	@Test
 	public void smsCodeForAnUnknownPhoneIsRefused() throws Exception {
 		LoginDialog d = openLoginDialog(startGame(null));
@@ -169,7 +169,7 @@ public class LoginDialogTest {
 		assertTrue(d.isShowing());
 	}
 
-	// J26: a dialog opened with properties that do not name notifyClose still tells the game it closed (cmd 5)
+	// a dialog opened with properties that do not name notifyClose still tells the game it closed (cmd 5)
 	@Test
 	public void propertiesWithoutNotifyCloseKeepTheCloseNotice() throws Exception {
 		startGame(null);
@@ -181,7 +181,7 @@ public class LoginDialogTest {
 		assertEquals(1, lastUnity(5).getInt("code"));
 	}
 
-	// J4: unregistered login
+	// unregistered login
 	@Test
 	public void unregisteredLogin() throws Exception {
 		JJSDK sdk = startGame(null);
@@ -205,7 +205,7 @@ public class LoginDialogTest {
 		assertEquals(login.getInt("UserID"), lastUnity(1).getInt("UserID"));
 	}
 
-	// J4: no connection to the server
+	// no connection to the server
 	@Test
 	public void unregisteredLoginWithoutConnection() throws Exception {
 		LoginDialog d = openLoginDialog(startGame(null));

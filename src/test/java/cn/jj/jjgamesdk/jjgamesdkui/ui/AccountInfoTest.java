@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12 and what its buttons lead to: J13 bind phone, J14 real name, the password reset (J11) from
- * the account screen, for an account logged in through the general login dialog.
+ * The account screen and what its buttons lead to: bind phone, real name and the password reset,
+ * for an account logged in through the general login dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
@@ -56,7 +56,7 @@ public class AccountInfoTest {
 		idle();
 	}
 
-	/** J12: the user, the bound phone and the real-name state; switch account, close (cmd 6) and log out (cmd 7) */
+	/** The user, the bound phone and the real-name state; switch account, close (cmd 6) and log out (cmd 7) */
 	@Test
 	public void accountScreenShowsTheUserAndItsButtonsLeadOn() throws Exception {
 		KernelStandIn.addAccount("player1", "abc12345", "13800000002");
@@ -94,7 +94,7 @@ public class AccountInfoTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J13 from the account screen: an account with a password and no phone binds one */
+	/** Bind phone from the account screen: an account with a password and no phone binds one */
 	@Test
 	public void bindAPhoneFromTheAccountScreen() throws Exception {
 		KernelStandIn.addAccount("player2", "abc12345", "");
@@ -131,7 +131,7 @@ public class AccountInfoTest {
 		assertEquals(str("jjgmsdk_tv_tip_bindmobile_info", "138****0005"), text(ShadowDialog.getLatestDialog(), "jjgmsdk_popwnd_bindnum_info"));
 	}
 
-	/** J14 from the account screen: the real-name form, the server's checks, then the masked record */
+	/** Real name from the account screen: the real-name form, the server's checks, then the masked record */
 	@Test
 	public void realNameFromTheAccountScreen() throws Exception {
 		KernelStandIn.addAccount("player2", "abc12345", "");
@@ -162,7 +162,7 @@ public class AccountInfoTest {
 		assertEquals(str("jjgmsdk_tv_tip_realid", "1101**********002X"), text(record, "jjgmsdk_popwnd_realid_tip"));
 	}
 
-	/** J11 from the account screen: the reset screen logs the user in again with the new password */
+	/** Password reset from the account screen: the reset screen logs the user in again with the new password */
 	@Test
 	public void resetThePasswordFromTheAccountScreenLogsInWithTheNewOne() throws Exception {
 		KernelStandIn.addAccount("player1", "abc12345", "13800000002");

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9, J10, J11, J13 (from the reward page), J25: the account screens reached from the game's login
- * dialogs and pages, on the kernel stand-in, with the SMS codes it issues.
+ * The account screens reached from the game's login dialogs and pages, on the kernel stand-in,
+ * with the SMS codes it issues.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -64,7 +64,7 @@ public class AccountScreensTest {
 		idle();
 	}
 
-	/** J9: register from the general login dialog's link, then "log in now" */
+	/** Register from the general login dialog's link, then "log in now" */
 	@Test
 	public void registerFromTheGeneralLoginDialogThenLogInNow() throws Exception {
 		Dialog general = generalLogin();
@@ -108,7 +108,7 @@ public class AccountScreensTest {
 		assertEquals(100001, SessionData.getInstance().getUserId());
 	}
 
-	/** J10: an unregistered account becomes a phone account through the account screen's upgrade button */
+	/** An unregistered account becomes a phone account through the account screen's upgrade button */
 	@Test
 	public void upgradeTheUnregisteredAccountFromTheAccountScreen() throws Exception {
 		tap(loginDialog(), "jjgmsdk_unreg_login_ly");
@@ -143,7 +143,7 @@ public class AccountScreensTest {
 		assertTrue(Robolectric.buildActivity(TKRegisterActivity.class, up.getIntent()).setup().get().isFinishing());
 	}
 
-	/** J11: forgotten password: retrieve screen, reset screen with the code sent to the bound phone, then log in with the new password */
+	/** Forgotten password: retrieve screen, reset screen with the code sent to the bound phone, then log in with the new password */
 	@Test
 	public void retrieveAndResetThePasswordThenLogInWithTheNewOne() throws Exception {
 		KernelStandIn.addAccount("player1", "abc12345", "13800000002");
@@ -196,7 +196,7 @@ public class AccountScreensTest {
 		assertEquals(Arrays.asList("1 0", "2 0"), unity());
 	}
 
-	/** J13 from the reward page: an account without a password (logged in by phone and SMS) binds a phone and sets one */
+	/** Bind phone from the reward page: an account without a password (logged in by phone and SMS) binds a phone and sets one */
 	@Test
 	public void bindFromTheRewardPageSetsThePasswordTooAndReturnsToThePage() throws Exception {
 		KernelStandIn.addAccount("", "", "13800000004");
@@ -227,7 +227,7 @@ public class AccountScreensTest {
 		opened(RewardPageActivity.class);
 	}
 
-	/** J25: the register screen's protocol link opens the plain web page screen; the complaint link leaves for the browser */
+	/** The register screen's protocol link opens the plain web page screen; the complaint link leaves for the browser */
 	@Test
 	public void protocolLinkOpensTheWebPageScreenAndTheComplaintLinkTheBrowser() throws Exception {
 		Dialog general = generalLogin();
